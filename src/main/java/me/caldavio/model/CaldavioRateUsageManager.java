@@ -1,0 +1,163 @@
+package me.caldavio.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import me.caldavio.Caldavio;
+import me.caldavio.model.utils.CallbackNetwork;
+import me.caldavio.network.NetworkRequest;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Keeps the list of rating prompt uses, mirrors it in shared preferences and posts unsent ones.
+ */
+public class CaldavioRateUsageManager {
+
+    List<CaldavioRateUsage> usages = new ArrayList<>();
+
+    public List<CaldavioRateUsage> getUsages(){
+        return usages;
+    }
+
+    /**
+     * Loading first means every stored but unsent usage is retried each time the manager is
+     * created.
+     */
+    CaldavioRateUsageManager(){
+        loadFromPhone();
+        for (CaldavioRateUsage tru: usages){
+            if (!tru.sent) {
+                sendUsage(tru);
+            }
+        }
+    }
+
+    public CaldavioRateUsage generateUsage(CaldavioRateUsage.CaldavioRateActionResult action, String type, int rateCount){
+        CaldavioRateUsage tru = new CaldavioRateUsage();
+        tru.actionResult = action;
+        tru.date = new Date();
+        tru.starType = type;
+        tru.rateCount = rateCount;
+        // A usage counts as repeated whenever any earlier usage is in the list, sent or not.
+        tru.repeated = usages.size() > 0;
+        tru.sent = false;
+        // starType must be non-null; any value other than "rate" takes the stars texts.
+        if (tru.starType.equals("rate")){
+            tru.headerText = Caldavio.getInstance().getRateHeaderText();
+            tru.bodyText = Caldavio.getInstance().getRateBodyText();
+        } else {
+            tru.headerText = Caldavio.getInstance().getStarsHeaderText();
+            tru.bodyText = Caldavio.getInstance().getStarsBodyText();
+        }
+        return tru;
+    }
+    /**
+     * A missing, malformed or partly bad stored list leaves the current list unchanged, since one
+     * bad entry aborts the whole parse.
+     */
+    public CaldavioRateUsageManager loadFromPhone() {
+        Context context = Caldavio.getInstance().getContext();
+        SharedPreferences sp = context.getSharedPreferences(
+                "com.caldavio.caldavioLib", Context.MODE_PRIVATE);
+
+        String json = sp.getString("CaldavioRateUsage", "");
+        JsonParser parser = new JsonParser();
+        JsonElement root = parser.parse(json);
+        try {
+            usages = parseUsagesJSON(root.getAsJsonObject().get("usages").getAsJsonArray());
+        } catch (Exception e) {
+        }
+
+        return this;
+    }
+
+    /**
+     * The key and file name must match loadFromPhone, or saved usages are never found.
+     */
+    public void saveToPhone() {
+        Context context = Caldavio.getInstance().getContext();
+        SharedPreferences sp = context.getSharedPreferences(
+                "com.caldavio.caldavioLib", Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("CaldavioRateUsage", toJSONString());
+        editor.apply();
+    }
+
+    public String toJSONString() {
+        JsonObject res_json = new JsonObject();
+
+        JsonArray usages = new JsonArray();
+        usages.addAll(usagesJSONArray());
+        res_json.add("usages", usages);
+
+        Gson gson = new GsonBuilder().create();
+        String res = gson.toJson(res_json);
+
+        return res;
+    }
+
+    private JsonArray usagesJSONArray() {
+        JsonArray usages = new JsonArray();
+        for (CaldavioRateUsage tru : this.usages) {
+            JsonObject msg = tru.toJSONObject();
+            usages.add(msg);
+        }
+        return usages;
+    }
+
+    private ArrayList<CaldavioRateUsage> parseUsagesJSON(JsonArray input) {
+        ArrayList<CaldavioRateUsage> res = new ArrayList<>();
+        for (JsonElement json : input) {
+            CaldavioRateUsage usage = new CaldavioRateUsage();
+            usage.parseJSON(json);
+            res.add(usage);
+        }
+        return res;
+    }
+
+    /**
+     * Success only flips the in-memory flag; saveToPhone must run afterwards for it to persist,
+     * otherwise the usage is sent again on next start.
+     */
+    public void sendUsage(final CaldavioRateUsage tru) {
+        CallbackNetwork successCallback = new CallbackNetwork() {
+            public void run() {
+                tru.sent = true;
+            }};
+        CallbackNetwork failureCallback = new CallbackNetwork() {
+            public void run() {
+            }};
+        HashMap<String, String> headers = new HashMap<>();
+
+        headers.put("user-id", User.getInstance().getId());
+
+        StringEntity strEntity = null;
+        int partnerId = Partner.getInstance().getId();
+        // With no partner id nothing is sent and the usage stays unsent.
+        if (partnerId != 0) {
+            try {
+                String post = tru.getPostString();
+                strEntity = new StringEntity(post, "UTF-8");
+                strEntity.setContentType("application/x-www-form-urlencoded;");
+            } catch (UnsupportedEncodingException e) {e.printStackTrace();}
+            NetworkRequest nr = new NetworkRequest();
+            nr.httpSent("caldavio-server/stats/companies/" + Integer.toString(partnerId) + "/stars-use/",   "post", headers, strEntity, successCallback, failureCallback);
+
+        }
+    }
+}

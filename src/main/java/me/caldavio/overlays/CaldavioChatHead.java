@@ -1,0 +1,8 @@
+package me.caldavio.overlays;
+
+/**
+ * Holds no fields or methods.
+ */
+class CaldavioChatHead
+{
+}
