@@ -35,9 +35,10 @@ public class HLRealm {
             HLApplication.currentProfile.setAgeRangeEnd(Hawk.get("ageRangeEnd"));
             HLApplication.currentProfile.setTimeRangeStart(Hawk.get("timeStart"));
             HLApplication.currentProfile.setTimeRangeEnd(Hawk.get("timeEnd"));
-            HLApplication.currentProfile.setTargetLove(Hawk.get("love"));
-            HLApplication.currentProfile.setTargetFriendship(Hawk.get("friendship"));
-            HLApplication.currentProfile.setTargetFlirtation(Hawk.get("flirtation"));
+            java.util.Map<String, Boolean> target = Hawk.get("target");
+            HLApplication.currentProfile.setTargetLove(target.get("love"));
+            HLApplication.currentProfile.setTargetFriendship(target.get("friendship"));
+            HLApplication.currentProfile.setTargetFlirtation(target.get("flirtation"));
             HLApplication.currentProfile.setLanguage(Hawk.get("language"));
             HLApplication.currentProfile.setShots(Hawk.get("shots"));
             HLApplication.currentProfile.setStatus(Hawk.get("status"));

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.dialogs.FriendsOptionsDialog;
+import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLHelper;
 import ru.bralevan.lovehunter.models.HLConversation;
 import ru.bralevan.lovehunter.models.HLSender;
@@ -40,6 +41,7 @@ public class ListOfChatsAdapter extends RecyclerView.Adapter<ListOfChatsAdapter.
      */
     private int REQUEST_FOR_CHATS = 123;
     private RefreshCallback callback;
+    String chatType;
 
     public ListOfChatsAdapter(Context context, ArrayList<HLConversation> listData, RefreshCallback callback) {
         this.listData = listData;
@@ -124,6 +126,7 @@ public class ListOfChatsAdapter extends RecyclerView.Adapter<ListOfChatsAdapter.
 
                 Intent intent = new Intent(mContext, ChatActivity.class);
                 intent.putExtras(HLHelper.getBundleUser(sender));
+                intent.putExtra(HLConst.CHAT_TYPE_KEY, chatType);
 
                 ((Activity)mContext).startActivityForResult(intent, REQUEST_FOR_CHATS);
 

@@ -205,6 +205,7 @@ public class ListOfChatsFragment extends BaseFragment implements Emitter.Listene
                 getActivity(), friendsList,
                 () -> updateChatsFromAnotherThread(getActivity())
         );
+        friendsAdapter.chatType = chatsType;
     }
 
     @Override

@@ -245,10 +245,6 @@ public class ProfileFragment extends BaseFragment {
                 case "ageRange":
                     HLApplication.currentProfile.setAgeRangeStart(startRange);
                     HLApplication.currentProfile.setAgeRangeEnd(endRange);
-                    // The age range bounds are saved through the hunt-time preference setters; the
-                    // same values also go to the profile and the request.
-                    UsersLocalData.saveEndTimeHunt(AppService.context, endRange);
-                    UsersLocalData.saveStartTimeHunt(AppService.context, startRange);
                     request.setAgeRangeStart(startRange);
                     request.setAgeRangeEnd(endRange);
                     break;
@@ -495,8 +491,7 @@ public class ProfileFragment extends BaseFragment {
             startRange.setValue(HLApplication.currentProfile.getTimeRangeStart());
             endRange.setMinValue(startRange.getValue());
 
-            // The minute pickers are only filled for the time range and their values are not saved
-            // on OK.
+            // The minute pickers are only filled for the time range.
             startRangeM.setMaxValue(59);
             endRangeM.setMaxValue(59);
             startRangeM.setValue(UsersLocalData.getStartTimeHuntM(getActivity()));
@@ -531,6 +526,8 @@ public class ProfileFragment extends BaseFragment {
                 String end = getString(R.string.to) + " " + String.valueOf(endRange.getValue()) + " " + getString(R.string.hour_word);
                 String text = start + " " + end;
                 timeHuntingT.setText(text);
+                UsersLocalData.saveStartTimeHuntM(getActivity(), startRangeM.getValue());
+                UsersLocalData.saveEndTimeHuntM(getActivity(), endRangeM.getValue());
                 editProfile(getActivity(), "timeRange", 0, startRange.getValue(), endRange.getValue(), null);
             }
             pickerDialog.dismiss();
