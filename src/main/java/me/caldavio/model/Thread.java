@@ -32,6 +32,7 @@ import me.caldavio.model.utils.CallbackNetwork;
 import me.caldavio.model.utils.CallbackCaldavio;
 import me.caldavio.model.utils.MessageComparator;
 import me.caldavio.network.NetworkRequest;
+import ru.bralevan.lovehunter.BuildConfig;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_10;
@@ -149,7 +150,7 @@ public class Thread {
     public void connectWebSocket() {
         URI uri;
         try {
-            uri = new URI("wss://chat-service.example/" + User.getInstance().getId() +
+            uri = new URI(BuildConfig.server("wss://chat-service.example/") + User.getInstance().getId() +
                     "/" + Integer.toString(id)+"/");
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -262,8 +263,9 @@ public class Thread {
             }
         };
         try {
-            // A default SSL socket is supplied because the URI uses wss.
-            mWebSocketClient.setSocket(SSLSocketFactory.getDefault().createSocket());
+            // A default SSL socket is supplied when the URI uses wss.
+            if (uri.getScheme().equals("wss"))
+                mWebSocketClient.setSocket(SSLSocketFactory.getDefault().createSocket());
         } catch (IOException e) {
             e.printStackTrace();
             return;

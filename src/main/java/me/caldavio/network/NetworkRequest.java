@@ -16,6 +16,7 @@ import java.util.Map;
 
 import me.caldavio.model.User;
 import me.caldavio.model.utils.CallbackNetwork;
+import ru.bralevan.lovehunter.BuildConfig;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -28,7 +29,7 @@ public class NetworkRequest
 
     public NetworkRequest()
     {
-        url = "https://api.service.example/";
+        url = BuildConfig.server("https://api.service.example/");
     }
 
     public static Map<String, String> getBaseHeaders()
@@ -110,15 +111,15 @@ public class NetworkRequest
             case "get":
                 // The base URL is written out here rather than taken from the url field, so
                 // changing that field has no effect.
-                client.get(null, "https://api.service.example/" + func, headersArray1, null, responseHandler);
+                client.get(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, null, responseHandler);
                 break;
             case "post":
                 // Only POST sends httpEntity; GET and DELETE ignore it.
-                client.post(null, "https://api.service.example/" + func, headersArray1, httpEntity,
+                client.post(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, httpEntity,
                         "application/x-www-form-urlencoded;", responseHandler);
                 break;
             case "delete":
-                client.delete(null, "https://api.service.example/" + func, headersArray1, null, responseHandler);
+                client.delete(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, null, responseHandler);
                 break;
         }
     }
@@ -227,7 +228,7 @@ public class NetworkRequest
             // split the parts.
             entity.setContentType("multipart/form-data; boundary=-CaldavioNetworkRequestBoundary");
 
-            client.post(null, "https://api.service.example/" + func, headersArray1, entity, "multipart/form-data; boundary=-CaldavioNetworkRequestBoundary", responseHandler);
+            client.post(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, entity, "multipart/form-data; boundary=-CaldavioNetworkRequestBoundary", responseHandler);
         }
         catch (UnsupportedEncodingException e)
         {

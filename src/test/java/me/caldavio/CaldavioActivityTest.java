@@ -1,0 +1,110 @@
+package me.caldavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
+
+import me.caldavio.fragments.CaldavioMessagesFragment;
+import me.caldavio.fragments.CaldavioPres;
+import me.caldavio.fragments.RetryConnectionSuggestion;
+import me.caldavio.model.Message;
+import me.caldavio.model.Thread;
+import me.caldavio.server.SupportChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaldavioActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SupportChatServer.startOnSetting();
+    }
+
+    @Before
+    public void signedOut() {
+        Caldavio.getInstance().setContext(RuntimeEnvironment.getApplication());
+        Caldavio.getInstance().signOut();
+    }
+
+    /** Runs the main looper until the condition holds (network and socket replies arrive on other threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            java.lang.Thread.sleep(20);
+        }
+    }
+
+    private static String row(CaldavioMessagesFragment list, int position, int id) {
+        ListView parent = list.getListView();
+        View row = list.getListAdapter().getView(position, null, parent);
+        TextView view = (TextView) row.findViewById(id);
+        return view == null || view.getVisibility() != View.VISIBLE ? null : view.getText().toString();
+    }
+
+    @Test
+    public void conversationRunsBothWaysWithDeliveredAndReadStatus() throws Exception {
+        Caldavio.getInstance().setApikey("test-key");
+        CaldavioActivity activity = Robolectric.buildActivity(CaldavioActivity.class).setup().get();
+        await(() -> Thread.getInstance().isSocketOpen());
+        Fragment chat = activity.getSupportFragmentManager().findFragmentById(R.id.caldavio_chat);
+        CaldavioMessagesFragment list = (CaldavioMessagesFragment) chat.getChildFragmentManager().findFragmentById(R.id.messages_frg);
+        EditText text = (EditText) activity.findViewById(R.id.editText);
+        View send = activity.findViewById(R.id.send);
+
+        send.performClick();
+        assertEquals(0, Thread.getInstance().getMessages().size());
+
+        text.setText("Не могу найти охоту");
+        send.performClick();
+        assertEquals("", text.getText().toString());
+        assertEquals(1, Thread.getInstance().getMessages().size());
+        await(() -> "Доставлено".equals(row(list, 0, R.id.status)));
+        await(() -> "Прочитано".equals(row(list, 0, R.id.status)));
+        await(() -> Thread.getInstance().getMessages().size() == 2);
+        Message reply = Thread.getInstance().getMessages().get(1);
+        assertTrue(reply.getText().contains("Не могу найти охоту"));
+        assertEquals(reply.getText(), row(list, 1, R.id.msg));
+    }
+
+    @Test
+    public void infoMenuShowsThePresentationAndAFailureOffersRetry() throws Exception {
+        CaldavioActivity activity = Robolectric.buildActivity(CaldavioActivity.class).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.caldavio_action_info));
+        shadowOf(Looper.getMainLooper()).idle();
+        CaldavioPres pres = (CaldavioPres) activity.getSupportFragmentManager().findFragmentByTag("caldavio_presentation");
+        assertTrue(pres.getDialog().isShowing());
+        pres.getView().findViewById(R.id.presentation_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pres.getDialog() == null || !pres.getDialog().isShowing());
+
+        // Without an API key the server refuses the partner check: the chat offers a retry.
+        Fragment chat = activity.getSupportFragmentManager().findFragmentById(R.id.caldavio_chat);
+        await(() -> chat.getChildFragmentManager().findFragmentByTag("caldavio_presentation") != null);
+        RetryConnectionSuggestion retry = (RetryConnectionSuggestion) chat.getChildFragmentManager().findFragmentByTag("caldavio_presentation");
+        assertEquals("Нет соединения", ((TextView) activity.findViewById(R.id.caldavio_status)).getText().toString());
+        assertTrue(retry.getDialog().isShowing());
+
+        Caldavio.getInstance().setApikey("test-key");
+        retry.getView().findViewById(R.id.retry_yes).performClick();
+        await(() -> Thread.getInstance().isSocketOpen());
+    }
+}
