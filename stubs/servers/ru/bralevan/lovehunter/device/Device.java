@@ -8,7 +8,9 @@
  *   allow | deny         answer the app's permission request
  *   location LAT LNG     set the device's location
  *   push TITLE|BODY[|KEY=VALUE...]  deliver a push message
- *   player NAME LAT LNG [SEX]       add another player to the game server
+ *   player NAME GENDER LAT LNG, move ID LAT LNG, news TITLE|BODY|SLUG,
+ *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE   go to the game server (GameServer.command):
+ *                        another player, news, a place, the SMS code last sent to PHONE
  *   photo                answer the app's open camera/gallery request with an image made here
  *   wait MS              let MS milliseconds pass
  *   show                 print the screen: visible texts, dialogs, toasts, notifications
@@ -69,6 +71,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import me.caldavio.server.SupportChatServer;
+import ru.bralevan.lovehunter.server.GameServer;
+
 
 public class Device {
 
@@ -111,7 +116,10 @@ public class Device {
         public void run() throws Exception {
             String server = System.getProperty("lovehunter.server");
             int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
-            Servers.start(port);
+            GameServer.start(port);
+            // The game server asks new users for the SMS code, as the app's confirm step expects.
+            GameServer.smsVerification = true;
+            SupportChatServer.start(port);
             System.out.println("servers on " + server);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
@@ -141,12 +149,12 @@ public class Device {
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
                 case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])); break;
                 case "push": push(line.substring(5).split("\\|")); break;
-                case "player": System.out.println(Servers.addPlayer(line.substring(7).trim().split("\\s+"))); break;
+                case "player": case "move": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
                 case "photo": photo(); break;
                 case "wait": settle(Long.parseLong(w[1])); return;
                 case "show": show(); break;
                 case "screenshot": screenshot(new File(w[1])); break;
-                default: System.out.println("? tap, type, back, allow, deny, location, push, player, photo, wait, show, screenshot");
+                default: System.out.println("? tap, type, back, allow, deny, location, push, player, move, news, place, sms, photo, wait, show, screenshot");
             }
             settle(300);
         }
