@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -109,7 +110,7 @@ public class HLSocketManager {
             Log.w("socket", "connect success " + Arrays.toString(args));
             // The server identifies this connection by the user id sent in "init"; it is emitted
             // on every connect event, so a reconnect registers the user again.
-            socket.emit("init", RetrofitApiManager.getUserId(), args1 -> {
+            socket.emit("init", RetrofitApiManager.getUserId(), (Ack) args1 -> {
                 Log.w("socket", "init success");
             });
         })
@@ -313,7 +314,7 @@ public class HLSocketManager {
             if (chatType.equals("CHAT_WITH_PEOPLE_NEARBY")) {
                 socketEvent = "message:sendToNear";
             }
-            socket.emit(socketEvent, jsonMessage, (args) -> {
+            socket.emit(socketEvent, jsonMessage, (Ack) (args) -> {
                 Log.w("socket", "message:send success ");
 
                 exec.sendMessage(args);
@@ -364,7 +365,7 @@ public class HLSocketManager {
         }
 
 
-        socket.emit("hunt:scan", jsonObject, (args) -> {
+        socket.emit("hunt:scan", jsonObject, (Ack) (args) -> {
             Log.w("socket", "hunt:scan");
         });
     }
@@ -389,7 +390,7 @@ public class HLSocketManager {
         }
 
 
-        socket.emit("hunt:sleep", jsonObject, (args) -> {
+        socket.emit("hunt:sleep", jsonObject, (Ack) (args) -> {
             Log.w("socket", "hunt:sleep");
         });
     }
@@ -402,7 +403,7 @@ public class HLSocketManager {
             socketConnect();
         }
         JSONObject jsonObject = new JSONObject();
-        socket.emit("chats-voice:list", jsonObject, (args) -> {
+        socket.emit("chats-voice:list", jsonObject, (Ack) (args) -> {
             Log.w("socket", "chat-voice:list");
         });
     }
@@ -422,7 +423,7 @@ public class HLSocketManager {
             e.printStackTrace();
         }
         Log.d(_TAG, "chats-voice:create");
-        socket.emit("chats-voice:create", userId, (args) -> {
+        socket.emit("chats-voice:create", userId, (Ack) (args) -> {
             Log.d(_TAG, "chats-voice:create");
         });
     }
@@ -443,7 +444,7 @@ public class HLSocketManager {
         }
 
         Log.w("HLSocketManager", "chats-voice:connect");
-        socket.emit("chats-voice:connect", sessionId, (args) -> {
+        socket.emit("chats-voice:connect", sessionId, (Ack) (args) -> {
             Log.w("HLSocketManager", "chats-voice:connect");
         });
     }
@@ -463,7 +464,7 @@ public class HLSocketManager {
             e.printStackTrace();
         }
 
-        socket.emit("chats-voice:delete", sessionId, (args) -> {
+        socket.emit("chats-voice:delete", sessionId, (Ack) (args) -> {
             Log.w("socket", "chats-voice:delete");
         });
     }
@@ -484,7 +485,7 @@ public class HLSocketManager {
             ex.printStackTrace();
         }
         Log.w("socket", "json " + jsonObject);
-        socket.emit("hunt:startMap", jsonObject, (args) -> {
+        socket.emit("hunt:startMap", jsonObject, (Ack) (args) -> {
             Log.w("socket", "hunt:startMap");
         });
     }
@@ -504,7 +505,7 @@ public class HLSocketManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        socket.emit("hunt:playMap", jsonObject, (args) -> {
+        socket.emit("hunt:playMap", jsonObject, (Ack) (args) -> {
             Log.w("socket", "hunt:playMap");
         });
     }
@@ -553,7 +554,7 @@ public class HLSocketManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        socket.emit("hunt:reject", jsonMessage, (args) -> {
+        socket.emit("hunt:reject", jsonMessage, (Ack) (args) -> {
             Log.w("socket", "hunt::reject");
         });
         HLMyLocation.stopSubscribe();
