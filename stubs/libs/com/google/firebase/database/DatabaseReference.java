@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DatabaseReference {
 
@@ -34,6 +35,15 @@ public class DatabaseReference {
 
     public DatabaseReference child(String pathString) {
         return new DatabaseReference(database, path + "/" + pathString);
+    }
+
+    /** A new child location whose key sorts after every key push gave before. */
+    public DatabaseReference push() {
+        synchronized (database) {
+            long now = System.currentTimeMillis();
+            database.lastPushTime = Math.max(now, database.lastPushTime + 1);
+            return child(String.format(Locale.ROOT, "%015d", database.lastPushTime));
+        }
     }
 
     /** Writes value (a POJO, map, string, number or boolean; null deletes) here, then tells the listeners. */
@@ -66,7 +76,7 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        Registration registration = new Registration(path, listener);
+        Registration registration = new Registration(path, listener, false);
         synchronized (database) {
             database.listeners.add(registration);
         }
@@ -74,19 +84,46 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Gives the listener the current value once. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        Registration registration = new Registration(path, listener, true);
+        synchronized (database) {
+            database.listeners.add(registration);
+        }
+        registration.fire();
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.listeners.removeIf(r -> r.listener == listener && r.path.equals(path));
+        }
+    }
+
     class Registration {
         final String path;
         final ValueEventListener listener;
+        final boolean once;
 
-        Registration(String path, ValueEventListener listener) {
+        Registration(String path, ValueEventListener listener, boolean once) {
             this.path = path;
             this.listener = listener;
+            this.once = once;
         }
 
         void fire() {
             JsonElement value = database.read(path);
             JsonElement snapshot = value == null ? null : value.deepCopy();
-            database.mainThread.post(() -> listener.onDataChange(new DataSnapshot(snapshot)));
+            database.mainThread.post(() -> {
+                synchronized (database) {
+                    if (!database.listeners.contains(this)) {
+                        return;
+                    }
+                    if (once) {
+                        database.listeners.remove(this);
+                    }
+                }
+                listener.onDataChange(new DataSnapshot(snapshot));
+            });
         }
     }
 }

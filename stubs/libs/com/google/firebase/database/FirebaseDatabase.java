@@ -20,6 +20,7 @@ public class FirebaseDatabase {
     final JsonObject root = new JsonObject();
     final List<DatabaseReference.Registration> listeners = new ArrayList<>();
     final Handler mainThread = new Handler(Looper.getMainLooper());
+    long lastPushTime;
 
     private FirebaseDatabase() {
         JsonObject info = new JsonObject();
