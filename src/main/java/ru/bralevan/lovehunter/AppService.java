@@ -529,7 +529,7 @@ public class AppService extends Service {
             obj.getString("location");
             if (!obj.getJSONObject("photo").isNull("profile")
                     && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                String photo = "http://app.example/" + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+                String photo = BuildConfig.server("http://app.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
             Log.w("socket", "hunt:spotted" + " " + obj);
         } catch (JSONException e) {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.VideoChatListModel;
 import ru.bralevan.lovehunter.activities.MainActivity;
@@ -79,7 +80,7 @@ public class VoiceChatListAdapter extends RecyclerView.Adapter<VoiceChatListAdap
         // picture.
         if (list.get(position).getOwnerData().getPhoto() != null)
             Picasso.with(mContext)
-                    .load("http://media.example/" + list.get(position).getOwnerData().getPhoto().getProfile().getUrl())
+                    .load(BuildConfig.server("http://media.example/") + list.get(position).getOwnerData().getPhoto().getProfile().getUrl())
                     .fit()
                     .centerCrop()
                     .placeholder(R.mipmap.ic_launcher)

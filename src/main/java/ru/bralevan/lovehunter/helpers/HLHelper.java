@@ -45,6 +45,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.GameActivity;
@@ -496,13 +497,13 @@ public class HLHelper {
     // ping HOST_NAME
     public static boolean isConnected() {
 
-        String address = "http://app-server.example/";
+        String address = BuildConfig.server("http://app-server.example/");
         address = address.replace("http://", "");
         address = address.replace("https://", "");
 
         Runtime runtime = Runtime.getRuntime();
         try {
-            final String HOST_NAME = "google.com";
+            final String HOST_NAME = address.split("[:/]")[0];
             // Blocks until ping exits, so call this off the main thread. A non-zero exit code, or
             // a device without a ping binary, is reported as not connected.
             Process process = runtime.exec("ping -c 1 " + HOST_NAME);

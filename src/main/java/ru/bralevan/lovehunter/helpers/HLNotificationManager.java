@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.MainActivity;
@@ -169,7 +170,7 @@ public class HLNotificationManager {
             String url = null;
             // The URL is built only when photo.profile.url exists. Otherwise url stays null.
             if (!obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                url = "http://media.example/" + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+                url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
             // With a null url, new URL throws MalformedURLException, which is an IOException, so
             // src becomes null and the notification still appears.
@@ -263,7 +264,7 @@ public class HLNotificationManager {
                         Bitmap src;
                         String url = null;
                         if (!obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                            url = "http://media.example/" + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+                            url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
                         }
                         try {
                             src = BitmapFactory.decodeStream((InputStream) new URL(url)

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.AppService;
 import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.VideoChatListModel;
@@ -49,7 +50,7 @@ public class HLSocketManager {
 
     private static void initSocket() {
         try {
-            socket = IO.socket("https://api.example/notify");
+            socket = IO.socket(BuildConfig.server("https://api.example/notify"));
         } catch (URISyntaxException ex) {
             ex.printStackTrace();
         }
@@ -131,7 +132,7 @@ public class HLSocketManager {
                         // photo.profile.url. If that path is missing, a JSONException stops the
                         // handler before AppService.socketHuntSpotted is called.
                         UsersLocalData.savePreyJSON(AppService.context, String.valueOf(args[0]));
-                        UsersLocalData.saveJSONPhoto(AppService.context, "https://api.example/" + ((JSONObject) args[0]).getJSONObject("photo").getJSONObject("profile").getString("url"));
+                        UsersLocalData.saveJSONPhoto(AppService.context, BuildConfig.server("https://api.example/") + ((JSONObject) args[0]).getJSONObject("photo").getJSONObject("profile").getString("url"));
                         AppService.socketHuntSpotted(((JSONObject) args[0]));
 
 

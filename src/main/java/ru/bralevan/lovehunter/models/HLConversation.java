@@ -5,6 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.helpers.HLConst;
 
 /**
@@ -126,7 +127,7 @@ public class HLConversation {
      * The host prefix is always added, so a null argument yields a string ending in "null".
      */
     public void setReceiverPhoto(String receiverPhoto) {
-        this.receiverPhoto = "http://photos.example/"+ receiverPhoto;
+        this.receiverPhoto = BuildConfig.server("http://photos.example/")+ receiverPhoto;
     }
 
     public boolean isBanned() {

@@ -5,6 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.helpers.HLConst;
 
 /**
@@ -118,7 +119,7 @@ public class HLMessage {
 
     public void setSenderPhoto(String senderPhoto) {
         // The host prefix is always added, even to null.
-        this.senderPhoto = "http://photos.example/" + senderPhoto;
+        this.senderPhoto = BuildConfig.server("http://photos.example/") + senderPhoto;
     }
 
     public String getId() {

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 
 /**
@@ -148,7 +149,7 @@ public class HLUser {
     }
 
     public void setOriginalPhoto(String originalPhoto) {
-        this.originalPhoto = "http://photos.example/" + originalPhoto;
+        this.originalPhoto = BuildConfig.server("http://photos.example/") + originalPhoto;
     }
 
     public boolean isViewedTour() {
@@ -263,7 +264,7 @@ public class HLUser {
     }
 
     public void setPhoto(String photo) {
-        this.photo = "http://photos.example/" + photo;
+        this.photo = BuildConfig.server("http://photos.example/") + photo;
     }
 
     public String getName() {

@@ -15,6 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.dialogs.ProfilePreviewDialog;
 import ru.bralevan.lovehunter.interfaces.OnRecyclerItemClickListener;
@@ -60,7 +61,7 @@ public class NearAdapter extends RecyclerView.Adapter<NearAdapter.ViewHolder> {
 
         // The stored photo value is a relative path appended to the media host; the same full URL
         // is reused for the preview dialog.
-        String fullPhotoUrl = "http://media-host.example/" + item.getNearPhoto();
+        String fullPhotoUrl = BuildConfig.server("http://media-host.example/") + item.getNearPhoto();
 
         Picasso.with(mContext).load(fullPhotoUrl).fit().centerCrop().placeholder(R.drawable.placeholder).into(holder.photo);
 

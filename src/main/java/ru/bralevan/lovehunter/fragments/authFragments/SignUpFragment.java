@@ -26,6 +26,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Calendar;
 import java.util.Date;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.UserModel;
 import ru.bralevan.lovehunter.activities.AuthActivity;
@@ -197,7 +198,7 @@ public class SignUpFragment extends BaseFragment {
                             if (profileResponse.getPhoto() != null) {
                                 if (profileResponse.getPhoto().getProfile() != null) {
                                     if (profileResponse.getPhoto().getProfile().getUrl() != null) {
-                                        userModel.setPhoto("http://api.example/" + profileResponse.getPhoto().getProfile().getUrl());
+                                        userModel.setPhoto(BuildConfig.server("http://api.example/") + profileResponse.getPhoto().getProfile().getUrl());
                                     }
                                 }
                             } else {

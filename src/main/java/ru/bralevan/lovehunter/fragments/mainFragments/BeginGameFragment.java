@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import ru.bralevan.lovehunter.BuildConfig;
 import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.TimeUtils;
@@ -270,7 +271,7 @@ public class BeginGameFragment extends Fragment {
                     // This reads the static field that was just assigned, not the local user.
                     String photoUrl = curentUser.getPhoto();
                     // The bare server address stands for "no photo uploaded"
-                    if ("http://photos.example/".equals(photoUrl)) {
+                    if (BuildConfig.server("http://photos.example/").equals(photoUrl)) {
                         photoUrl = null;
                     }
                     if (photoUrl != null) {
