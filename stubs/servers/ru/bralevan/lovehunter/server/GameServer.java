@@ -34,8 +34,9 @@ import javax.imageio.ImageIO;
  * <p>
  * API for tests and the start command (all static):
  * <ul>
- * <li>{@code int start(int port)}: starts on the port (0 picks a free one), returns the port; set
- * {@code -Dlovehunter.server=127.0.0.1:PORT} for the app. {@code stop()} ends it and forgets everything.</li>
+ * <li>{@code int start(int port)}: starts on the port (0 picks a free one; again is a no-op), returns
+ * the port; set {@code -Dlovehunter.server=127.0.0.1:PORT} for the app. {@code startOnSetting()}: on
+ * the setting's PORT, setting it to a free port if unset. {@code stop()} ends it and forgets everything.</li>
  * <li>{@code String addPlayer(name, gender, lat, lng)}: another player (gender 0 man, 1 woman, looking
  * for the other gender, 25 years old, with a photo) scanning at that place; returns the id. A hunt
  * of a user who looks for that gender and age finds it within {@link #HUNT_RADIUS} metres.
@@ -117,6 +118,8 @@ public class GameServer {
 
     public static int start(int wanted) {
         synchronized (LOCK) {
+            if (server != null && (wanted == 0 || wanted == port)) return port;
+            if (server != null) stop();
             Configuration config = new Configuration();
             config.setHostname("127.0.0.1");
             config.setPort(wanted == 0 ? freePort() : wanted);
@@ -134,6 +137,19 @@ public class GameServer {
             port = config.getPort();
             return port;
         }
+    }
+
+    /**
+     * Starts on the setting's PORT; with no setting yet, sets it to a free port first (the app reads
+     * the setting once, so all tests of a run share it).
+     */
+    public static int startOnSetting() {
+        String setting = System.getProperty("lovehunter.server");
+        if (setting == null) {
+            setting = "127.0.0.1:" + freePort();
+            System.setProperty("lovehunter.server", setting);
+        }
+        return start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
     }
 
     public static void stop() {
