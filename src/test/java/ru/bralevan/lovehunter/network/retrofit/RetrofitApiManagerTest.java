@@ -20,6 +20,8 @@ import java.util.List;
 
 import retrofit2.adapter.rxjava.HttpException;
 import ru.bralevan.lovehunter.BuildConfig;
+import ru.bralevan.lovehunter.models.HLUser;
+import ru.bralevan.lovehunter.network.retrofit.mappers.ProfileResponseToHLUser;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.ChatResponse;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.InvitesResponse;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.ProfileResponse;
@@ -60,17 +62,19 @@ public class RetrofitApiManagerTest {
     }
 
     @Test
-    public void authorizationThenUserInfo() throws Exception {
+    public void authorizationThenUserInfoMapsToHLUser() throws Exception {
         ProfileResponse registered = register("Иван", "+79990000101", "0");
         RetrofitApiManager.setUserId(null);
         value(RetrofitApiManager.authorization("+79990000101", registered.getPassword()));
         assertEquals(registered.get_id(), RetrofitApiManager.getUserId());
-        ProfileResponse me = value(RetrofitApiManager.getUserInfo());
+        HLUser me = new ProfileResponseToHLUser().call(value(RetrofitApiManager.getUserInfo()));
+        assertEquals(registered.get_id(), me.getId());
         assertEquals("Иван", me.getName());
-        assertEquals(0, me.getGender());
-        assertEquals(1, me.getTargetGender());
+        assertEquals(0, me.getSex());
+        assertEquals(1, me.getSacrifice());
         assertEquals("sleeping", me.getStatus());
-        assertTrue(me.getTarget().getLove());
+        assertEquals(registered.getPassword(), me.getPassword());
+        assertTrue(me.getTarget().get("love"));
     }
 
     @Test
