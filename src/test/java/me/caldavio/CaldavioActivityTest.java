@@ -44,7 +44,7 @@ public class CaldavioActivityTest {
     }
 
     /** Runs the main looper until the condition holds (network and socket replies arrive on other threads). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -210,6 +210,13 @@ public class SupportChatServer {
             }
             return ok(company.toString());
         }
+        if (method.equals("POST") && (m = match("stats/companies/(\\d+)/stars-use/", path)) != null) {
+            Map<String, String> usage = form(body);
+            usage.put("company", m.group(1));
+            usage.put("user", user);
+            rateUsages.add(usage);
+            return ok("");
+        }
         if (!users.containsKey(user) && !path.startsWith("media/")) return new Object[]{401, "unknown user"};
         if (method.equals("POST") && path.equals("rest/user/dev-tokens/")) {
             users.get(user).put("token", form(body).get("token"));
@@ -250,13 +257,6 @@ public class SupportChatServer {
             byte[] png = filePart(body);
             if (png == null) return new Object[]{400, "no file"};
             avatars.put(user, png);
-            return ok("");
-        }
-        if (method.equals("POST") && (m = match("stats/companies/(\\d+)/stars-use/", path)) != null) {
-            Map<String, String> usage = form(body);
-            usage.put("company", m.group(1));
-            usage.put("user", user);
-            rateUsages.add(usage);
             return ok("");
         }
         return new Object[]{404, "not found"};

@@ -104,12 +104,8 @@ public class CaldavioRateUsage {
 
     public enum CaldavioRateActionResult{
         cancel("cancel"),
-        /**
-         * The constant names and their string values are crossed for store and support; parseJSON
-         * relies on this same pairing.
-         */
-        store("support"),
-        support("store"),
+        store("store"),
+        support("support"),
         later("later");
 
 

@@ -6,12 +6,15 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.firebase.client.Firebase;
+import com.orhanobut.hawk.Hawk;
 import com.splunk.mint.Mint;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import java.util.TimeZone;
+
+import me.caldavio.Caldavio;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -97,6 +100,12 @@ public class HLApplication extends MultiDexApplication {
     }
 
     private void initCaldavioSupportChat() {
+        Caldavio.getInstance().setContext(this);
+        Caldavio.getInstance().setApikey("YOUR_CALDAVIO_API_KEY");
+        // The support chat knows the app's user by the phone stored at the last login.
+        String phone = Hawk.get("phone");
+        if (phone != null)
+            Caldavio.getInstance().setUserId(phone);
     }
 
     public BillingManager getBillingManager() {
