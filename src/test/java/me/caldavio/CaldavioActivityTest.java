@@ -83,6 +83,8 @@ public class CaldavioActivityTest {
         Message reply = Thread.getInstance().getMessages().get(1);
         assertTrue(reply.getText().contains("Не могу найти охоту"));
         assertEquals(reply.getText(), row(list, 1, R.id.msg));
+        // the agent's avatar comes from the server into the cache file
+        await(() -> new java.io.File(activity.getFilesDir(), reply.getSender_id() + ".png").exists());
     }
 
     @Test
