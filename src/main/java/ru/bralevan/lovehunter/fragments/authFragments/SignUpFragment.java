@@ -164,7 +164,7 @@ public class SignUpFragment extends BaseFragment {
                         .doOnTerminate(() -> dialog.dismiss())
                         .subscribe(profileResponse -> {
                             UsersLocalData.saveUserPhone(getActivity(), phone);
-                            Firebase ref = new Firebase("https://YOUR_FIREBASE_PROJECT.firebaseio.com/");
+                            Firebase ref = new Firebase(BuildConfig.server("https://YOUR_FIREBASE_PROJECT.firebaseio.com/"));
                             UserModel userModel = new UserModel();
                             // Absent string fields are stored as empty strings, so the Firebase
                             // record always has them present.
