@@ -83,6 +83,7 @@ class GameSocket {
             for (Map<String, Object> room : voiceRooms.values()) {
                 Map<String, Object> r = new LinkedHashMap<>(room);
                 r.remove("tokens");
+                r.remove("members");
                 r.put("ownerData", pub(users.get((String) room.get("owner"))));
                 list.add(r);
             }
@@ -91,10 +92,11 @@ class GameSocket {
         on(ns, "chats-voice:create", String.class, (me, data, ack) -> {
             Map<String, Object> room = new LinkedHashMap<>();
             String sessionId = newId();
-            room.put("id", sessionId);
+            room.put("_id", sessionId);
             room.put("sessionId", sessionId);
             room.put("owner", me.id());
             room.put("tokens", new ArrayList<String>());
+            room.put("members", new ArrayList<String>());
             voiceRooms.put(sessionId, room);
             me.emit("chats-voice:create:success", sessionId);
         });
@@ -107,12 +109,17 @@ class GameSocket {
             String token = newId();
             @SuppressWarnings("unchecked") List<String> tokens = (List<String>) room.get("tokens");
             tokens.add(token);
+            @SuppressWarnings("unchecked") List<String> members = (List<String>) room.get("members");
+            if (!me.id().equals(room.get("owner")) && !members.contains(me.id())) members.add(me.id());
             me.emit("chats-voice:connect:success", token);
         });
         on(ns, "chats-voice:delete", String.class, (me, sessionId, ack) -> {
             Map<String, Object> room = voiceRooms.get(sessionId);
+            // The owner leaving ends the meeting; one who joined leaves it alone.
             if (room != null && me.id().equals(room.get("owner"))) {
                 voiceRooms.remove(sessionId);
+                me.emit("chats-voice:delete:success", sessionId);
+            } else if (room != null && ((List<?>) room.get("members")).remove(me.id())) {
                 me.emit("chats-voice:delete:success", sessionId);
             } else {
                 me.emit("chats-voice:delete:error", sessionId);
