@@ -1,6 +1,7 @@
 package ru.bralevan.lovehunter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,6 +53,9 @@ public class ResourcesTest {
         shop.findViewsWithText(found, activity.getString(R.string.buy), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(4, found.size());
         for (View v : found) assertTrue(v instanceof TextView);
+        // BeginGameFragment opens the shop instead of starting the hunt when the action text is @string/buy_shots
+        TextView action = inflater.inflate(R.layout.fragment_main_begin_game, null).findViewById(R.id.main_game_action_text);
+        assertFalse(action.getText().toString().startsWith(activity.getString(R.string.buy_shots)));
         // ChatRequestsFragment sets its adapter only when the root is a RecyclerView
         assertTrue(inflater.inflate(R.layout.fragment_chatrequests_list, null) instanceof RecyclerView);
         // ProfileFragment indexes target_array [0..2], sex and sacrifice by 0/1
