@@ -75,4 +75,20 @@ public class ResourcesTest {
         }
         new RemoteViews(activity.getPackageName(), R.layout.simple_notificaton).apply(activity, new FrameLayout(activity));
     }
+
+    @Test
+    public void everyLayoutOfTheAppInflates() throws Exception {
+        Activity activity = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        StringBuilder failed = new StringBuilder();
+        for (String file : new java.io.File("src/main/res/layout").list()) {
+            String name = file.substring(0, file.indexOf('.'));
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(activity), true);
+            } catch (Exception | Error e) {
+                failed.append(name).append(": ").append(e).append('\n');
+            }
+        }
+        assertEquals("", failed.toString());
+    }
 }
