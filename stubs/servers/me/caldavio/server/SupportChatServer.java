@@ -75,8 +75,8 @@ public class SupportChatServer {
 
     /** Starts the stand-in for the setting's PORT (HTTP on PORT+1, websocket on PORT+2); again is a no-op. */
     public static synchronized SupportChatServer start(int port) throws Exception {
-        if (running == null || running.port != port)
-            running = new SupportChatServer(port);
+        if (running != null && running.port != port) stop();
+        if (running == null) running = new SupportChatServer(port);
         return running;
     }
 
@@ -87,7 +87,7 @@ public class SupportChatServer {
     public static SupportChatServer startOnSetting() throws Exception {
         String setting = System.getProperty("lovehunter.server");
         if (setting == null) {
-            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            try (ServerSocket free = new ServerSocket(0)) {
                 setting = "127.0.0.1:" + free.getLocalPort();
             }
             System.setProperty("lovehunter.server", setting);
@@ -102,10 +102,6 @@ public class SupportChatServer {
         running.chat.stop();
         running.agent.shutdownNow();
         running = null;
-    }
-
-    public static SupportChatServer get() {
-        return running;
     }
 
     private SupportChatServer(int port) throws Exception {
