@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone: the start command. It starts the server stand-ins on this machine, points
  * the app's server setting at them, opens the launcher activity in Robolectric and reads commands
- * (standard input, or the file given as argument), one a line:
+ * (standard input, or the file of -Dcommands=FILE), one a line:
  *   tap ID|TEXT          tap the view with that id (or showing that text)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back
@@ -72,6 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.caldavio.server.SupportChatServer;
+import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.server.GameServer;
 
 
@@ -82,7 +83,7 @@ public class Device {
             System.setProperty("lovehunter.server", "127.0.0.1:" + freePorts());
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length > 0) System.setIn(new FileInputStream(args[0]));
+        if (args.length > 0) System.setProperty("commands", args[0]);
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -105,7 +106,7 @@ public class Device {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = Application.class)
+    @Config(application = HLApplication.class)
     public static class Run {
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -123,7 +124,8 @@ public class Device {
             System.out.println("servers on " + server);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String file = System.getProperty("commands");
+            BufferedReader in = new BufferedReader(new InputStreamReader(file == null ? System.in : new FileInputStream(file), "UTF-8"));
             String line;
             System.out.print("> ");
             while ((line = in.readLine()) != null) {
@@ -196,10 +198,13 @@ public class Device {
                         start(next);
                     } else {
                         outside.add(next);
-                        System.out.println("(the app asks the phone: " + next + ")");
+                        System.out.println(next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")
+                                ? "(the app asks for permissions: allow or deny)" : "(the app asks the phone: " + next + ")");
                     }
                 }
-                while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
+                while ((next = shadowOf(app).getNextStartedService()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) startService(next);
+                }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().isFinishing()) {
                         boolean wasTop = i == stack.size() - 1;
@@ -357,7 +362,7 @@ public class Device {
             for (View root : roots) {
                 boolean dialog = root != top().getWindow().getDecorView();
                 System.out.println(dialog ? "[dialog]" : "[" + top().getClass().getSimpleName() + "]");
-                texts(root, "  ");
+                texts(root, "  ", null);
             }
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -366,9 +371,9 @@ public class Device {
             }
         }
 
-        private void texts(View v, String indent) {
+        private void texts(View v, String indent, String parentId) {
             if (!v.isShown()) return;
-            String id = v.getId() > 0 ? name(v.getId()) : null;
+            String id = v.getId() > 0 ? name(v.getId()) : parentId;
             if (v instanceof DatePicker) {
                 DatePicker d = (DatePicker) v;
                 System.out.printf("%s%s: %d-%02d-%02d%n", indent, id, d.getYear(), d.getMonth() + 1, d.getDayOfMonth());
@@ -376,11 +381,11 @@ public class Device {
             }
             if (v instanceof EditText) {
                 EditText e = (EditText) v;
-                System.out.println(indent + "[" + id + "] " + (e.length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
+                System.out.println(indent + "[" + id + "] " + (e.length() > 0 ? e.getText() : "(" + (e.getHint() != null ? e.getHint() : "") + ")"));
             } else if (v instanceof TextView && ((TextView) v).length() > 0) {
                 System.out.println(indent + ((TextView) v).getText() + (id != null && v.isClickable() ? "  [" + id + "]" : ""));
             } else if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent);
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent, id);
             }
         }
 

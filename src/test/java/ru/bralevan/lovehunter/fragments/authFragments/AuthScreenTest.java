@@ -10,29 +10,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.activities.AuthActivity;
 import ru.bralevan.lovehunter.server.GameServer;
 
-/** The game server stand-in on the run's setting, and the user's side of the auth screens. */
+/** The app with the game server stand-in on the run's setting, and the user's side of the auth screens. */
+@Config(application = HLApplication.class)
 public abstract class AuthScreenTest {
 
     @BeforeClass
     public static void gameServer() {
-        String setting = System.getProperty("lovehunter.server");
-        if (setting == null) System.setProperty("lovehunter.server", "127.0.0.1:" + GameServer.start(0));
-        else GameServer.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
-    }
-
-    @AfterClass
-    public static void stopGameServer() {
-        GameServer.stop();
+        GameServer.startOnSetting();
     }
 
     static AuthActivity launch() {
