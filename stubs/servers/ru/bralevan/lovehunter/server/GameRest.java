@@ -81,6 +81,9 @@ class GameRest extends ChannelInboundHandlerAdapter {
                 } catch (Reply reply) {
                     status = reply.status;
                     body = gson.toJson(java.util.Collections.singletonMap("message", reply.getMessage()));
+                } catch (RuntimeException e) {
+                    status = 500;
+                    body = gson.toJson(java.util.Collections.singletonMap("message", String.valueOf(e)));
                 }
                 response = response(HttpResponseStatus.valueOf(status), body.getBytes(StandardCharsets.UTF_8),
                         "application/json; charset=utf-8");
