@@ -1,6 +1,7 @@
 package ru.bralevan.lovehunter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,6 +53,9 @@ public class ResourcesTest {
         shop.findViewsWithText(found, activity.getString(R.string.buy), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(4, found.size());
         for (View v : found) assertTrue(v instanceof TextView);
+        // BeginGameFragment opens the shop instead of starting the hunt when the action text is @string/buy_shots
+        TextView action = inflater.inflate(R.layout.fragment_main_begin_game, null).findViewById(R.id.main_game_action_text);
+        assertFalse(action.getText().toString().startsWith(activity.getString(R.string.buy_shots)));
         // ChatRequestsFragment sets its adapter only when the root is a RecyclerView
         assertTrue(inflater.inflate(R.layout.fragment_chatrequests_list, null) instanceof RecyclerView);
         // ProfileFragment indexes target_array [0..2], sex and sacrifice by 0/1
@@ -70,5 +74,21 @@ public class ResourcesTest {
             assertEquals("рядом", ((TextView) shown.findViewById(R.id.msg)).getText().toString());
         }
         new RemoteViews(activity.getPackageName(), R.layout.simple_notificaton).apply(activity, new FrameLayout(activity));
+    }
+
+    @Test
+    public void everyLayoutOfTheAppInflates() throws Exception {
+        Activity activity = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        StringBuilder failed = new StringBuilder();
+        for (String file : new java.io.File("src/main/res/layout").list()) {
+            String name = file.substring(0, file.indexOf('.'));
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(activity), true);
+            } catch (Exception | Error e) {
+                failed.append(name).append(": ").append(e).append('\n');
+            }
+        }
+        assertEquals("", failed.toString());
     }
 }
