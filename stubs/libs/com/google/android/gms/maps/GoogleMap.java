@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap): a plain map keeping its
-// markers and its camera (the point at the centre and the bounds it shows).
+// markers and its camera (the point at the centre, the zoom level, the bounds last fitted).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -15,6 +15,7 @@ public final class GoogleMap {
     private final MapView view;
     final List<Marker> markers = new ArrayList<>();
     LatLng cameraTarget = new LatLng(0, 0);
+    float cameraZoom = 2;
     LatLngBounds cameraBounds;
 
     GoogleMap(MapView view) {
@@ -27,14 +28,22 @@ public final class GoogleMap {
         return marker;
     }
 
-    /** Moves the camera; bounds need a laid-out map (else IllegalStateException), to fit in it less the padding. */
     public void animateCamera(CameraUpdate update) {
-        if (view.getWidth() <= 2 * update.padding || view.getHeight() <= 2 * update.padding) {
-            throw new IllegalStateException("Error using newLatLngBounds(LatLngBounds, int): Map size can't be 0. "
-                    + "Most likely, layout has not yet occured for the map view.");
+        moveCamera(update);
+    }
+
+    /** Bounds need a laid-out map (else IllegalStateException), to fit in it less the padding. */
+    public void moveCamera(CameraUpdate update) {
+        if (update.bounds != null) {
+            if (view.getWidth() <= 2 * update.padding || view.getHeight() <= 2 * update.padding) {
+                throw new IllegalStateException("Error using newLatLngBounds(LatLngBounds, int): Map size can't be 0. "
+                        + "Most likely, layout has not yet occured for the map view.");
+            }
+            cameraBounds = update.bounds;
+        } else {
+            cameraZoom = update.zoom;
         }
-        cameraBounds = update.bounds;
-        cameraTarget = update.bounds.getCenter();
+        cameraTarget = update.target;
         view.invalidate();
     }
 }
