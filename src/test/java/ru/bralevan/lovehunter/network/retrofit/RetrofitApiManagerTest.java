@@ -38,7 +38,7 @@ public class RetrofitApiManagerTest {
     }
 
     /** Waits for the call's first item or error, delivered on the main looper. */
-    static <T> Notification<T> await(Observable<T> call) throws InterruptedException {
+    public static <T> Notification<T> await(Observable<T> call) throws InterruptedException {
         Notification<?>[] result = new Notification<?>[1];
         call.subscribe(v -> result[0] = Notification.createOnNext(v), e -> result[0] = Notification.createOnError(e));
         for (int i = 0; i < 1000 && result[0] == null; i++) {
@@ -49,7 +49,7 @@ public class RetrofitApiManagerTest {
         return n;
     }
 
-    static <T> T value(Observable<T> call) throws InterruptedException {
+    public static <T> T value(Observable<T> call) throws InterruptedException {
         Notification<T> n = await(call);
         if (n.isOnError()) throw new AssertionError(n.getThrowable());
         return n.getValue();
