@@ -184,7 +184,11 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
         super.onResume();
         isActive = true;
         MainActivityContext = this;
-        registerReceiver(serverNotificationReceiver, new IntentFilter("FOREGROUND_NOTIFICATION_FROM_SERVER"), Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter("FOREGROUND_NOTIFICATION_FROM_SERVER");
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(serverNotificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(serverNotificationReceiver, filter);
     }
 
     @Override
