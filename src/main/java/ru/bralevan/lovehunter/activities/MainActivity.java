@@ -282,9 +282,13 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
                 return;
             }
             String prey = UsersLocalData.getPreyJSON(MainActivityContext);
-            Bundle extra = gameBundle(prey.isEmpty() ? new JSONObject() : new JSONObject(prey), status);
-            extra.putString("chatId", profileResponse.getChatId());
-            openGame(extra);
+            try {
+                Bundle extra = gameBundle(prey.isEmpty() ? new JSONObject() : new JSONObject(prey), status);
+                extra.putString("chatId", profileResponse.getChatId());
+                openGame(extra);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }, throwable -> Log.e(_TAG, "getUserState: " + throwable));
     }
 

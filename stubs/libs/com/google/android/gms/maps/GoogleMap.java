@@ -16,6 +16,7 @@ public final class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
     LatLng cameraTarget = new LatLng(0, 0);
     LatLngBounds cameraBounds;
+    float cameraZoom;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -35,6 +36,14 @@ public final class GoogleMap {
         }
         cameraBounds = update.bounds;
         cameraTarget = update.bounds.getCenter();
+        view.invalidate();
+    }
+
+    /** Moves the camera at once to a point and zoom level. */
+    public void moveCamera(CameraUpdate update) {
+        cameraBounds = null;
+        cameraTarget = update.target;
+        cameraZoom = update.zoom;
         view.invalidate();
     }
 }

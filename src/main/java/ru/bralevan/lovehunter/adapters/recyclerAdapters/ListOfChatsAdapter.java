@@ -41,7 +41,7 @@ public class ListOfChatsAdapter extends RecyclerView.Adapter<ListOfChatsAdapter.
      */
     private int REQUEST_FOR_CHATS = 123;
     private RefreshCallback callback;
-    String chatType;
+    public String chatType;
 
     public ListOfChatsAdapter(Context context, ArrayList<HLConversation> listData, RefreshCallback callback) {
         this.listData = listData;
