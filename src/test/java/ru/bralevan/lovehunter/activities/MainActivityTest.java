@@ -101,9 +101,10 @@ public class MainActivityTest {
         RecyclerView places = (RecyclerView) activity.findViewById(R.id.places_main_recycler);
         places.measure(0, 0);
         places.layout(0, 0, 1000, 1000);
-        places.getChildAt(0).findViewById(R.id.item_places_ripple).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(activity) instanceof MapPlacesFragment);
+        // the ripple layout passes its click listener to its child
+        ((android.view.ViewGroup) places.getChildAt(0).findViewById(R.id.item_places_ripple)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof MapPlacesFragment);
         assertEquals(55.76, shown(activity).getArguments().getDouble("latitude"), 1e-9);
         assertEquals("Кафе Луна", activity.getTitle().toString());
         activity.onBackPressed();

@@ -44,6 +44,11 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity impleme
             if (accountListener != null) accountListener.onAccountOpening(account);
             drawerLayout.closeDrawer(GravityCompat.START);
         });
+        // Back from a child shows the section's title again.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (currentSection != null && getSupportFragmentManager().getBackStackEntryCount() == 0)
+                setTitle(currentSection.getTitle());
+        });
         init(savedInstanceState);
     }
 
