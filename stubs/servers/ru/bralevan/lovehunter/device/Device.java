@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone: the start command. It starts the server stand-ins on this machine, points
  * the app's server setting at them, opens the launcher activity in Robolectric and reads commands
- * (standard input, or the file of -Dcommands=FILE), one a line:
+ * (standard input, or the file given as argument), one a line:
  *   tap ID|TEXT          tap the view with that id (or showing that text)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back

@@ -123,6 +123,8 @@ public class GameServer {
             Configuration config = new Configuration();
             config.setHostname("127.0.0.1");
             config.setPort(wanted == 0 ? freePort() : wanted);
+            // binds again while the last run's connections on the port are in TIME_WAIT
+            config.getSocketConfig().setReuseAddress(true);
             config.setMaxHttpContentLength(16 * 1024 * 1024);
             server = new SocketIOServer(config);
             server.setPipelineFactory(new SocketIOChannelInitializer() {

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# The start command (README): builds the app, its tests and stand-ins, then runs the device stand-in
+# (Device) in this shell, so that it reads the commands typed on standard input (or the file given).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/device.classpath
+exec java -cp "target/test-classes:target/classes:$(cat target/device.classpath)" ru.bralevan.lovehunter.device.Device "$@"
