@@ -38,6 +38,7 @@ import ru.bralevan.lovehunter.fragments.mainFragments.BeginGameFragment;
 import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLHelper;
 import ru.bralevan.lovehunter.helpers.HLMyLocation;
+import ru.bralevan.lovehunter.helpers.HLNotificationManager;
 import ru.bralevan.lovehunter.helpers.HLSocketManager;
 import ru.bralevan.lovehunter.helpers.HawkStorage;
 import ru.bralevan.lovehunter.helpers.HuntStateNotifications;
@@ -59,7 +60,7 @@ public class AppService extends Service {
             if (ChatActivity.isActive) {
                 ChatActivity.getMessageChat(args);
             } else if (TimeUtils.getWorkState().equals("start_time")) {
-
+                HLNotificationManager.setMessageNotification(context, args);
             }
         }
     };
@@ -538,6 +539,10 @@ public class AppService extends Service {
 
         if (Foreground.get().isForeground()) {
             MainActivity.spotted(obj);
+        } else try {
+            HLNotificationManager.showPreyNotification(context, obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
