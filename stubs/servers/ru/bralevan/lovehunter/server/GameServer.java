@@ -40,12 +40,13 @@ import javax.imageio.ImageIO;
  * <li>{@code String addPlayer(name, gender, lat, lng)}: another player (gender 0 man, 1 woman, looking
  * for the other gender, 25 years old, with a photo) scanning at that place; returns the id. A hunt
  * of a user who looks for that gender and age finds it within {@link #HUNT_RADIUS} metres.
- * {@code movePlayer(id, lat, lng)} moves it (its hunter sees it move on the map).</li>
+ * {@code movePlayer(id, lat, lng)} moves it (its hunter sees it move on the map); {@code leave(id)}
+ * ends its hunt (its hunter's hunt is canceled).</li>
  * <li>{@code addNews(title, body, slug)}, {@code addPlace(name, phone, website, address, lat, lng)}.</li>
  * <li>{@code smsVerification}: whether sign-up asks for an SMS code; {@code smsCode(phone)} is the
  * code "sent" to that phone.</li>
  * <li>{@code String command(String line)}: the same as text, for the start command:
- * {@code player NAME GENDER LAT LNG}, {@code move ID LAT LNG}, {@code news TITLE|BODY|SLUG},
+ * {@code player NAME GENDER LAT LNG}, {@code move ID LAT LNG}, {@code leave ID}, {@code news TITLE|BODY|SLUG},
  * {@code place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG}, {@code sms PHONE}.</li>
  * </ul>
  * The app's service logs in with the saved phone and {@link #SERVICE_PASSWORD}; sign-up issues a
@@ -153,9 +154,14 @@ public class GameServer {
     }
 
     public static void stop() {
+        SocketIOServer running;
         synchronized (LOCK) {
-            if (server != null) server.stop();
+            running = server;
             server = null;
+        }
+        // Outside LOCK: stopping waits for the connections' disconnect handlers, which take LOCK.
+        if (running != null) running.stop();
+        synchronized (LOCK) {
             for (Map<?, ?> m : Arrays.asList(users, invites, chats, voiceRooms, photos, smsCodes)) m.clear();
             news.clear();
             places.clear();
@@ -194,6 +200,13 @@ public class GameServer {
             User u = users.get(id);
             u.p.put("location", Arrays.asList(lng, lat));
             if (u.partner != null) GameSocket.playMap(users.get(u.partner), u);
+        }
+    }
+
+    /** The player leaves its hunt: a hunter after it is told the hunt was canceled. */
+    public static void leave(String id) {
+        synchronized (LOCK) {
+            GameSocket.end(users.get(id));
         }
     }
 
@@ -244,6 +257,9 @@ public class GameServer {
                 return addPlayer(a[0], Integer.parseInt(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "move":
                 movePlayer(a[0], Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                return "ok";
+            case "leave":
+                leave(a[0]);
                 return "ok";
             case "news":
                 addNews(a[0], a[1], a[2]);

@@ -198,7 +198,7 @@ class GameSocket {
     }
 
     /** Ends the user's hunt; a partner still in it is told the hunt was canceled. */
-    private static void end(User me) {
+    static void end(User me) {
         me.p.put("status", "sleeping");
         User partner = me.partner == null ? null : users.get(me.partner);
         me.partner = null;
