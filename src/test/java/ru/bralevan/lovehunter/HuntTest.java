@@ -85,7 +85,7 @@ public class HuntTest {
 
     @BeforeClass
     public static void server() {
-        System.setProperty("lovehunter.server", "127.0.0.1:" + GameServer.start(0));
+        GameServer.startOnSetting();
     }
 
     @AfterClass
