@@ -6,9 +6,6 @@ public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
+    private ConnectionResult() {
     }
 }

@@ -28,12 +28,10 @@ public final class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private final List<Api> apis = new ArrayList<>();
         private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         /** Ties the client to the activity; clientId must not be negative. */
