@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import me.caldavio.Caldavio;
 import me.caldavio.CaldavioOverlay;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RateManagerTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private Application app;
