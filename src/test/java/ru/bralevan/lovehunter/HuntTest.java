@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,13 +87,9 @@ public class HuntTest {
         GameServer.startOnSetting();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        GameServer.stop();
-    }
-
     @Before
     public void user() throws Exception {
+        GameServer.clear();
         // Each test's user gets its own socket: the one a previous test left is closed.
         Field field = HLSocketManager.class.getDeclaredField("socket");
         field.setAccessible(true);

@@ -36,7 +36,9 @@ import javax.imageio.ImageIO;
  * <ul>
  * <li>{@code int start(int port)}: starts on the port (0 picks a free one; again is a no-op), returns
  * the port; set {@code -Dlovehunter.server=127.0.0.1:PORT} for the app. {@code startOnSetting()}: on
- * the setting's PORT, setting it to a free port if unset. {@code stop()} ends it and forgets everything.</li>
+ * the setting's PORT, setting it to a free port if unset: the tests of a run share that one server and
+ * never stop it (a port just closed may not be bound again at once). {@code clear()} forgets everything;
+ * {@code stop()} ends the server and forgets everything.</li>
  * <li>{@code String addPlayer(name, gender, lat, lng)}: another player (gender 0 man, 1 woman, looking
  * for the other gender, 25 years old, with a photo) scanning at that place; returns the id. A hunt
  * of a user who looks for that gender and age finds it within {@link #HUNT_RADIUS} metres.
@@ -161,6 +163,10 @@ public class GameServer {
         }
         // Outside LOCK: stopping waits for the connections' disconnect handlers, which take LOCK.
         if (running != null) running.stop();
+        clear();
+    }
+
+    public static void clear() {
         synchronized (LOCK) {
             for (Map<?, ?> m : Arrays.asList(users, invites, chats, voiceRooms, photos, smsCodes)) m.clear();
             news.clear();

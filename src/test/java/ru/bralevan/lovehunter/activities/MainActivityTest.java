@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,11 +37,6 @@ public class MainActivityTest {
     @BeforeClass
     public static void gameServer() {
         GameServer.startOnSetting();
-    }
-
-    @AfterClass
-    public static void stopGameServer() {
-        GameServer.stop();
     }
 
     @Before
