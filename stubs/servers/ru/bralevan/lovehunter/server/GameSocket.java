@@ -222,9 +222,12 @@ class GameSocket {
         deliver(chat, me, message);
     }
 
+    /** The socket carries the message with the sender's public profile in place of its id. */
     static void deliver(Chat chat, User from, Map<String, Object> message) {
         String event = chat.c.get("type").equals("CHAT_WITH_PEOPLE_NEARBY") ? "chat:messageNear" : "chat:message";
-        users.get(chat.other(from.id())).emit(event, message);
-        from.emit("chat:confirm", message);
+        Map<String, Object> m = new LinkedHashMap<>(message);
+        m.put("sender", pub(from));
+        users.get(chat.other(from.id())).emit(event, m);
+        from.emit("chat:confirm", m);
     }
 }

@@ -151,14 +151,14 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * A message from the socket (its thread): args[0] is the message. One of this chat shows at
-     * the bottom; one of another chat is notified.
+     * A message from the socket (its thread): args[0] is the message, with its sender's profile.
+     * One of this chat shows at the bottom; one of another chat is notified.
      */
     public static void getMessageChat(Object... args) {
         ChatActivity chat = current;
         try {
             HLMessage message = new HLMessage();
-            message.initWithJSONDataFromNotificationForChats((JSONObject) args[0]);
+            message.initWithJSONDataFromNotification((JSONObject) args[0]);
             if (chat == null) {
                 return;
             }

@@ -1,0 +1,360 @@
+package ru.bralevan.lovehunter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.socket.client.Socket;
+import ru.bralevan.lovehunter.activities.ChatActivity;
+import ru.bralevan.lovehunter.activities.MainActivity;
+import ru.bralevan.lovehunter.helpers.HLConst;
+import ru.bralevan.lovehunter.helpers.HLSocketManager;
+import ru.bralevan.lovehunter.models.HLMessage;
+import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
+import ru.bralevan.lovehunter.network.retrofit.model.Invite;
+import ru.bralevan.lovehunter.otherLibraries.Utils;
+import ru.bralevan.lovehunter.preferences.UsersLocalData;
+import ru.bralevan.lovehunter.server.GameServer;
+import rx.Observable;
+
+/**
+ * Chats, chat requests and voice meetings of a user (its service running, the main screen open)
+ * with other players on the game server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTest {
+
+    private static final double LAT = 55.7558, LNG = 37.6173;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<AppService> service;
+    private MainActivity main;
+    private String me;
+
+    @BeforeClass
+    public static void server() {
+        GameServer.startOnSetting();
+    }
+
+    @Before
+    public void user() throws Exception {
+        GameServer.clear();
+        Field socket = HLSocketManager.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        if (socket.get(null) != null) ((Socket) socket.get(null)).disconnect().off();
+        socket.set(null, null);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        String phone = "+7901" + (1000000 + (int) (Math.random() * 8999999));
+        Calendar dob = Calendar.getInstance();
+        dob.add(Calendar.YEAR, -30);
+        me = get(RetrofitApiManager.registerNewUser("Иван", phone, "0", HLConst.formatForServer.format(dob.getTime()))).get_id();
+        RetrofitApiManager.setUserId(me);
+        File photo = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        get(RetrofitApiManager.changeUserAvatar(photo));
+        get(RetrofitApiManager.location(LAT, LNG));
+        UsersLocalData.saveUserPhone(app, phone);
+        service = Robolectric.buildService(AppService.class).create();
+        location(LAT, LNG);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void close() {
+        service.destroy();
+    }
+
+    @Test
+    public void twoUsersExchangeMessagesBothWays() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        OtherPlayer other = new OtherPlayer(masha, "chat:message");
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Привет"));
+        until(() -> !get(RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_YOU_MET)).isEmpty());
+        ChatActivity chat = openChat(R.string.section_chats_met);
+        assertEquals("Маша, 25 лет", chat.getTitle().toString());
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        until(() -> list.getCount() == 1);
+        assertEquals("Привет", message(list, 0).getText());
+
+        send(chat, "   ");
+        send(chat, "Здравствуй");
+        JSONObject received = (JSONObject) other.next("chat:message");
+        assertEquals("Здравствуй", received.getString("body"));
+        assertEquals(me, received.getJSONObject("sender").getString("_id"));
+
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Как дела?"));
+        until(() -> list.getCount() == 3);
+        assertTrue(message(list, 1).isMyMessage());
+        assertEquals("Как дела?", message(list, 2).getText());
+        assertFalse(message(list, 2).isMyMessage());
+        other.close();
+    }
+
+    @Test
+    public void nearbyUserIsInvitedToChat() {
+        Utils.saveNearChatAccess(app, System.currentTimeMillis() + 3600000);
+        String katya = GameServer.addPlayer("Катя", 1, LAT + 0.001, LNG);
+        section(R.string.section_near);
+        RecyclerView near = (RecyclerView) main.findViewById(R.id.near_recycler);
+        until(() -> {
+            location(LAT, LNG);
+            return near.findViewHolderForAdapterPosition(0) != null;
+        });
+        row(near, 0).findViewById(R.id.back_lay).performClick();
+        dialogButton(Dialog.BUTTON_POSITIVE);
+        until(() -> app.getString(R.string.invite_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        RetrofitApiManager.setUserId(katya);
+        List<Invite> invites = get(RetrofitApiManager.getListOfInvites()).getPendingInvites();
+        assertEquals(me, invites.get(0).getSender());
+        RetrofitApiManager.setUserId(me);
+    }
+
+    @Test
+    public void chatRequestAcceptedAndAnotherDenied() {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        String olga = GameServer.addPlayer("Ольга", 1, LAT, LNG);
+        for (String sender : new String[]{masha, olga}) {
+            RetrofitApiManager.setUserId(sender);
+            assertEquals(201, get(RetrofitApiManager.sendChatInvite(me)).getCode());
+        }
+        RetrofitApiManager.setUserId(me);
+        section(R.string.section_requests);
+        RecyclerView requests = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        row(requests, 1);
+        assertEquals("Маша", ((TextView) row(requests, 0).findViewById(R.id.near_name)).getText().toString());
+        row(requests, 0).findViewById(R.id.b_accept).performClick();
+        until(() -> requests.getAdapter().getItemCount() == 1);
+        row(requests, 0).findViewById(R.id.b_deny).performClick();
+        until(() -> requests.getAdapter().getItemCount() == 0);
+
+        RetrofitApiManager.setUserId(olga);
+        assertEquals("deny", get(RetrofitApiManager.getListOfOutgoingInvites()).getAllInvites().get(0).getStatus());
+        RetrofitApiManager.setUserId(masha);
+        assertEquals("allow", get(RetrofitApiManager.getListOfOutgoingInvites()).getAllInvites().get(0).getStatus());
+        until(() -> get(RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_NEARBY)).size() == 1);
+        assertEquals("Иван", get(RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_NEARBY)).get(0).getReceiver().getName());
+        RetrofitApiManager.setUserId(me);
+        section(R.string.section_chats_near);
+        RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_main_recycler);
+        assertEquals("Маша, 25 лет", ((TextView) row(chats, 0).findViewById(R.id.item_friends_name_age)).getText().toString());
+    }
+
+    @Test
+    public void blockedPartnerCannotBeOpenedUntilUnblocked() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        OtherPlayer other = new OtherPlayer(masha);
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Привет"));
+        until(() -> !get(RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_YOU_MET)).isEmpty());
+        section(R.string.section_chats_met);
+        RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_main_recycler);
+        row(chats, 0).findViewById(R.id.options).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.block_user)).performClick();
+        assertTrue(UsersLocalData.getBanned(app).contains(masha));
+        idle();
+        tapRow(chats);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        row(chats, 0).findViewById(R.id.options).performClick();
+        TextView unblock = ShadowDialog.getLatestDialog().findViewById(R.id.block_user);
+        assertEquals("Разблокировать", unblock.getText().toString());
+        unblock.performClick();
+        assertFalse(UsersLocalData.getBanned(app).contains(masha));
+        idle();
+        tapRow(chats);
+        assertEquals(masha, shadowOf(app).getNextStartedActivity().getStringExtra("_id"));
+        other.close();
+    }
+
+    @Test
+    public void voiceMeetingCreatedJoinedByTheOtherAndLeft() throws Exception {
+        Utils.saveVideoDate(app, System.currentTimeMillis() + 3600000);
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        section(R.string.section_voice);
+        until(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
+        dialogButton(Dialog.BUTTON_POSITIVE);
+        main.findViewById(R.id.create_button).performClick();
+        until(() -> main.findViewById(R.id.voice_owner) != null);
+        assertEquals("Вы", ((TextView) main.findViewById(R.id.voice_owner)).getText().toString());
+
+        OtherPlayer other = new OtherPlayer(masha, "chats-voice:list:success", "chats-voice:connect:success");
+        JSONObject meeting = meeting(other, me);
+        assertEquals("Иван", meeting.getJSONObject("ownerData").getString("name"));
+        other.emit("chats-voice:connect", meeting.getString("sessionId"));
+        assertTrue(other.next("chats-voice:connect:success") instanceof String);
+
+        main.findViewById(R.id.voice_leave).performClick();
+        until(() -> main.findViewById(R.id.create_button) != null);
+        assertNull(meeting(other, me));
+        other.close();
+    }
+
+    @Test
+    public void listedVoiceMeetingJoinedShowsItsOwner() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        OtherPlayer other = new OtherPlayer(masha, "chats-voice:create:success", "chats-voice:list:success");
+        other.emit("chats-voice:create", masha);
+        other.next("chats-voice:create:success");
+        UsersLocalData.saveDialogState(app, "show");
+        section(R.string.section_voice);
+        RecyclerView rooms = (RecyclerView) main.findViewById(R.id.list);
+        assertEquals("Маша, 25 лет", ((TextView) row(rooms, 0).findViewById(R.id.user_name)).getText().toString());
+        row(rooms, 0).findViewById(R.id.item).performClick();
+        until(() -> main.findViewById(R.id.voice_owner) != null);
+        assertEquals("Маша, 25 лет", ((TextView) main.findViewById(R.id.voice_owner)).getText().toString());
+        assertEquals("В разговоре: Маша, Вы", ((TextView) main.findViewById(R.id.voice_members)).getText().toString());
+
+        main.onBackPressed();
+        until(() -> main.findViewById(R.id.create_button) != null);
+        assertNotNull(meeting(other, masha));
+        other.close();
+    }
+
+    /** The voice meeting of the owner that the other player lists, or null. */
+    private static JSONObject meeting(OtherPlayer other, String owner) throws Exception {
+        other.emit("chats-voice:list", new JSONObject());
+        JSONArray meetings = (JSONArray) other.next("chats-voice:list:success");
+        for (int i = 0; i < meetings.length(); i++) {
+            if (owner.equals(meetings.getJSONObject(i).getString("owner"))) return meetings.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Opens the drawer section titled so. */
+    private void section(int title) {
+        find(main.findViewById(R.id.sections), main.getString(title)).performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners()) view = (View) view.getParent();
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first row of the chats section, until the chat opens. */
+    private ChatActivity openChat(int title) {
+        section(title);
+        tapRow((RecyclerView) main.findViewById(R.id.friends_main_recycler));
+        Intent[] started = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (ChatActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(ChatActivity.class, started[0]).setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the first chat row (the ripple passes its click listener to its child). */
+    private static void tapRow(RecyclerView chats) {
+        ((ViewGroup) row(chats, 0).findViewById(R.id.item_friends_ripple)).getChildAt(0).performClick();
+    }
+
+    private static HLMessage message(ListView list, int position) {
+        return (HLMessage) list.getItemAtPosition(position);
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_message_edit)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+        idle();
+    }
+
+    private static void dialogButton(int which) {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    private void location(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(Observable<T> call) {
+        Object[] result = new Object[1];
+        call.subscribe(value -> result[0] = value, error -> result[0] = error);
+        until(() -> result[0] != null);
+        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
+        return (T) result[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
