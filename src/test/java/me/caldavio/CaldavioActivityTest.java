@@ -41,7 +41,16 @@ public class CaldavioActivityTest {
     }
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
+        signOut();
+    }
+
+    /** Signs out, first closing the chat socket a previous test left open, so that no late reply reaches this test. */
+    public static void signOut() throws Exception {
+        if (Thread.getInstance().getmWebSocketClient() != null) {
+            Thread.getInstance().setSocketClosingByCommand(true);
+            Thread.getInstance().getmWebSocketClient().closeBlocking();
+        }
         Caldavio.getInstance().setContext(RuntimeEnvironment.getApplication());
         Caldavio.getInstance().signOut();
     }

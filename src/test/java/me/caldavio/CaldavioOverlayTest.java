@@ -43,8 +43,7 @@ public class CaldavioOverlayTest {
     public void partnerKnown() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName() + ".caldavio", 0);
-        Caldavio.getInstance().setContext(app);
-        Caldavio.getInstance().signOut();
+        me.caldavio.CaldavioActivityTest.signOut();
         Caldavio.getInstance().setApikey("rate-key");
         await(() -> Partner.getInstance().getId() != 0);
         seen = server.rateUsages().size();

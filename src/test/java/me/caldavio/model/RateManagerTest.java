@@ -29,11 +29,10 @@ public class RateManagerTest {
     private SharedPreferences prefs;
 
     @Before
-    public void partnerWantsTheRatePrompt() {
+    public void partnerWantsTheRatePrompt() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName() + ".caldavio", 0);
-        Caldavio.getInstance().setContext(app); // launch 1, with the "never" defaults
-        Caldavio.getInstance().signOut();
+        me.caldavio.CaldavioActivityTest.signOut(); // launch 1, with the "never" defaults
         Partner.getInstance().getRateData().fromJSONString(new JsonParser().parse(
                 "{rate_choice:true, rate_stars:false, android_url:'', rate_after_launch:3, rate_after_days:2, remind_after_days:1}"));
     }

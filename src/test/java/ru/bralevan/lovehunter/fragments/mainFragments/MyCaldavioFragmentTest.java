@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import me.caldavio.Caldavio;
 import me.caldavio.R;
@@ -23,8 +22,7 @@ public class MyCaldavioFragmentTest {
     @Test
     public void supportSectionHostsTheConnectedSupportChat() throws Exception {
         SupportChatServer.startOnSetting();
-        Caldavio.getInstance().setContext(RuntimeEnvironment.getApplication());
-        Caldavio.getInstance().signOut();
+        me.caldavio.CaldavioActivityTest.signOut();
         Caldavio.getInstance().setApikey("test-key");
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         MyCaldavioFragment section = new MyCaldavioFragment();
