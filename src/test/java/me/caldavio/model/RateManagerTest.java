@@ -16,22 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import me.caldavio.Caldavio;
 import me.caldavio.CaldavioOverlay;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RateManagerTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private Application app;
     private SharedPreferences prefs;
 
     @Before
-    public void partnerWantsTheRatePrompt() {
+    public void partnerWantsTheRatePrompt() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName() + ".caldavio", 0);
-        Caldavio.getInstance().setContext(app); // launch 1, with the "never" defaults
-        Caldavio.getInstance().signOut();
+        me.caldavio.CaldavioActivityTest.signOut(); // launch 1, with the "never" defaults
         Partner.getInstance().getRateData().fromJSONString(new JsonParser().parse(
                 "{rate_choice:true, rate_stars:false, android_url:'', rate_after_launch:3, rate_after_days:2, remind_after_days:1}"));
     }

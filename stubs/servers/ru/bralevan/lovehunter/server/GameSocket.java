@@ -198,7 +198,7 @@ class GameSocket {
     }
 
     /** Ends the user's hunt; a partner still in it is told the hunt was canceled. */
-    private static void end(User me) {
+    static void end(User me) {
         me.p.put("status", "sleeping");
         User partner = me.partner == null ? null : users.get(me.partner);
         me.partner = null;
@@ -222,9 +222,12 @@ class GameSocket {
         deliver(chat, me, message);
     }
 
+    /** The socket carries the message with the sender's public profile in place of its id. */
     static void deliver(Chat chat, User from, Map<String, Object> message) {
         String event = chat.c.get("type").equals("CHAT_WITH_PEOPLE_NEARBY") ? "chat:messageNear" : "chat:message";
-        users.get(chat.other(from.id())).emit(event, message);
-        from.emit("chat:confirm", message);
+        Map<String, Object> m = new LinkedHashMap<>(message);
+        m.put("sender", pub(from));
+        users.get(chat.other(from.id())).emit(event, m);
+        from.emit("chat:confirm", m);
     }
 }
