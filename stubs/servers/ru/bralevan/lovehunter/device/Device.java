@@ -5,12 +5,14 @@
  *   tap ID|TEXT          tap the view with that id (or showing that text)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back
+ *   launch               open the app again from its icon (the launcher activity)
  *   allow | deny         answer the app's permission request
  *   location LAT LNG     set the device's location
  *   push TITLE|BODY[|KEY=VALUE...]  deliver a push message
  *   player NAME GENDER LAT LNG, move ID LAT LNG, news TITLE|BODY|SLUG,
- *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE   go to the game server (GameServer.command):
- *                        another player, news, a place, the SMS code last sent to PHONE
+ *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE, password PHONE   go to the game server
+ *                        (GameServer.command): another player, news, a place, the SMS code last sent
+ *                        to PHONE, the password sign-up issued to PHONE
  *   photo                answer the app's open camera/gallery request with an image made here
  *   wait MS              let MS milliseconds pass
  *   show                 print the screen: visible texts, dialogs, toasts, notifications
@@ -45,6 +47,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -113,8 +116,9 @@ public class Device {
         private final List<Intent> outside = new ArrayList<>();
         private int toastsShown, startId;
 
-        @Test
-        public void run() throws Exception {
+        /** Before the application starts: it calls the support chat's server at once. */
+        @BeforeClass
+        public static void servers() throws Exception {
             String server = System.getProperty("lovehunter.server");
             int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
             GameServer.start(port);
@@ -122,6 +126,10 @@ public class Device {
             GameServer.smsVerification = true;
             SupportChatServer.start(port);
             System.out.println("servers on " + server);
+        }
+
+        @Test
+        public void run() throws Exception {
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
             String file = System.getProperty("commands");
@@ -148,15 +156,16 @@ public class Device {
                 case "tap": clickable(find(line.substring(4).trim())).performClick(); break;
                 case "type": type(find(w[1]), w[2]); break;
                 case "back": top().onBackPressed(); break;
+                case "launch": start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())); break;
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
                 case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])); break;
                 case "push": push(line.substring(5).split("\\|")); break;
-                case "player": case "move": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
+                case "player": case "move": case "news": case "place": case "sms": case "password": System.out.println(GameServer.command(line)); break;
                 case "photo": photo(); break;
                 case "wait": settle(Long.parseLong(w[1])); return;
                 case "show": show(); break;
                 case "screenshot": screenshot(new File(w[1])); break;
-                default: System.out.println("? tap, type, back, allow, deny, location, push, player, move, news, place, sms, photo, wait, show, screenshot");
+                default: System.out.println("? tap, type, back, launch, allow, deny, location, push, player, move, news, place, sms, password, photo, wait, show, screenshot");
             }
             settle(300);
         }
@@ -227,9 +236,12 @@ public class Device {
 
         // ---- finding and using views
 
+        /** The shown windows but those of the activities under the top one. */
         private List<View> windows() {
+            List<View> under = new ArrayList<>();
+            for (int i = 0; i < stack.size() - 1; i++) under.add(stack.get(i).get().getWindow().getDecorView());
             List<View> roots = new ArrayList<>();
-            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) if (v.isShown()) roots.add(v);
+            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) if (v.isShown() && !under.contains(v)) roots.add(v);
             return roots;
         }
 

@@ -36,8 +36,8 @@ import javax.imageio.ImageIO;
  * <ul>
  * <li>{@code int start(int port)}: starts on the port (0 picks a free one; again is a no-op), returns
  * the port; set {@code -Dlovehunter.server=127.0.0.1:PORT} for the app. {@code startOnSetting()}: on
- * the setting's PORT, setting it to a free port if unset: the tests of a run share that one server and
- * never stop it (a port just closed may not be bound again at once). {@code clear()} forgets everything;
+ * the setting's PORT, setting it to a free port if unset: the tests of a run share that one server
+ * (it binds the port again after a stop). {@code clear()} forgets everything;
  * {@code stop()} ends the server and forgets everything.</li>
  * <li>{@code String addPlayer(name, gender, lat, lng)}: another player (gender 0 man, 1 woman, looking
  * for the other gender, 25 years old, with a photo) scanning at that place; returns the id. A hunt
@@ -46,10 +46,10 @@ import javax.imageio.ImageIO;
  * ends its hunt (its hunter's hunt is canceled).</li>
  * <li>{@code addNews(title, body, slug)}, {@code addPlace(name, phone, website, address, lat, lng)}.</li>
  * <li>{@code smsVerification}: whether sign-up asks for an SMS code; {@code smsCode(phone)} is the
- * code "sent" to that phone.</li>
+ * code "sent" to that phone; {@code password(phone)} the password sign-up issued to it.</li>
  * <li>{@code String command(String line)}: the same as text, for the start command:
  * {@code player NAME GENDER LAT LNG}, {@code move ID LAT LNG}, {@code leave ID}, {@code news TITLE|BODY|SLUG},
- * {@code place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG}, {@code sms PHONE}.</li>
+ * {@code place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG}, {@code sms PHONE}, {@code password PHONE}.</li>
  * </ul>
  * The app's service logs in with the saved phone and {@link #SERVICE_PASSWORD}; sign-up issues a
  * password of the server's own. The REST caller is the user named by the "userId" header.
@@ -257,6 +257,13 @@ public class GameServer {
         }
     }
 
+    public static String password(String phone) {
+        synchronized (LOCK) {
+            for (User u : users.values()) if (phone.equals(u.p.get("phone"))) return (String) u.p.get("password");
+            return null;
+        }
+    }
+
     public static String command(String line) {
         String[] w = line.trim().split("\\s+", 2);
         String[] a = w.length > 1 ? w[1].split(w[0].equals("news") || w[0].equals("place") ? "\\|" : "\\s+") : new String[0];
@@ -277,6 +284,8 @@ public class GameServer {
                 return "ok";
             case "sms":
                 return smsCode(a[0]);
+            case "password":
+                return password(a[0]);
             default:
                 return "unknown: " + line;
         }
