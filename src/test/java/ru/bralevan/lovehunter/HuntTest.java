@@ -142,12 +142,41 @@ public class HuntTest {
         assertTrue(UsersLocalData.getHasUnreadMes(app));
     }
 
+    @Test
+    public void catchingOpensTheMapWhereThePreyMarkerFollowsThePrey() {
+        catching();
+        GameServer.movePlayer(player, LAT + 0.002, LNG + 0.001);
+        until(() -> new LatLng(LAT + 0.002, LNG + 0.001).equals(preyMarker().getPosition()));
+        assertEquals("hunting", profile().getStatus());
+    }
+
     /** Starts the hunt from the main screen with a player near, until the game opens on it. */
     private GameActivity spotted() {
         player = GameServer.addPlayer("Маша", 1, LAT + 0.001, LNG);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.button_start_hunt).performClick();
         return Robolectric.buildActivity(GameActivity.class, started(GameActivity.class)).setup().get();
+    }
+
+    /** Catches the spotted prey, until the map shows it. */
+    private GameActivity catching() {
+        GameActivity game = spotted();
+        game.findViewById(R.id.founded_prey_catching).performClick();
+        until(() -> {
+            location(LAT, LNG);
+            return preyMarker() != null;
+        });
+        return game;
+    }
+
+    private Marker preyMarker() {
+        try {
+            Field field = MapFragment.class.getDeclaredField("preyMarker");
+            field.setAccessible(true);
+            return (Marker) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Intent started(Class<?> activity) {
