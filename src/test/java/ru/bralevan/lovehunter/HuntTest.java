@@ -33,7 +33,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -80,11 +83,22 @@ public class HuntTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AppService> service;
     private ActivityController<MainActivity> main;
+    private ActivityController<GameActivity> game;
     private String me, player;
 
     @BeforeClass
     public static void server() {
         GameServer.startOnSetting();
+        try {
+            // As on Android, a URL's content is its stream (this JVM makes images into AWT sources).
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+        }
     }
 
     @Before
@@ -95,6 +109,11 @@ public class HuntTest {
         field.setAccessible(true);
         if (field.get(null) != null) ((Socket) field.get(null)).disconnect().off();
         field.set(null, null);
+        // The activity tracker is made once per process: track this test's application.
+        field = Foreground.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        Foreground.init(app);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         String phone = "+7900" + (1000000 + (int) (Math.random() * 8999999));
@@ -117,6 +136,10 @@ public class HuntTest {
 
     @After
     public void close() {
+        // The screens close as a user leaves them, so their "active" flags are down for the next test.
+        for (ActivityController<?> screen : new ActivityController<?>[]{game, main}) {
+            if (screen != null) screen.pause().stop().destroy();
+        }
         service.destroy();
     }
 
@@ -146,8 +169,131 @@ public class HuntTest {
     public void catchingOpensTheMapWhereThePreyMarkerFollowsThePrey() {
         catching();
         GameServer.movePlayer(player, LAT + 0.002, LNG + 0.001);
-        until(() -> new LatLng(LAT + 0.002, LNG + 0.001).equals(preyMarker().getPosition()));
+        until(() -> {
+            location(LAT, LNG);
+            return new LatLng(LAT + 0.002, LNG + 0.001).equals(preyMarker().getPosition());
+        });
         assertEquals("hunting", profile().getStatus());
+    }
+
+    @Test
+    public void lureFromTheMapIsQueuedForThePrey() {
+        GameActivity game = catching();
+        game.findViewById(R.id.game_map_lure_goal).performClick();
+        assertFalse(game.findViewById(R.id.game_map_lure_goal).isClickable());
+        DataSnapshot[] queued = new DataSnapshot[1];
+        until(() -> {
+            FirebaseDatabase.getInstance().getReference("Notifications").child(player)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            for (DataSnapshot n : snapshot.getChildren()) {
+                                if ("hunter_signal".equals(n.child("screenState").getValue(String.class))) queued[0] = n;
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    });
+            return queued[0] != null;
+        });
+        assertEquals(me, queued[0].child("senderId").getValue(String.class));
+    }
+
+    @Test
+    public void caughtPreyShowsItsProfileThenItsChat() {
+        GameActivity game = catching();
+        GameServer.movePlayer(player, LAT + 0.0002, LNG);
+        until(() -> game.findViewById(R.id.profile_prey_attract) != null);
+        assertEquals("Маша", text(game, R.id.profile_prey_name));
+        String chatId = profile().getChatId();
+        assertNotNull(chatId);
+        game.findViewById(R.id.profile_prey_attract).performClick();
+        Intent chat = started(ChatActivity.class);
+        assertEquals(chatId, chat.getStringExtra("chatId"));
+        assertEquals(player, chat.getStringExtra("_id"));
+        assertTrue(game.isFinishing());
+        until(() -> "sleeping".equals(profile().getStatus()));
+    }
+
+    @Test
+    public void backLeavesTheGameRejectsThePreyAndHuntsOn() {
+        GameActivity game = spotted();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(game.isFinishing());
+        assertTrue(started(MainActivity.class).getBooleanExtra("FromLogin", false));
+        until(() -> "scanning".equals(profile().getStatus()));
+    }
+
+    @Test
+    public void stopButtonPutsTheHuntToSleep() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.button_start_hunt).performClick();
+        until(() -> "scanning".equals(profile().getStatus()));
+        main.get().findViewById(R.id.main_game_stop).performClick();
+        until(() -> "sleeping".equals(profile().getStatus()));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_game_action).getVisibility());
+    }
+
+    @Test
+    public void huntCanceledByTheServerShowsItsDialog() {
+        spotted();
+        GameServer.command("leave " + player);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.cancel_game),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void preySpottedInTheBackgroundIsNotifiedAndItsTapOpensTheGame() {
+        player = GameServer.addPlayer("Маша", 1, LAT + 0.001, LNG);
+        app.sendBroadcast(new Intent("start_hunt"));
+        Notification prey = notification(3001);
+        assertEquals("Маша", prey.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(prey.contentIntent).getSavedIntent()).setup();
+        Intent game = started(GameActivity.class);
+        assertEquals(player, game.getBundleExtra("extra").getString("_id"));
+    }
+
+    @Test
+    public void huntHourAlarmsStartAndEndTheHunt() {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        until(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(AppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        fire(HLSearchEnabler.class);
+        until(() -> "scanning".equals(profile().getStatus()));
+        assertEquals(app.getString(R.string.hunt_started), notification(56).extras.getString(Notification.EXTRA_TITLE));
+
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        huntHours(hour + 1, hour + 2);
+        MainActivity.getUserInfo();
+        until(() -> HLApplication.currentProfile.getTimeRangeStart() == hour + 1);
+        fire(HLSearchDisabler.class);
+        until(() -> "sleeping".equals(profile().getStatus()));
+        assertEquals(app.getString(R.string.hunt_over), notification(57).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void refreshedPushTokenReachesTheUserRecordAndTheServer() {
+        Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        until(() -> token.equals(profile().getGcmId()));
+        String[] saved = new String[1];
+        FirebaseDatabase.getInstance().getReference("UsersTable").child(me).child("token")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        saved[0] = snapshot.getValue(String.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        until(() -> saved[0] != null);
+        assertEquals(token, saved[0]);
     }
 
     /** Starts the hunt from the main screen with a player near, until the game opens on it. */
@@ -155,7 +301,8 @@ public class HuntTest {
         player = GameServer.addPlayer("Маша", 1, LAT + 0.001, LNG);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.button_start_hunt).performClick();
-        return Robolectric.buildActivity(GameActivity.class, started(GameActivity.class)).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class, started(GameActivity.class)).setup();
+        return game.get();
     }
 
     /** Catches the spotted prey, until the map shows it. */
@@ -243,5 +390,17 @@ public class HuntTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Fires the last alarm armed for the receiver. */
+    private void fire(Class<?> receiver) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm last = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && receiver.getName().equals(i.getComponent().getClassName())) last = a;
+        }
+        assertNotNull(last);
+        alarms.fireAlarm(last);
     }
 }
