@@ -33,10 +33,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -89,16 +86,6 @@ public class HuntTest {
     @BeforeClass
     public static void server() {
         GameServer.startOnSetting();
-        try {
-            // As on Android, a URL's content is its stream (this JVM makes images into AWT sources).
-            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection connection) throws IOException {
-                    return connection.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-        }
     }
 
     @Before
