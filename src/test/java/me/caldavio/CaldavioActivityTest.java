@@ -26,6 +26,7 @@ import me.caldavio.fragments.CaldavioMessagesFragment;
 import me.caldavio.fragments.CaldavioPres;
 import me.caldavio.fragments.RetryConnectionSuggestion;
 import me.caldavio.model.Message;
+import me.caldavio.model.Partner;
 import me.caldavio.model.Thread;
 import me.caldavio.server.SupportChatServer;
 
@@ -38,7 +39,9 @@ public class CaldavioActivityTest {
     }
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
+        Partner.getInstance().setVerified(false); // until the check of the key the app set at start lands
+        await(() -> Partner.getInstance().isVerified());
         Caldavio.getInstance().setContext(RuntimeEnvironment.getApplication());
         Caldavio.getInstance().signOut();
     }

@@ -30,6 +30,7 @@ public class RateManagerTest {
     public void partnerWantsTheRatePrompt() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName() + ".caldavio", 0);
+        shadowOf(app).clearStartedServices(); // the app's billing binds its store at start
         Caldavio.getInstance().setContext(app); // launch 1, with the "never" defaults
         Caldavio.getInstance().signOut();
         Partner.getInstance().getRateData().fromJSONString(new JsonParser().parse(

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,31 +39,26 @@ public class MainActivityTest {
         GameServer.startOnSetting();
     }
 
-    @AfterClass
-    public static void stopGameServer() {
-        GameServer.stop();
-    }
-
     @Before
     public void logIn() {
         RetrofitApiManager.setUserId(GameServer.addPlayer("Анна", 1, 55.75, 37.61));
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static MainActivity open(Intent intent) {
+    public static MainActivity open(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     /** The drawer row of the section with this title. */
-    static View row(MainActivity activity, String title) {
+    public static View row(MainActivity activity, String title) {
         android.view.ViewGroup sections = (android.view.ViewGroup) activity.findViewById(R.id.sections);
         for (int i = 0; i < sections.getChildCount(); i++) {
             View row = sections.getChildAt(i);
@@ -74,12 +68,12 @@ public class MainActivityTest {
     }
 
     /** Taps the drawer section with this title. */
-    static void section(MainActivity activity, int title) {
+    public static void section(MainActivity activity, int title) {
         row(activity, activity.getString(title)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Fragment shown(MainActivity activity) {
+    public static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 

@@ -2,36 +2,45 @@ package ru.bralevan.lovehunter.fragments.mainFragments;
 
 import static me.caldavio.CaldavioActivityTest.await;
 import static org.junit.Assert.assertTrue;
+import static ru.bralevan.lovehunter.activities.MainActivityTest.open;
+import static ru.bralevan.lovehunter.activities.MainActivityTest.section;
+import static ru.bralevan.lovehunter.activities.MainActivityTest.shown;
 
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import me.caldavio.Caldavio;
-import me.caldavio.R;
 import me.caldavio.fragments.CaldavioFragment;
 import me.caldavio.model.Thread;
 import me.caldavio.server.SupportChatServer;
+import ru.bralevan.lovehunter.R;
+import ru.bralevan.lovehunter.activities.MainActivity;
+import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
+import ru.bralevan.lovehunter.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCaldavioFragmentTest {
 
-    @Test
-    public void supportSectionHostsTheConnectedSupportChat() throws Exception {
+    @BeforeClass
+    public static void servers() throws Exception {
+        GameServer.startOnSetting();
         SupportChatServer.startOnSetting();
-        Caldavio.getInstance().setContext(RuntimeEnvironment.getApplication());
-        Caldavio.getInstance().signOut();
-        Caldavio.getInstance().setApikey("test-key");
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        MyCaldavioFragment section = new MyCaldavioFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
+    }
 
-        assertTrue(section.getChildFragmentManager().findFragmentById(R.id.caldavio_chat) instanceof CaldavioFragment);
-        assertTrue(section.getView().findViewById(R.id.send).isShown());
+    @Test
+    public void supportSectionOfTheDrawerOpensTheConnectedSupportChat() throws Exception {
+        Caldavio.getInstance().signOut(); // no thread left by an earlier test
+        RetrofitApiManager.setUserId(GameServer.addPlayer("Анна", 1, 55.75, 37.61));
+        MainActivity activity = open(new Intent());
+        section(activity, R.string.section_support);
+
+        MyCaldavioFragment support = (MyCaldavioFragment) shown(activity);
+        assertTrue(support.getChildFragmentManager().findFragmentById(me.caldavio.R.id.caldavio_chat) instanceof CaldavioFragment);
+        assertTrue(support.getView().findViewById(me.caldavio.R.id.send).isShown());
         await(() -> Thread.getInstance().isSocketOpen());
     }
 }
