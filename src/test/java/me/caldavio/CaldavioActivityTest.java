@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
@@ -26,11 +28,11 @@ import me.caldavio.fragments.CaldavioMessagesFragment;
 import me.caldavio.fragments.CaldavioPres;
 import me.caldavio.fragments.RetryConnectionSuggestion;
 import me.caldavio.model.Message;
-import me.caldavio.model.Partner;
 import me.caldavio.model.Thread;
 import me.caldavio.server.SupportChatServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CaldavioActivityTest {
 
     @BeforeClass
@@ -40,8 +42,15 @@ public class CaldavioActivityTest {
 
     @Before
     public void signedOut() throws Exception {
-        Partner.getInstance().setVerified(false); // until the check of the key the app set at start lands
-        await(() -> Partner.getInstance().isVerified());
+        signOut();
+    }
+
+    /** Signs out, first closing the chat socket a previous test left open, so that no late reply reaches this test. */
+    public static void signOut() throws Exception {
+        if (Thread.getInstance().getmWebSocketClient() != null) {
+            Thread.getInstance().setSocketClosingByCommand(true);
+            Thread.getInstance().getmWebSocketClient().closeBlocking();
+        }
         Caldavio.getInstance().setContext(RuntimeEnvironment.getApplication());
         Caldavio.getInstance().signOut();
     }

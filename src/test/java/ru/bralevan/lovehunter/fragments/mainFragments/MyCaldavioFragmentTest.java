@@ -33,7 +33,8 @@ public class MyCaldavioFragmentTest {
 
     @Test
     public void supportSectionOfTheDrawerOpensTheConnectedSupportChat() throws Exception {
-        Caldavio.getInstance().signOut(); // no thread left by an earlier test
+        me.caldavio.CaldavioActivityTest.signOut(); // no chat left by an earlier test
+        Caldavio.getInstance().setApikey("test-key");
         RetrofitApiManager.setUserId(GameServer.addPlayer("Анна", 1, 55.75, 37.61));
         MainActivity activity = open(new Intent());
         section(activity, R.string.section_support);
