@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +51,7 @@ public class ProfileFragmentTest {
     @Test
     public void editsTheProfileOnTheServerAndPromptsForAnEmptyTarget() throws Exception {
         RetrofitApiManager.setUserId(GameServer.addPlayer("Анна", 1, 55.75, 37.61));
-        ServiceController<AppService> service = Robolectric.buildService(AppService.class).create(); // a logged-in user's
+        Robolectric.buildService(AppService.class).create(); // a logged-in user's service runs
         MainActivity activity = open(new Intent());
         section(activity, R.string.section_profile);
         // the section asks the activity for location, which passes the answer on to it
@@ -80,6 +79,5 @@ public class ProfileFragmentTest {
         assertEquals(activity.getString(R.string.choose), ((TextView) activity.findViewById(R.id.main_profile_target)).getText().toString());
         until(() -> !onServer().getTarget().getLove());
         assertFalse(onServer().getTarget().getLove());
-        service.destroy();
     }
 }
