@@ -8,7 +8,7 @@
  *   allow | deny         answer the app's permission request
  *   location LAT LNG     set the device's location
  *   push TITLE|BODY[|KEY=VALUE...]  deliver a push message
- *   player NAME GENDER LAT LNG, move ID LAT LNG, news TITLE|BODY|SLUG,
+ *   player NAME GENDER LAT LNG, move ID LAT LNG, leave ID, news TITLE|BODY|SLUG,
  *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE   go to the game server (GameServer.command):
  *                        another player, news, a place, the SMS code last sent to PHONE
  *   photo                answer the app's open camera/gallery request with an image made here
@@ -38,6 +38,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -117,6 +118,7 @@ public class Device {
         public void run() throws Exception {
             String server = System.getProperty("lovehunter.server");
             int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+            UrlContent.install();
             GameServer.start(port);
             // The game server asks new users for the SMS code, as the app's confirm step expects.
             GameServer.smsVerification = true;
@@ -142,21 +144,27 @@ public class Device {
             System.out.println();
         }
 
+        /** The back key, down and up, as the phone sends it: onKeyDown, then onBackPressed. */
+        private void back(Activity activity) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+
         private void command(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "tap": clickable(find(line.substring(4).trim())).performClick(); break;
                 case "type": type(find(w[1]), w[2]); break;
-                case "back": top().onBackPressed(); break;
+                case "back": back(top()); break;
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
                 case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])); break;
                 case "push": push(line.substring(5).split("\\|")); break;
-                case "player": case "move": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
+                case "player": case "move": case "leave": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
                 case "photo": photo(); break;
                 case "wait": settle(Long.parseLong(w[1])); return;
                 case "show": show(); break;
                 case "screenshot": screenshot(new File(w[1])); break;
-                default: System.out.println("? tap, type, back, allow, deny, location, push, player, move, news, place, sms, photo, wait, show, screenshot");
+                default: System.out.println("? tap, type, back, allow, deny, location, push, player, move, leave, news, place, sms, photo, wait, show, screenshot");
             }
             settle(300);
         }

@@ -15,17 +15,17 @@ import org.junit.runner.notification.RunListener;
 
 public class UrlContent extends RunListener {
 
-    private static boolean installed;
-
-    public static synchronized void install() {
-        if (installed) return;
-        installed = true;
-        URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-            @Override
-            public Object getContent(URLConnection connection) throws IOException {
-                return connection.getInputStream();
-            }
-        });
+    public static void install() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set before in this JVM
+        }
     }
 
     @Override
