@@ -44,6 +44,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,7 +162,7 @@ public class Device {
         private void command(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
-                case "tap": clickable(find(line.substring(4).trim())).performClick(); break;
+                case "tap": tap(find(line.substring(4).trim())); break;
                 case "type": type(find(w[1]), w[2]); break;
                 case "back": back(top()); break;
                 case "launch": start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())); break;
@@ -278,6 +279,19 @@ public class Device {
                 }
             }
             return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+        }
+
+        /** Clicks the view, or the row of a list (an AlertDialog's items) that holds it. */
+        private void tap(View v) {
+            for (View row = v; row.getParent() instanceof View && !row.isClickable(); row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            clickable(v).performClick();
         }
 
         private View clickable(View v) {
