@@ -137,11 +137,10 @@ public class TourTargetFragment extends Fragment {
                     request.setAgeRangeEnd(TourActivity.profile.getAgeRangeEnd());
 
                     ProfileRequest.Target target = new ProfileRequest.Target();
-                    // The request carries the tapped flags, not TourActivity.targetLove and the
-                    // other static selections.
-                    target.setLove(love);
-                    target.setFriendship(frend);
-                    target.setFlirtation(flirt);
+                    // The request carries the current selections from TourActivity.
+                    target.setLove(TourActivity.targetLove);
+                    target.setFriendship(TourActivity.targetFriendship);
+                    target.setFlirtation(TourActivity.targetFlirtation);
                     request.setTarget(target);
 
                     request.setTimeEnd(20);

@@ -1,0 +1,114 @@
+package ru.bralevan.lovehunter.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import ru.bralevan.lovehunter.HLApplication;
+import ru.bralevan.lovehunter.R;
+import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
+import ru.bralevan.lovehunter.network.retrofit.model.responses.ProfileResponse;
+import ru.bralevan.lovehunter.server.GameServer;
+
+/** A new user in the first-run tour, against the game server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HLApplication.class)
+public class TourActivityTest {
+
+    @BeforeClass
+    public static void gameServer() {
+        GameServer.startOnSetting();
+    }
+
+    @AfterClass
+    public static void stopGameServer() {
+        GameServer.stop();
+    }
+
+    @Before
+    public void newUser() {
+        RetrofitApiManager.setUserId(GameServer.addPlayer("Иван", 0, 55.75, 37.61));
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The user's profile as the server has it now. */
+    static ProfileResponse stored() throws InterruptedException {
+        ProfileResponse[] got = new ProfileResponse[1];
+        RetrofitApiManager.getUserInfo().subscribe(profile -> got[0] = profile);
+        until(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** The tour as AuthActivity.onRegistrationCompleted starts it. */
+    static TourActivity open() {
+        Intent intent = new Intent().putExtra("name", "Иван").putExtra("age", 25).putExtra("gender", 0);
+        TourActivity activity = Robolectric.buildActivity(TourActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void tap(TourActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newUserGoesThroughTheTourAndSendsTheChosenTargets() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TourActivity activity = open();
+        assertEquals("Иван", ((TextView) activity.findViewById(R.id.tour_profile_name)).getText().toString());
+        assertEquals("25 " + activity.getString(R.string.ages), ((TextView) activity.findViewById(R.id.tour_profile_age)).getText().toString());
+        tap(activity, R.id.toure_profile_next);
+        tap(activity, R.id.sacrifice_tour_bunny);
+        tap(activity, R.id.tour_sacrifice_next);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.tour_pager)).getCurrentItem());
+
+        tap(activity, R.id.target_tour_action_button);
+        assertEquals(activity.getString(R.string.check_some_target_to_hunt), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // Love chosen; friendship chosen, then taken back.
+        tap(activity, R.id.target_tour_forever_love);
+        tap(activity, R.id.target_tour_friendship);
+        tap(activity, R.id.target_tour_friendship);
+        tap(activity, R.id.target_tour_action_button);
+        until(activity::isFinishing);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isActiveGame", false));
+
+        ProfileResponse stored = stored();
+        assertEquals(Boolean.TRUE, stored.getTarget().getLove());
+        assertEquals(Boolean.FALSE, stored.getTarget().getFriendship());
+        assertEquals(Boolean.FALSE, stored.getTarget().getFlirtation());
+        assertEquals(1, stored.getTargetGender());
+        assertTrue(HLApplication.currentProfile.isTargetLove());
+        assertFalse(HLApplication.currentProfile.isTargetFriendship());
+    }
+}
