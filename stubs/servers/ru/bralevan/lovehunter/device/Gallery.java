@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's media store (MediaStore's provider, authority "media"), which a camera
- * and a gallery share: insert gives a new picture's content Uri, that Uri opens its file for
- * writing, and a query gives the file's path (MediaStore.Images.Media.DATA).
+ * and a gallery share: insert gives a new picture's content Uri, and a query of that Uri gives the
+ * picture's file (MediaStore.Images.Media.DATA), which the camera writes.
  * Register it with Robolectric.setupContentProvider(Gallery.class, "media").
  */
 package ru.bralevan.lovehunter.device;
@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -60,11 +59,6 @@ public class Gallery extends ContentProvider {
         }
         cursor.addRow(row);
         return cursor;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
