@@ -26,6 +26,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -120,6 +121,7 @@ public class Device {
             // The game server asks new users for the SMS code, as the app's confirm step expects.
             GameServer.smsVerification = true;
             SupportChatServer.start(port);
+            Robolectric.setupContentProvider(Gallery.class, "media");
             System.out.println("servers on " + server);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
@@ -202,6 +204,7 @@ public class Device {
                 while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().isFinishing()) {
+                        if (i > 0) result(stack.get(i).get(), stack.get(i - 1).get());
                         boolean wasTop = i == stack.size() - 1;
                         stack.remove(i).pause().stop().destroy();
                         if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
@@ -212,6 +215,15 @@ public class Device {
                     System.exit(0);
                 }
             } while (System.currentTimeMillis() < end);
+        }
+
+        /** Gives the result of a finished activity to the one that started it for a result. */
+        private void result(Activity done, Activity caller) {
+            try {
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException startedWithoutRequest) {
+                // no result asked for
+            }
         }
 
         @SuppressWarnings("unchecked")
@@ -336,17 +348,17 @@ public class Device {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(Color.YELLOW);
             canvas.drawCircle(320, 240, 150, paint);
-            File file = new File(app.getCacheDir(), "photo-" + System.currentTimeMillis() + ".png");
+            // The camera writes into the media store entry the app made; the gallery gives one of its own.
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) output = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            android.database.Cursor row = app.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            row.close();
             try (OutputStream out = new FileOutputStream(file)) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            if (output != null) {
-                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-            }
-            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output != null ? output : Uri.fromFile(file)));
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
             System.out.println("photo " + file);
         }
 
