@@ -2,7 +2,7 @@
  * Stand-in for the phone: the start command. It starts the server stand-ins on this machine, points
  * the app's server setting at them, opens the launcher activity in Robolectric and reads commands
  * (standard input, or the file given as argument), one a line:
- *   tap ID|TEXT          tap the view with that id (or showing that text)
+ *   tap ID|TEXT          tap the view with that id (or showing that text; a list row through its list)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back
  *   allow | deny         answer the app's permission request
@@ -73,6 +73,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.caldavio.server.SupportChatServer;
+import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.server.GameServer;
 
 
@@ -106,7 +107,7 @@ public class Device {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = Application.class)
+    @Config(application = HLApplication.class)
     public static class Run {
         private final Application app = RuntimeEnvironment.getApplication();
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -145,7 +146,7 @@ public class Device {
         private void command(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
-                case "tap": clickable(find(line.substring(4).trim())).performClick(); break;
+                case "tap": tap(find(line.substring(4).trim())); break;
                 case "type": type(find(w[1]), w[2]); break;
                 case "back": top().onBackPressed(); break;
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
@@ -201,7 +202,8 @@ public class Device {
                         System.out.println("(the app asks the phone: " + next + ")");
                     }
                 }
-                while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
+                // A service of another app (the store's billing) is not on this phone.
+                while ((next = shadowOf(app).getNextStartedService()) != null) if (next.getComponent() != null) startService(next);
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().isFinishing()) {
                         if (i > 0) result(stack.get(i).get(), stack.get(i - 1).get());
@@ -265,6 +267,19 @@ public class Device {
                 }
             }
             return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+        }
+
+        private void tap(View v) {
+            // A row of a list (as a dialog's items) is tapped through its list.
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    return;
+                }
+            }
+            clickable(v).performClick();
         }
 
         private View clickable(View v) {
