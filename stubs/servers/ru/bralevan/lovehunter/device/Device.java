@@ -1,14 +1,14 @@
 /*
  * Stand-in for the phone: the start command. It starts the server stand-ins on this machine, points
  * the app's server setting at them, opens the launcher activity in Robolectric and reads commands
- * (standard input, or the file given as argument), one a line:
+ * (standard input, or the file of -Dcommands=FILE), one a line:
  *   tap ID|TEXT          tap the view with that id (or showing that text; a list row through its list)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back
  *   allow | deny         answer the app's permission request
  *   location LAT LNG     set the device's location
  *   push TITLE|BODY[|KEY=VALUE...]  deliver a push message
- *   player NAME GENDER LAT LNG, move ID LAT LNG, news TITLE|BODY|SLUG,
+ *   player NAME GENDER LAT LNG, move ID LAT LNG, leave ID, news TITLE|BODY|SLUG,
  *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE   go to the game server (GameServer.command):
  *                        another player, news, a place, the SMS code last sent to PHONE
  *   photo                answer the app's open camera/gallery request with an image made here
@@ -39,6 +39,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -84,7 +85,7 @@ public class Device {
             System.setProperty("lovehunter.server", "127.0.0.1:" + freePorts());
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length > 0) System.setIn(new FileInputStream(args[0]));
+        if (args.length > 0) System.setProperty("commands", args[0]);
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -118,6 +119,7 @@ public class Device {
         public void run() throws Exception {
             String server = System.getProperty("lovehunter.server");
             int port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+            UrlContent.install();
             GameServer.start(port);
             // The game server asks new users for the SMS code, as the app's confirm step expects.
             GameServer.smsVerification = true;
@@ -126,7 +128,8 @@ public class Device {
             System.out.println("servers on " + server);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String file = System.getProperty("commands");
+            BufferedReader in = new BufferedReader(new InputStreamReader(file == null ? System.in : new FileInputStream(file), "UTF-8"));
             String line;
             System.out.print("> ");
             while ((line = in.readLine()) != null) {
@@ -143,21 +146,27 @@ public class Device {
             System.out.println();
         }
 
+        /** The back key, down and up, as the phone sends it: onKeyDown, then onBackPressed. */
+        private void back(Activity activity) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+
         private void command(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "tap": tap(find(line.substring(4).trim())); break;
                 case "type": type(find(w[1]), w[2]); break;
-                case "back": top().onBackPressed(); break;
+                case "back": back(top()); break;
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
                 case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])); break;
                 case "push": push(line.substring(5).split("\\|")); break;
-                case "player": case "move": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
+                case "player": case "move": case "leave": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
                 case "photo": photo(); break;
                 case "wait": settle(Long.parseLong(w[1])); return;
                 case "show": show(); break;
                 case "screenshot": screenshot(new File(w[1])); break;
-                default: System.out.println("? tap, type, back, allow, deny, location, push, player, move, news, place, sms, photo, wait, show, screenshot");
+                default: System.out.println("? tap, type, back, allow, deny, location, push, player, move, leave, news, place, sms, photo, wait, show, screenshot");
             }
             settle(300);
         }
@@ -199,11 +208,13 @@ public class Device {
                         start(next);
                     } else {
                         outside.add(next);
-                        System.out.println("(the app asks the phone: " + next + ")");
+                        System.out.println(next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")
+                                ? "(the app asks for permissions: allow or deny)" : "(the app asks the phone: " + next + ")");
                     }
                 }
-                // A service of another app (the store's billing) is not on this phone.
-                while ((next = shadowOf(app).getNextStartedService()) != null) if (next.getComponent() != null) startService(next);
+                while ((next = shadowOf(app).getNextStartedService()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) startService(next);
+                }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().isFinishing()) {
                         if (i > 0) result(stack.get(i).get(), stack.get(i - 1).get());
@@ -384,7 +395,7 @@ public class Device {
             for (View root : roots) {
                 boolean dialog = root != top().getWindow().getDecorView();
                 System.out.println(dialog ? "[dialog]" : "[" + top().getClass().getSimpleName() + "]");
-                texts(root, "  ");
+                texts(root, "  ", null);
             }
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -393,9 +404,9 @@ public class Device {
             }
         }
 
-        private void texts(View v, String indent) {
+        private void texts(View v, String indent, String parentId) {
             if (!v.isShown()) return;
-            String id = v.getId() > 0 ? name(v.getId()) : null;
+            String id = v.getId() > 0 ? name(v.getId()) : parentId;
             if (v instanceof DatePicker) {
                 DatePicker d = (DatePicker) v;
                 System.out.printf("%s%s: %d-%02d-%02d%n", indent, id, d.getYear(), d.getMonth() + 1, d.getDayOfMonth());
@@ -403,11 +414,11 @@ public class Device {
             }
             if (v instanceof EditText) {
                 EditText e = (EditText) v;
-                System.out.println(indent + "[" + id + "] " + (e.length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
+                System.out.println(indent + "[" + id + "] " + (e.length() > 0 ? e.getText() : "(" + (e.getHint() != null ? e.getHint() : "") + ")"));
             } else if (v instanceof TextView && ((TextView) v).length() > 0) {
                 System.out.println(indent + ((TextView) v).getText() + (id != null && v.isClickable() ? "  [" + id + "]" : ""));
             } else if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent);
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent, id);
             }
         }
 

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,11 +52,6 @@ public class CropperActivityTest {
     @BeforeClass
     public static void gameServer() {
         GameServer.startOnSetting();
-    }
-
-    @AfterClass
-    public static void stopGameServer() {
-        GameServer.stop();
     }
 
     @Before
@@ -98,7 +92,7 @@ public class CropperActivityTest {
         assertEquals(HLConst.REQUEST_CROPPER, crop.requestCode);
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop.intent).setup().get();
         cropper.findViewById(R.id.cropper_done).performClick();
-        TourActivityTest.until(cropper::isFinishing);
+        MainActivityTest.until(cropper::isFinishing);
         shadowOf(host).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         String url = TourActivityTest.stored().getPhoto().getProfile().getUrl();
         assertNotEquals(before, url);
@@ -117,7 +111,7 @@ public class CropperActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(tour).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(null)));
         String url = crop(tour);
-        TourActivityTest.until(() -> url.equals(TourActivity.profile.getPhoto()));
+        MainActivityTest.until(() -> url.equals(TourActivity.profile.getPhoto()));
         assertEquals(url, TourActivity.profile.getPhoto());
     }
 
@@ -132,7 +126,7 @@ public class CropperActivityTest {
         picture(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
         String url = crop(main);
-        TourActivityTest.until(() -> url.equals(HLApplication.currentProfile.getPhoto()));
+        MainActivityTest.until(() -> url.equals(HLApplication.currentProfile.getPhoto()));
         assertEquals(url, HLApplication.currentProfile.getPhoto());
     }
 }

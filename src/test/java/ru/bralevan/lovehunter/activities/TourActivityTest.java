@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
@@ -40,28 +37,16 @@ public class TourActivityTest {
         GameServer.startOnSetting();
     }
 
-    @AfterClass
-    public static void stopGameServer() {
-        GameServer.stop();
-    }
-
     @Before
     public void newUser() {
         RetrofitApiManager.setUserId(GameServer.addPlayer("Иван", 0, 55.75, 37.61));
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The user's profile as the server has it now. */
     static ProfileResponse stored() throws InterruptedException {
         ProfileResponse[] got = new ProfileResponse[1];
         RetrofitApiManager.getUserInfo().subscribe(profile -> got[0] = profile);
-        until(() -> got[0] != null);
+        MainActivityTest.until(() -> got[0] != null);
         return got[0];
     }
 
@@ -98,7 +83,7 @@ public class TourActivityTest {
         tap(activity, R.id.target_tour_friendship);
         tap(activity, R.id.target_tour_friendship);
         tap(activity, R.id.target_tour_action_button);
-        until(activity::isFinishing);
+        MainActivityTest.until(activity::isFinishing);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isActiveGame", false));

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps (com.google.android.gms.maps.CameraUpdate): a move of the camera to
-// show given bounds with a padding in pixels, or a point at a zoom level.
+// Stand-in for Google Maps (com.google.android.gms.maps.CameraUpdate): a move of the camera,
+// either to show given bounds with a padding in pixels, or to a point at a zoom level.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -9,16 +9,12 @@ public final class CameraUpdate {
 
     final LatLngBounds bounds;
     final int padding;
-    LatLng target;
-    float zoom;
+    final LatLng target;
+    final float zoom;
 
-    CameraUpdate(LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLngBounds bounds, int padding, LatLng target, float zoom) {
         this.bounds = bounds;
         this.padding = padding;
-    }
-
-    CameraUpdate(LatLng target, float zoom) {
-        this((LatLngBounds) null, 0);
         this.target = target;
         this.zoom = zoom;
     }
