@@ -2,7 +2,7 @@
  * Stand-in for the phone: the start command. It starts the server stand-ins on this machine, points
  * the app's server setting at them, opens the launcher activity in Robolectric and reads commands
  * (standard input, or the file given as argument), one a line:
- *   tap ID|TEXT          tap the view with that id (or showing that text)
+ *   tap ID|TEXT          tap the view with that id (or showing that text; a list row through its list)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back
  *   launch               open the app again from its icon (the launcher activity)
@@ -28,6 +28,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,7 +45,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -133,6 +133,7 @@ public class Device {
 
         @Test
         public void run() throws Exception {
+            Robolectric.setupContentProvider(Gallery.class, "media");
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
             String file = System.getProperty("commands");
@@ -225,6 +226,7 @@ public class Device {
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().isFinishing()) {
+                        if (i > 0) result(stack.get(i).get(), stack.get(i - 1).get());
                         boolean wasTop = i == stack.size() - 1;
                         stack.remove(i).pause().stop().destroy();
                         if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
@@ -235,6 +237,15 @@ public class Device {
                     System.exit(0);
                 }
             } while (System.currentTimeMillis() < end);
+        }
+
+        /** Gives the result of a finished activity to the one that started it for a result. */
+        private void result(Activity done, Activity caller) {
+            try {
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException startedWithoutRequest) {
+                // no result asked for
+            }
         }
 
         @SuppressWarnings("unchecked")
@@ -281,13 +292,13 @@ public class Device {
             return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
         }
 
-        /** Clicks the view, or the row of a list (an AlertDialog's items) that holds it. */
         private void tap(View v) {
-            for (View row = v; row.getParent() instanceof View && !row.isClickable(); row = (View) row.getParent()) {
-                if (row.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) row.getParent();
-                    int position = list.getPositionForView(row);
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            // A row of a list (as a dialog's items) is tapped through its list.
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
                     return;
                 }
             }
@@ -375,17 +386,17 @@ public class Device {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(Color.YELLOW);
             canvas.drawCircle(320, 240, 150, paint);
-            File file = new File(app.getCacheDir(), "photo-" + System.currentTimeMillis() + ".png");
+            // The camera writes into the media store entry the app made; the gallery gives one of its own.
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) output = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            android.database.Cursor row = app.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            row.close();
             try (OutputStream out = new FileOutputStream(file)) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            if (output != null) {
-                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-            }
-            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output != null ? output : Uri.fromFile(file)));
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
             System.out.println("photo " + file);
         }
 
