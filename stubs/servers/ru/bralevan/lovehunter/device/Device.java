@@ -11,6 +11,8 @@
  *   player NAME GENDER LAT LNG, move ID LAT LNG, leave ID, news TITLE|BODY|SLUG,
  *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE   go to the game server (GameServer.command):
  *                        another player, news, a place, the SMS code last sent to PHONE
+ *   say ID TEXT, invite ID, answer ID allow|deny, meeting ID, join ID   the player ID writes to the
+ *                        app's user, invites them, answers their invite, opens or joins a voice room
  *   photo                answer the app's open camera/gallery request with an image made here
  *   wait MS              let MS milliseconds pass
  *   show                 print the screen: visible texts, dialogs, toasts, notifications
@@ -159,7 +161,7 @@ public class Device {
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
                 case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])); break;
                 case "push": push(line.substring(5).split("\\|")); break;
-                case "player": case "move": case "leave": case "news": case "place": case "sms": System.out.println(GameServer.command(line)); break;
+                case "player": case "move": case "leave": case "news": case "place": case "sms": case "say": case "invite": case "answer": case "meeting": case "join": System.out.println(GameServer.command(line)); break;
                 case "photo": photo(); break;
                 case "wait": settle(Long.parseLong(w[1])); return;
                 case "show": show(); break;

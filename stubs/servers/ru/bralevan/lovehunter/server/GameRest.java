@@ -250,7 +250,7 @@ class GameRest extends ChannelInboundHandlerAdapter {
         return reply;
     }
 
-    private Object invite(User me, String receiver) {
+    static Map<String, Object> invite(User me, String receiver) {
         if (!users.containsKey(receiver)) throw new Reply(404, "no such user");
         Map<String, Object> reply = new LinkedHashMap<>();
         for (Map<String, Object> invite : invites.values()) {
@@ -277,7 +277,7 @@ class GameRest extends ChannelInboundHandlerAdapter {
         return reply;
     }
 
-    private Object answer(User me, String id, int answer) {
+    static Map<String, Object> answer(User me, String id, int answer) {
         Map<String, Object> invite = invites.get(id);
         if (invite == null || !invite.get("receiver").equals(me.id())) throw new Reply(404, "no such invite");
         invite.put("status", answer == 1 ? "allow" : "deny");

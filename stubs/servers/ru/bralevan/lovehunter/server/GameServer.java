@@ -49,7 +49,10 @@ import javax.imageio.ImageIO;
  * code "sent" to that phone.</li>
  * <li>{@code String command(String line)}: the same as text, for the start command:
  * {@code player NAME GENDER LAT LNG}, {@code move ID LAT LNG}, {@code leave ID}, {@code news TITLE|BODY|SLUG},
- * {@code place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG}, {@code sms PHONE}.</li>
+ * {@code place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG}, {@code sms PHONE}; the player ID with the app's user:
+ * {@code say ID TEXT} writes in their chat (made if none), {@code invite ID} invites the user to chat,
+ * {@code answer ID allow|deny} answers the user's invite, {@code meeting ID} opens a voice room,
+ * {@code join ID} joins the user's room.</li>
  * </ul>
  * The app's service logs in with the saved phone and {@link #SERVICE_PASSWORD}; sign-up issues a
  * password of the server's own. The REST caller is the user named by the "userId" header.
@@ -257,7 +260,7 @@ public class GameServer {
 
     public static String command(String line) {
         String[] w = line.trim().split("\\s+", 2);
-        String[] a = w.length > 1 ? w[1].split(w[0].equals("news") || w[0].equals("place") ? "\\|" : "\\s+") : new String[0];
+        String[] a = w.length > 1 ? w[1].split(w[0].equals("news") || w[0].equals("place") ? "\\|" : "\\s+", w[0].equals("say") ? 2 : 0) : new String[0];
         switch (w[0]) {
             case "player":
                 return addPlayer(a[0], Integer.parseInt(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
@@ -275,9 +278,51 @@ public class GameServer {
                 return "ok";
             case "sms":
                 return smsCode(a[0]);
+            case "say": case "invite": case "answer": case "meeting": case "join":
+                synchronized (LOCK) {
+                    return chat(w[0], users.get(a[0]), appUser(), a);
+                }
             default:
                 return "unknown: " + line;
         }
+    }
+
+    /** The player plays the other side of the app's user's chats, chat requests and voice rooms. */
+    private static String chat(String verb, User player, User user, String[] a) {
+        switch (verb) {
+            case "say": {
+                String type = "CHAT_WITH_PEOPLE_YOU_MET";
+                for (Chat chat : chats.values()) {
+                    if (chat.members.contains(player.id()) && chat.members.contains(user.id())) type = (String) chat.c.get("type");
+                }
+                return (String) GameSocket.send(player, user, type, a[1]).get("chatId");
+            }
+            case "invite":
+                return String.valueOf(GameRest.invite(player, user.id()));
+            case "answer":
+                for (Map<String, Object> invite : invites.values()) {
+                    if (invite.get("sender").equals(user.id()) && invite.get("receiver").equals(player.id()) && "pending".equals(invite.get("status"))) {
+                        return String.valueOf(GameRest.answer(player, (String) invite.get("_id"), a[1].equals("allow") ? 1 : 0).get("message"));
+                    }
+                }
+                return "no invite from " + user.id();
+            case "meeting":
+                return GameSocket.createRoom(player);
+            default:
+                for (Map<String, Object> room : voiceRooms.values()) {
+                    if (user.id().equals(room.get("owner"))) return GameSocket.connect(player, (String) room.get("sessionId"));
+                }
+                return "no voice room of " + user.id();
+        }
+    }
+
+    /** The app's user: the last one signed up (not a player) with its socket open, else the last one. */
+    private static User appUser() {
+        User found = null;
+        for (User u : users.values()) {
+            if (!u.player && (found == null || found.client == null || u.client != null)) found = u;
+        }
+        return found;
     }
 
     // ---- the store, used under LOCK by GameRest and GameSocket

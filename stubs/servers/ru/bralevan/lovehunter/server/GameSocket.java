@@ -89,29 +89,11 @@ class GameSocket {
             }
             me.emit("chats-voice:list:success", list);
         });
-        on(ns, "chats-voice:create", String.class, (me, data, ack) -> {
-            Map<String, Object> room = new LinkedHashMap<>();
-            String sessionId = newId();
-            room.put("_id", sessionId);
-            room.put("sessionId", sessionId);
-            room.put("owner", me.id());
-            room.put("tokens", new ArrayList<String>());
-            room.put("members", new ArrayList<String>());
-            voiceRooms.put(sessionId, room);
-            me.emit("chats-voice:create:success", sessionId);
-        });
+        on(ns, "chats-voice:create", String.class, (me, data, ack) -> me.emit("chats-voice:create:success", createRoom(me)));
         on(ns, "chats-voice:connect", String.class, (me, sessionId, ack) -> {
-            Map<String, Object> room = voiceRooms.get(sessionId);
-            if (room == null) {
-                me.emit("log:error", Collections.singletonMap("message", "no voice room " + sessionId));
-                return;
-            }
-            String token = newId();
-            @SuppressWarnings("unchecked") List<String> tokens = (List<String>) room.get("tokens");
-            tokens.add(token);
-            @SuppressWarnings("unchecked") List<String> members = (List<String>) room.get("members");
-            if (!me.id().equals(room.get("owner")) && !members.contains(me.id())) members.add(me.id());
-            me.emit("chats-voice:connect:success", token);
+            String token = connect(me, sessionId);
+            if (token == null) me.emit("log:error", Collections.singletonMap("message", "no voice room " + sessionId));
+            else me.emit("chats-voice:connect:success", token);
         });
         on(ns, "chats-voice:delete", String.class, (me, sessionId, ack) -> {
             Map<String, Object> room = voiceRooms.get(sessionId);
@@ -216,10 +198,41 @@ class GameSocket {
             me.emit("log:error", Collections.singletonMap("message", "no such user"));
             return;
         }
-        Chat chat = chatBetween(type, me.id(), to.id());
-        Map<String, Object> message = addMessage(chat, me.id(), String.valueOf(data.get("messageBody")));
+        Map<String, Object> message = send(me, to, type, String.valueOf(data.get("messageBody")));
         if (ack.isAckRequested()) ack.sendAckData(message);
+    }
+
+    /** Adds the message to the chat of that type between the two (made if none) and delivers it. */
+    static Map<String, Object> send(User me, User to, String type, String body) {
+        Chat chat = chatBetween(type, me.id(), to.id());
+        Map<String, Object> message = addMessage(chat, me.id(), body);
         deliver(chat, me, message);
+        return message;
+    }
+
+    /** A new voice room owned by the user; returns its session id. */
+    static String createRoom(User me) {
+        Map<String, Object> room = new LinkedHashMap<>();
+        String sessionId = newId();
+        room.put("_id", sessionId);
+        room.put("sessionId", sessionId);
+        room.put("owner", me.id());
+        room.put("tokens", new ArrayList<String>());
+        room.put("members", new ArrayList<String>());
+        voiceRooms.put(sessionId, room);
+        return sessionId;
+    }
+
+    /** The user joins the room (the owner rejoins); returns its token, or null without such a room. */
+    static String connect(User me, String sessionId) {
+        Map<String, Object> room = voiceRooms.get(sessionId);
+        if (room == null) return null;
+        String token = newId();
+        @SuppressWarnings("unchecked") List<String> tokens = (List<String>) room.get("tokens");
+        tokens.add(token);
+        @SuppressWarnings("unchecked") List<String> members = (List<String>) room.get("members");
+        if (!me.id().equals(room.get("owner")) && !members.contains(me.id())) members.add(me.id());
+        return token;
     }
 
     /** The socket carries the message with the sender's public profile in place of its id. */
