@@ -2,7 +2,7 @@
  * Stand-in for the phone: the start command. It starts the server stand-ins on this machine, points
  * the app's server setting at them, opens the launcher activity in Robolectric and reads commands
  * (standard input, or the file of -Dcommands=FILE), one a line:
- *   tap ID|TEXT          tap the view with that id (or showing that text)
+ *   tap ID|TEXT          tap the view with that id (or showing that text; a list row through its list)
  *   type ID|TEXT VALUE   type into that field (a date picker takes YYYY-MM-DD)
  *   back                 press back
  *   allow | deny         answer the app's permission request
@@ -28,6 +28,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -125,6 +126,7 @@ public class Device {
             // The game server asks new users for the SMS code, as the app's confirm step expects.
             GameServer.smsVerification = true;
             SupportChatServer.start(port);
+            Robolectric.setupContentProvider(Gallery.class, "media");
             System.out.println("servers on " + server);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(300);
@@ -155,7 +157,7 @@ public class Device {
         private void command(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
-                case "tap": clickable(find(line.substring(4).trim())).performClick(); break;
+                case "tap": tap(find(line.substring(4).trim())); break;
                 case "type": type(find(w[1]), w[2]); break;
                 case "back": back(top()); break;
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
@@ -217,6 +219,7 @@ public class Device {
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().isFinishing()) {
+                        if (i > 0) result(stack.get(i).get(), stack.get(i - 1).get());
                         boolean wasTop = i == stack.size() - 1;
                         stack.remove(i).pause().stop().destroy();
                         if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
@@ -227,6 +230,15 @@ public class Device {
                     System.exit(0);
                 }
             } while (System.currentTimeMillis() < end);
+        }
+
+        /** Gives the result of a finished activity to the one that started it for a result. */
+        private void result(Activity done, Activity caller) {
+            try {
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException startedWithoutRequest) {
+                // no result asked for
+            }
         }
 
         @SuppressWarnings("unchecked")
@@ -268,6 +280,19 @@ public class Device {
                 }
             }
             return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+        }
+
+        private void tap(View v) {
+            // A row of a list (as a dialog's items) is tapped through its list.
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    return;
+                }
+            }
+            clickable(v).performClick();
         }
 
         private View clickable(View v) {
@@ -351,17 +376,17 @@ public class Device {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(Color.YELLOW);
             canvas.drawCircle(320, 240, 150, paint);
-            File file = new File(app.getCacheDir(), "photo-" + System.currentTimeMillis() + ".png");
+            // The camera writes into the media store entry the app made; the gallery gives one of its own.
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) output = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            android.database.Cursor row = app.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            row.close();
             try (OutputStream out = new FileOutputStream(file)) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            if (output != null) {
-                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-            }
-            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output != null ? output : Uri.fromFile(file)));
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
             System.out.println("photo " + file);
         }
 
