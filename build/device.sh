@@ -5,4 +5,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/device.classpath < /dev/null
-exec java -cp "target/test-classes:target/classes:$(cat target/device.classpath)" ru.bralevan.lovehunter.device.Device "$@"
+exec java --add-opens java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/device.classpath)" ru.bralevan.lovehunter.device.Device "$@"
