@@ -239,6 +239,8 @@ public class ChatsTest {
         other.emit("chats-voice:create", masha);
         other.next("chats-voice:create:success");
         UsersLocalData.saveDialogState(app, "show");
+        // The list keeps the meetings of the gender the user hunts, known once the profile has loaded.
+        until(() -> HLApplication.currentProfile.getSacrifice() == 1);
         section(R.string.section_voice);
         RecyclerView rooms = (RecyclerView) main.findViewById(R.id.list);
         assertEquals("Маша, 25 лет", ((TextView) row(rooms, 0).findViewById(R.id.user_name)).getText().toString());
