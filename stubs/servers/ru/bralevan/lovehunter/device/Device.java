@@ -210,6 +210,7 @@ public class Device {
             do {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                for (View root : windows()) scroll(root);
                 if (ShadowToast.shownToastCount() > toastsShown) {
                     toastsShown = ShadowToast.shownToastCount();
                     System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -284,6 +285,14 @@ public class Device {
             throw new IllegalArgumentException("no view " + what);
         }
 
+        /** Steps the views' scroll animations (a drawer opening) as the phone's frames do. */
+        private void scroll(View v) {
+            v.computeScroll();
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
+
         private View byText(View v, String text) {
             if (!v.isShown()) return null;
             if (v instanceof ViewGroup) {
@@ -292,7 +301,8 @@ public class Device {
                     if (found != null) return found;
                 }
             }
-            return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+            // A view without text, such as the toolbar's drawer button, is found by its description.
+        return v instanceof TextView && text.equals(((TextView) v).getText().toString()) || text.equals(String.valueOf(v.getContentDescription())) ? v : null;
         }
 
         private void tap(View v) {
