@@ -1,10 +1,10 @@
 package me.caldavio;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,7 +115,7 @@ public class Caldavio {
         RateManager.appLaunched(application);
     }
 
-    public void recievedNotification(Bundle extras, IntentService s, int drawable) {
+    public void recievedNotification(Bundle extras, Service s, int drawable) {
         // A notification is posted only while the chat socket is closed. While the socket is open
         // the chat already receives the message directly.
         if(!me.caldavio.model.Thread.getInstance().isSocketOpen()) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,25 +23,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import me.caldavio.fragments.CaldavioMessagesFragment;
 import me.caldavio.fragments.CaldavioPres;
 import me.caldavio.fragments.RetryConnectionSuggestion;
 import me.caldavio.model.Message;
 import me.caldavio.model.Thread;
+import me.caldavio.model.User;
 import me.caldavio.server.SupportChatServer;
+import ru.bralevan.lovehunter.FirebaseInstanceIDService;
+import ru.bralevan.lovehunter.FirebaseMessagingServices;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CaldavioActivityTest {
+    private static SupportChatServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        SupportChatServer.startOnSetting();
+        server = SupportChatServer.startOnSetting();
     }
 
     @Before
@@ -120,5 +136,42 @@ public class CaldavioActivityTest {
         Caldavio.getInstance().setApikey("test-key");
         retry.getView().findViewById(R.id.retry_yes).performClick();
         await(() -> Thread.getInstance().isSocketOpen());
+    }
+
+    @Test
+    public void chatReconnectsAfterEachDropAndShowsItIsDownMeanwhile() throws Exception {
+        Caldavio.getInstance().setApikey("test-key");
+        Robolectric.buildActivity(CaldavioActivity.class).setup();
+        await(() -> Thread.getInstance().isSocketOpen());
+        List<Object> shown = Collections.synchronizedList(new ArrayList<>());
+        PropertyChangeListener status = event -> shown.add(event.getNewValue());
+        Thread.getInstance().addPropertyChangeListener(status);
+        for (int drop = 1; drop <= 2; drop++) {
+            await(() -> server.drop() > 0); // once the server has taken the connection
+            int events = 2 * drop;
+            await(() -> shown.size() == events && Thread.getInstance().isSocketOpen());
+        }
+        Thread.getInstance().removePropertyChangeListener(status);
+        assertEquals(Arrays.asList(false, true, false, true), shown);
+    }
+
+    @Test
+    public void pushWhileTheChatIsClosedIsNotifiedAndOpensIt() throws Exception {
+        Caldavio.getInstance().setApikey("test-key");
+        ActivityController<CaldavioActivity> chat = Robolectric.buildActivity(CaldavioActivity.class).setup();
+        await(() -> Thread.getInstance().isSocketOpen());
+        // the app's refreshed push token goes to the support server too
+        Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        await(() -> token.equals(server.user(User.getInstance().getId()).get("token")));
+        chat.pause().stop().destroy();
+        await(() -> !Thread.getInstance().isSocketOpen());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, FirebaseMessagingServices.class).putExtra("sender_id", "1").putExtra("text", "Мы ответили");
+        Robolectric.buildService(FirebaseMessagingServices.class, push).create().startCommand(0, 1);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Мы ответили", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(CaldavioActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

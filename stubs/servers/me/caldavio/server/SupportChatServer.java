@@ -134,6 +134,18 @@ public class SupportChatServer {
         return stars;
     }
 
+    /** What the app sent of the user: its spec-params ("ext-id", "email") and push "token". */
+    public synchronized Map<String, String> user(String id) {
+        return new HashMap<>(users.getOrDefault(id, Collections.emptyMap()));
+    }
+
+    /** Drops each open chat connection, as a failing network does; gives how many it dropped. */
+    public synchronized int drop() {
+        List<WebSocket> open = new ArrayList<>(connections.keySet());
+        for (WebSocket conn : open) conn.closeConnection(1006, "dropped");
+        return open.size();
+    }
+
     /** The rate-prompt usages posted to stats, as their form fields. */
     public synchronized List<Map<String, String>> rateUsages() {
         return new ArrayList<>(rateUsages);

@@ -58,6 +58,8 @@ public class Partner {
                 id = root.getAsJsonObject().get("id").getAsInt();
                 name = root.getAsJsonObject().get("name").getAsString();
                 rateData = new CaldavioRateData().fromJSONString(root.getAsJsonObject().get("stars"));
+                // Kept for the rate prompt's check at the next launch.
+                saveToPhone(Caldavio.getInstance().getContext().getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE));
                 // Token and device parameters are sent only after the key is accepted.
                 User.getInstance().sentToken();
                 User.getInstance().sendSpecParams();

@@ -144,8 +144,8 @@ public class Thread {
     }
 
     /**
-     * Opens the socket for the current user and thread id. Any existing client is closed first
-     * with isSocketClosingByCommand set, so its onClose does not start a reconnect.
+     * Opens the socket for the current user and thread id. Any existing client is closed first;
+     * its late onClose is not the current client's, so it does not start a reconnect.
      */
     public void connectWebSocket() {
         URI uri;
@@ -159,6 +159,7 @@ public class Thread {
         if(mWebSocketClient != null){
             isSocketClosingByCommand = true;
             mWebSocketClient.close();
+            isSocketClosingByCommand = false;
         }
 
         Map<String, String> headers = NetworkRequest.getBaseHeaders();
@@ -245,15 +246,19 @@ public class Thread {
             }
 
 
-            // An unexpected close reconnects immediately; a close we asked for only resets the
-            // flag. The reconnect happens before the open state is set to false.
+            // An unexpected close of the current client reconnects immediately; a close we asked
+            // for resets the flag. The reconnect happens before the open state is set to false.
             @Override
             public void onClose(int i, String s, boolean b) {
+                if (this != mWebSocketClient) {
+                    return;
+                }
                 if(!isSocketClosingByCommand) {
                     connectWebSocket();
                     setSocketOpen(false);
                 } else {
                     isSocketClosingByCommand = false;
+                    setSocketOpen(false);
                 }
             }
 

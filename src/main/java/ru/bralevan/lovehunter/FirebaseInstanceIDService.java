@@ -6,6 +6,8 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import me.caldavio.Caldavio;
+
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.model.requests.ProfileRequest;
 
@@ -30,6 +32,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         Log.d(TAG, "Refreshed token: " + refreshedToken);
         sendRegistrationToServer(refreshedToken);
+        Caldavio.getInstance().regDeviceId(refreshedToken);
     }
 
     /**

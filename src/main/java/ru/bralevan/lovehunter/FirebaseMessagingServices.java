@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -15,6 +16,10 @@ import android.widget.RemoteViews;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import me.caldavio.Caldavio;
 
 import ru.bralevan.lovehunter.activities.MainActivity;
 import ru.bralevan.lovehunter.preferences.UsersLocalData;
@@ -45,6 +50,15 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // The support chat's server pushes its messages as data with their sender and text.
+        if (remoteMessage.getData().containsKey("sender_id") && remoteMessage.getData().containsKey("text")) {
+            Bundle extras = new Bundle();
+            for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                extras.putString(entry.getKey(), entry.getValue());
+            }
+            Caldavio.getInstance().recievedNotification(extras, this, R.drawable.ic_logo_notification);
+            return;
+        }
         // Data-only messages carry no notification part and are ignored here.
         if (remoteMessage.getNotification() != null) {
             String body = remoteMessage.getNotification().getBody();

@@ -18,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 import me.caldavio.Caldavio;
 import me.caldavio.CaldavioOverlay;
+import me.caldavio.server.SupportChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,5 +76,18 @@ public class RateManagerTest {
 
         RateManager.cancelRate();
         assertNull(launch());
+    }
+
+    @Test
+    public void theServersRateSettingsCountFromTheNextStart() throws Exception {
+        SupportChatServer.startOnSetting(); // its settings: after 3 launches and 0 days
+        Caldavio.getInstance().setApikey("test-key");
+        me.caldavio.CaldavioActivityTest.await(() -> Partner.getInstance().getId() != 0);
+        // the next start of the app reads the partner from the phone
+        Field partner = Partner.class.getDeclaredField("ourInstance");
+        partner.setAccessible(true);
+        partner.set(null, null);
+        assertNull(launch());
+        assertEquals(CaldavioOverlay.class.getName(), launch().getComponent().getClassName());
     }
 }

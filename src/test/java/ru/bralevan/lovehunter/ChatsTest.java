@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.socket.client.Socket;
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.MainActivity;
+import ru.bralevan.lovehunter.activities.MainActivityTest;
 import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLSocketManager;
 import ru.bralevan.lovehunter.models.HLMessage;
@@ -69,6 +73,7 @@ public class ChatsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AppService> service;
     private MainActivity main;
+    private ActivityController<ChatActivity> chatScreen;
     private String me;
 
     @BeforeClass
@@ -96,14 +101,17 @@ public class ChatsTest {
         }
         get(RetrofitApiManager.changeUserAvatar(photo));
         get(RetrofitApiManager.location(LAT, LNG));
-        UsersLocalData.saveUserPhone(app, phone);
+        // The service starts at the launcher's permission grant, before the user has logged in.
         service = Robolectric.buildService(AppService.class).create();
+        UsersLocalData.saveUserPhone(app, phone);
         location(LAT, LNG);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void close() {
+        // A chat left open would take the next test's messages.
+        if (chatScreen != null) chatScreen.pause().stop().destroy();
         service.destroy();
     }
 
@@ -111,8 +119,11 @@ public class ChatsTest {
     public void twoUsersExchangeMessagesBothWays() throws Exception {
         String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
         OtherPlayer other = new OtherPlayer(masha, "chat:message");
+        String unread = String.valueOf(MainActivity.unreadChatCnt + 1);
         other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Привет"));
-        until(() -> !get(RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_YOU_MET)).isEmpty());
+        // The main screen's socket brings it to the chats' badge.
+        TextView badge = MainActivityTest.row(main, main.getString(R.string.section_chats_met)).findViewById(R.id.section_notification);
+        until(() -> unread.equals(badge.getText().toString()));
         ChatActivity chat = openChat(R.string.section_chats_met);
         assertEquals("Маша, 25 лет", chat.getTitle().toString());
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
@@ -154,7 +165,7 @@ public class ChatsTest {
     }
 
     @Test
-    public void chatRequestAcceptedAndAnotherDenied() {
+    public void chatRequestAcceptedAndAnotherDenied() throws Exception {
         String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
         String olga = GameServer.addPlayer("Ольга", 1, LAT, LNG);
         for (String sender : new String[]{masha, olga}) {
@@ -181,6 +192,17 @@ public class ChatsTest {
         section(R.string.section_chats_near);
         RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_main_recycler);
         assertEquals("Маша, 25 лет", ((TextView) row(chats, 0).findViewById(R.id.item_friends_name_age)).getText().toString());
+
+        // The reply in the chat that Маша's notification opens goes back to the nearby chat.
+        OtherPlayer other = new OtherPlayer(masha, "chat:messageNear");
+        other.emit("message:sendToNear", new JSONObject().put("receiverId", me).put("messageBody", "Привет из кафе"));
+        Intent[] tap = shadowOf(notified("Привет из кафе").contentIntent).getSavedIntents();
+        chatScreen = Robolectric.buildActivity(ChatActivity.class, tap[tap.length - 1]).setup();
+        ListView list = (ListView) chatScreen.get().findViewById(R.id.chat_list);
+        until(() -> list.getCount() == 1);
+        send(chatScreen.get(), "Привет, Маша");
+        assertEquals("Привет, Маша", ((JSONObject) other.next("chat:messageNear")).getString("body"));
+        other.close();
     }
 
     @Test
@@ -188,13 +210,17 @@ public class ChatsTest {
         String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
         OtherPlayer other = new OtherPlayer(masha);
         other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Привет"));
-        until(() -> !get(RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_YOU_MET)).isEmpty());
+        notified("Привет");
         section(R.string.section_chats_met);
         RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_main_recycler);
         row(chats, 0).findViewById(R.id.options).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.block_user)).performClick();
         assertTrue(UsersLocalData.getBanned(app).contains(masha));
         idle();
+        // What the blocked partner writes reaches the list (after the badge's count) but is not counted.
+        int unread = MainActivity.unreadChatCnt;
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Ответь"));
+        until(() -> "Ответь".equals(((TextView) row(chats, 0).findViewById(R.id.item_friends_text)).getText().toString()));
         tapRow(chats);
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -206,6 +232,10 @@ public class ChatsTest {
         idle();
         tapRow(chats);
         assertEquals(masha, shadowOf(app).getNextStartedActivity().getStringExtra("_id"));
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Я тут"));
+        notified("Я тут");
+        until(() -> MainActivity.unreadChatCnt > unread);
+        assertEquals(unread + 1, MainActivity.unreadChatCnt);
         other.close();
     }
 
@@ -265,6 +295,14 @@ public class ChatsTest {
         return null;
     }
 
+    /** The chat message notification once it shows this text. */
+    private Notification notified(String text) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).getNotification(0) != null
+                && text.equals(String.valueOf(shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        return shadowOf(nm).getNotification(0);
+    }
+
     /** Opens the drawer section titled so. */
     private void section(int title) {
         find(main.findViewById(R.id.sections), main.getString(title)).performClick();
@@ -296,7 +334,8 @@ public class ChatsTest {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(ChatActivity.class, started[0]).setup().get();
+        chatScreen = Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
+        return chatScreen.get();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -193,6 +193,7 @@ public class HuntTest {
         GameServer.movePlayer(player, LAT + 0.0002, LNG);
         until(() -> game.findViewById(R.id.profile_prey_attract) != null);
         assertEquals("Маша", text(game, R.id.profile_prey_name));
+        assertEquals(app.getString(R.string.twenty_m_first) + " 22 " + app.getString(R.string.twenty_m_second), text(game, R.id.profile_prey_text));
         String chatId = profile().getChatId();
         assertNotNull(chatId);
         game.findViewById(R.id.profile_prey_attract).performClick();

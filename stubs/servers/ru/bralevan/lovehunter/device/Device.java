@@ -9,6 +9,7 @@
  *   allow | deny         answer the app's permission request
  *   location LAT LNG     set the device's location
  *   push TITLE|BODY[|KEY=VALUE...]  deliver a push message
+ *   open TEXT            tap the shown notification whose title or text holds TEXT
  *   player NAME GENDER LAT LNG, move ID LAT LNG, leave ID, news TITLE|BODY|SLUG,
  *   place NAME|PHONE|WEBSITE|ADDRESS|LAT|LNG, sms PHONE, password PHONE   go to the game server
  *                        (GameServer.command): another player, news, a place, the SMS code last sent
@@ -172,13 +173,14 @@ public class Device {
                 case "allow": case "deny": permissions(w[0].equals("allow")); break;
                 case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])); break;
                 case "push": push(line.substring(5).split("\\|")); break;
+                case "open": open(line.substring(5).trim()); break;
                 case "player": case "move": case "leave": case "news": case "place": case "sms": case "password":
                 case "say": case "invite": case "answer": case "meeting": case "join": System.out.println(GameServer.command(line)); break;
                 case "photo": photo(); break;
                 case "wait": settle(Long.parseLong(w[1])); return;
                 case "show": show(); break;
                 case "screenshot": screenshot(new File(w[1])); break;
-                default: System.out.println("? tap, type, back, launch, allow, deny, location, push, player, move, leave, news, place, sms, password, say, invite, answer, meeting, join, photo, wait, show, screenshot");
+                default: System.out.println("? tap, type, back, launch, allow, deny, location, push, open, player, move, leave, news, place, sms, password, say, invite, answer, meeting, join, photo, wait, show, screenshot");
             }
             settle(300);
         }
@@ -232,7 +234,10 @@ public class Device {
                     if (stack.get(i).get().isFinishing()) {
                         if (i > 0) result(stack.get(i).get(), stack.get(i - 1).get());
                         boolean wasTop = i == stack.size() - 1;
-                        stack.remove(i).pause().stop().destroy();
+                        // Only the top one is still resumed: those under it were paused when it came.
+                        ActivityController<? extends Activity> done = stack.remove(i);
+                        if (wasTop) done.pause();
+                        done.stop().destroy();
                         if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     }
                 }
@@ -382,6 +387,21 @@ public class Device {
                 intent.putExtra(kv[0].trim(), kv[1].trim());
             }
             startService(intent);
+        }
+
+        /** Sends the content intent of the notification that shows this text, as its tap does. */
+        private void open(String text) throws Exception {
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (android.service.notification.StatusBarNotification shown : nm.getActiveNotifications()) {
+                Notification n = shown.getNotification();
+                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                    if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(shown.getTag(), shown.getId());
+                    n.contentIntent.send();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no notification " + text);
         }
 
         /** Answers the last camera or gallery request with a picture made here. */

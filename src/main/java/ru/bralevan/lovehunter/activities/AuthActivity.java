@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import me.caldavio.Caldavio;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import ru.bralevan.lovehunter.AppService;
@@ -69,6 +70,8 @@ public class AuthActivity extends AppCompatActivity implements OnRegistrationCom
     @Override
     public void onRegistrationCompleted(HLUser user) {
         HawkStorage.writeToHawkThread(profile);
+        // The support chat knows the user by the phone stored here.
+        Caldavio.getInstance().setUserId(profile.getPhone());
         HawkStorage.setToken(profile.getPhone());
         // When isViewedTour() is true, the tour receives name, age and sex under the keys "name",
         // "age" and "gender".

@@ -23,12 +23,13 @@ import ru.bralevan.lovehunter.helpers.HLNotificationManager;
 import ru.bralevan.lovehunter.models.HLMessage;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.mappers.MessageResponseToHLMessage;
+import ru.bralevan.lovehunter.network.retrofit.model.responses.ChatResponse;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.MessageBodyResponse;
 
 /**
  * One conversation. Extras: "chatId", the partner's "_id", "name" and "age", and the chat type
  * under HLConst.CHAT_TYPE_KEY; a chat opened from a caught prey or a notification has no type
- * and is one with a person met. The history comes from the server a page at a time (older pages
+ * and is one with a person met unless the server lists it among the nearby-people chats. The history comes from the server a page at a time (older pages
  * above, when the list is scrolled to its top), messages go out through the service's
  * "send_message" broadcast, and the partner's arrive from the socket through getMessageChat.
  */
@@ -62,6 +63,11 @@ public class ChatActivity extends AppCompatActivity {
         chatType = intent.getStringExtra(HLConst.CHAT_TYPE_KEY);
         if (chatType == null) {
             chatType = HLConst.CHAT_WITH_PEOPLE_YOU_MET;
+            RetrofitApiManager.getChats(HLConst.CHAT_WITH_PEOPLE_NEARBY).subscribe(chats -> {
+                for (ChatResponse chat : chats) {
+                    if (chat.get_id().equals(chatId)) chatType = HLConst.CHAT_WITH_PEOPLE_NEARBY;
+                }
+            }, throwable -> Log.e(_TAG, "getChats: " + throwable));
         }
         setTitle(intent.getStringExtra("name") + ", " + intent.getStringExtra("age") + " " + getString(R.string.ages));
 

@@ -84,13 +84,18 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
 
     /**
      * Receives the socket's chat messages: the open chat takes them, otherwise they are notified
-     * and counted on the chat sections' badge. Runs on the socket thread.
+     * and counted on the chat sections' badge, but for those of a blocked partner or the user's
+     * own, which are not notified either. Runs on the socket thread.
      */
     public static HLSocketManager.GetExec executor = args -> {
         if (ChatActivity.isActive) {
             ChatActivity.getMessageChat(args);
         } else {
             HLNotificationManager.setMessageNotification(HLApplication.appContext, args);
+            JSONObject sender = ((JSONObject) args[0]).optJSONObject("sender");
+            String senderId = sender == null ? "" : sender.optString("_id");
+            if (UsersLocalData.getBanned(HLApplication.appContext).contains(senderId)
+                    || senderId.equals(RetrofitApiManager.getUserId())) return;
             unreadChatCnt++;
             if (MainActivityContext != null) {
                 MainActivity main = (MainActivity) MainActivityContext;
@@ -147,6 +152,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
             unreadChatCnt = 1;
         }
         setUnreadChatCounter();
+        HLSocketManager.startSocket();
         dispatch(getIntent());
     }
 

@@ -100,10 +100,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof MapPlacesFragment);
         assertEquals(55.76, shown(activity).getArguments().getDouble("latitude"), 1e-9);
-        assertEquals("Кафе Луна", activity.getTitle().toString());
+        // the toolbar shows the place's name, then the section's title again
+        assertEquals("Кафе Луна", activity.getSupportActionBar().getTitle().toString());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.section_places), activity.getTitle().toString());
+        assertEquals(activity.getString(R.string.section_places), activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -41,6 +41,8 @@ import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.GameActivity;
 import ru.bralevan.lovehunter.fragments.mainFragments.BeginGameFragment;
+import ru.bralevan.lovehunter.helpers.HLConst;
+import ru.bralevan.lovehunter.helpers.HLHelper;
 import ru.bralevan.lovehunter.helpers.HLMyLocation;
 import ru.bralevan.lovehunter.helpers.HLNotificationManager;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
@@ -130,6 +132,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 preyMarker = map.addMarker(new MarkerOptions().position(preyPosition).icon(
                         BitmapDescriptorFactory.fromResource(R.drawable.marker)
                 ));
+                // The caught prey's profile tells this distance in metres.
+                if (myMarker != null) {
+                    HLConst.distance = String.valueOf(Math.round(1000 * HLHelper.calculateDistance(myMarker.getPosition().latitude,
+                            myMarker.getPosition().longitude, preyPosition.latitude, preyPosition.longitude)));
+                }
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 

@@ -139,6 +139,8 @@ public class ProfileFragment extends BaseFragment {
             return;
         }
         MainActivity.age = String.valueOf(HLHelper.calculateAge(HLApplication.currentProfile.getDob())) + " " + MainActivity.MainActivityContext.getString(R.string.ages);
+        // The profile's views are made when its screen is first opened; until then only the age is kept.
+        if (nameTop == null) return;
         nameTop.setText(HLApplication.currentProfile.getName());
         ageTop.setText(MainActivity.age);
         nameT.setText(HLApplication.currentProfile.getName());

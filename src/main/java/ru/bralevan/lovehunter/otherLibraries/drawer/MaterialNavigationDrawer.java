@@ -47,7 +47,7 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity impleme
         // Back from a child shows the section's title again.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (currentSection != null && getSupportFragmentManager().getBackStackEntryCount() == 0)
-                setTitle(currentSection.getTitle());
+                getSupportActionBar().setTitle(currentSection.getTitle());
         });
         init(savedInstanceState);
     }
@@ -85,7 +85,7 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity impleme
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (!section.getTargetFragment().isAdded())
             fm.beginTransaction().replace(R.id.main_container, section.getTargetFragment()).commitAllowingStateLoss();
-        setTitle(section.getTitle());
+        getSupportActionBar().setTitle(section.getTitle());
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity impleme
     public void setFragmentChild(Fragment fragment, String title) {
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment)
                 .addToBackStack(null).commitAllowingStateLoss();
-        setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
