@@ -217,7 +217,7 @@ public class ChatsTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.block_user)).performClick();
         assertTrue(UsersLocalData.getBanned(app).contains(masha));
         idle();
-        // What the blocked partner writes reaches the list (after the badge's count) but is not counted.
+        // What the blocked partner writes reaches the list (whose listener runs after the counting one) uncounted.
         int unread = MainActivity.unreadChatCnt;
         other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Ответь"));
         until(() -> "Ответь".equals(((TextView) row(chats, 0).findViewById(R.id.item_friends_text)).getText().toString()));

@@ -29,9 +29,10 @@ import ru.bralevan.lovehunter.network.retrofit.model.responses.MessageBodyRespon
 /**
  * One conversation. Extras: "chatId", the partner's "_id", "name" and "age", and the chat type
  * under HLConst.CHAT_TYPE_KEY; a chat opened from a caught prey or a notification has no type
- * and is one with a person met unless the server lists it among the nearby-people chats. The history comes from the server a page at a time (older pages
- * above, when the list is scrolled to its top), messages go out through the service's
- * "send_message" broadcast, and the partner's arrive from the socket through getMessageChat.
+ * and is one with a person met, unless the server lists it among the nearby-people chats. The
+ * history comes from the server a page at a time (older pages above, when the list is scrolled
+ * to its top), messages go out through the service's "send_message" broadcast, and the
+ * partner's arrive from the socket through getMessageChat.
  */
 public class ChatActivity extends AppCompatActivity {
     private static final String _TAG = "ChatActivity";
