@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,11 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,12 +43,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.socket.client.Socket;
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.MainActivity;
 import ru.bralevan.lovehunter.activities.MainActivityTest;
 import ru.bralevan.lovehunter.helpers.HLConst;
-import ru.bralevan.lovehunter.helpers.HLSocketManager;
 import ru.bralevan.lovehunter.models.HLMessage;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.model.Invite;
@@ -83,23 +76,9 @@ public class ChatsTest {
 
     @Before
     public void user() throws Exception {
-        GameServer.clear();
-        Field socket = HLSocketManager.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        if (socket.get(null) != null) ((Socket) socket.get(null)).disconnect().off();
-        socket.set(null, null);
-
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
         String phone = "+7901" + (1000000 + (int) (Math.random() * 8999999));
-        Calendar dob = Calendar.getInstance();
-        dob.add(Calendar.YEAR, -30);
-        me = get(RetrofitApiManager.registerNewUser("Иван", phone, "0", HLConst.formatForServer.format(dob.getTime()))).get_id();
-        RetrofitApiManager.setUserId(me);
-        File photo = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        get(RetrofitApiManager.changeUserAvatar(photo));
+        me = AppUser.signUp(app, phone, ChatsTest::until);
         get(RetrofitApiManager.location(LAT, LNG));
         // The service starts at the launcher's permission grant, before the user has logged in.
         service = Robolectric.buildService(AppService.class).create();
@@ -374,13 +353,8 @@ public class ChatsTest {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T get(Observable<T> call) {
-        Object[] result = new Object[1];
-        call.subscribe(value -> result[0] = value, error -> result[0] = error);
-        until(() -> result[0] != null);
-        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
-        return (T) result[0];
+        return AppUser.answer(call, ChatsTest::until);
     }
 
     private static void idle() {

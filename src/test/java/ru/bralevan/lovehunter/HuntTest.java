@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,8 +29,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
@@ -51,15 +48,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.socket.client.Socket;
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.GameActivity;
 import ru.bralevan.lovehunter.activities.MainActivity;
 import ru.bralevan.lovehunter.fragments.gameFragments.MapFragment;
-import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLSearchDisabler;
 import ru.bralevan.lovehunter.helpers.HLSearchEnabler;
-import ru.bralevan.lovehunter.helpers.HLSocketManager;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.model.requests.ProfileRequest;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.ProfileResponse;
@@ -89,29 +83,15 @@ public class HuntTest {
 
     @Before
     public void user() throws Exception {
-        GameServer.clear();
-        // Each test's user gets its own socket: the one a previous test left is closed.
-        Field field = HLSocketManager.class.getDeclaredField("socket");
-        field.setAccessible(true);
-        if (field.get(null) != null) ((Socket) field.get(null)).disconnect().off();
-        field.set(null, null);
         // The activity tracker is made once per process: track this test's application.
-        field = Foreground.class.getDeclaredField("instance");
+        Field field = Foreground.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
         Foreground.init(app);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         String phone = "+7900" + (1000000 + (int) (Math.random() * 8999999));
-        Calendar dob = Calendar.getInstance();
-        dob.add(Calendar.YEAR, -30);
-        me = get(RetrofitApiManager.registerNewUser("Иван", phone, "0", HLConst.formatForServer.format(dob.getTime()))).get_id();
-        RetrofitApiManager.setUserId(me);
-        File photo = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        get(RetrofitApiManager.changeUserAvatar(photo));
+        me = AppUser.signUp(app, phone, HuntTest::until);
         huntHours(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
         UsersLocalData.saveUserPhone(app, phone);
 
@@ -356,13 +336,8 @@ public class HuntTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T get(Observable<T> call) {
-        Object[] result = new Object[1];
-        call.subscribe(value -> result[0] = value, error -> result[0] = error);
-        until(() -> result[0] != null);
-        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
-        return (T) result[0];
+        return AppUser.answer(call, HuntTest::until);
     }
 
     /** Runs the main looper until done holds, for at most 20 s. */
