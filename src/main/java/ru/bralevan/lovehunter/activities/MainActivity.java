@@ -83,19 +83,15 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
     public static Uri imageUri;
 
     /**
-     * Receives the socket's chat messages: the open chat takes them, otherwise they are notified
-     * and counted on the chat sections' badge, but for those of a blocked partner or the user's
-     * own, which are not notified either. Runs on the socket thread.
+     * Receives the socket's chat messages: the open chat takes them, otherwise those notified (not
+     * a blocked partner's, nor the user's own) are counted on the chat sections' badge. Runs on
+     * the socket thread.
      */
     public static HLSocketManager.GetExec executor = args -> {
         if (ChatActivity.isActive) {
             ChatActivity.getMessageChat(args);
         } else {
-            HLNotificationManager.setMessageNotification(HLApplication.appContext, args);
-            JSONObject sender = ((JSONObject) args[0]).optJSONObject("sender");
-            String senderId = sender == null ? "" : sender.optString("_id");
-            if (UsersLocalData.getBanned(HLApplication.appContext).contains(senderId)
-                    || senderId.equals(RetrofitApiManager.getUserId())) return;
+            if (!HLNotificationManager.setMessageNotification(HLApplication.appContext, args)) return;
             unreadChatCnt++;
             if (MainActivityContext != null) {
                 MainActivity main = (MainActivity) MainActivityContext;

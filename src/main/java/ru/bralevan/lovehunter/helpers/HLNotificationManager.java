@@ -58,8 +58,9 @@ public class HLNotificationManager {
     /**
      * args[0] must be a JSONObject. Any failure, including a bad cast, missing "chatId" or a
      * network error, is caught and printed, so nothing is shown and the caller sees no exception.
+     * Gives whether the notification was shown.
      */
-    public static void setMessageNotification(Context context, Object... args) {
+    public static boolean setMessageNotification(Context context, Object... args) {
         try {
             Bitmap src;
 
@@ -148,12 +149,14 @@ public class HLNotificationManager {
                     wl_cpu.acquire(1000);
                     wl.release();
                     wl_cpu.release();
+                    return true;
                 }
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     /**
