@@ -128,9 +128,11 @@ public class Caldavio {
             String text = extras.getString("text");
             Intent resultIntent = new Intent(s, CaldavioActivity.class);
             // When the service runs before the host app has set a context, the service itself
-            // becomes the context for the rest of the library.
-            Context ctx=(getContext()==null?s:getContext());
-            setContext(ctx);
+            // becomes the context for the rest of the library; a context once set is kept, so
+            // a push registers no further lifecycle listener and counts no app launch.
+            if (getContext() == null)
+                setContext(s);
+            Context ctx = getContext();
             Bitmap b=AvatarManager.getInstance().getNotificationAvatarForSender(senderId);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(s)

@@ -1,6 +1,7 @@
 package me.caldavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import me.caldavio.fragments.CaldavioMessagesFragment;
@@ -106,6 +109,8 @@ public class CaldavioActivityTest {
         assertEquals("", text.getText().toString());
         assertEquals(1, Thread.getInstance().getMessages().size());
         await(() -> "Доставлено".equals(row(list, 0, R.id.status)));
+        java.lang.Thread.sleep(1500); // the agent's answer has come: it joins the list on the main thread, which draws it
+        assertEquals(1, Thread.getInstance().getMessages().size());
         await(() -> "Прочитано".equals(row(list, 0, R.id.status)));
         await(() -> Thread.getInstance().getMessages().size() == 2);
         Message reply = Thread.getInstance().getMessages().get(1);
@@ -113,6 +118,42 @@ public class CaldavioActivityTest {
         assertEquals(reply.getText(), row(list, 1, R.id.msg));
         // the agent's avatar comes from the server into the cache file
         await(() -> new java.io.File(activity.getFilesDir(), reply.getSender_id() + ".png").exists());
+    }
+
+    @Test
+    public void aUserKeptOnlyOnThePhoneGetsTheChatOnceTheKeyIsChecked() throws Exception {
+        Caldavio.getInstance().setApikey("test-key");
+        ActivityController<CaldavioActivity> first = Robolectric.buildActivity(CaldavioActivity.class).setup();
+        await(() -> Thread.getInstance().isSocketOpen());
+        first.pause().stop().destroy();
+        await(() -> !Thread.getInstance().isSocketOpen());
+        String id = User.getInstance().getId();
+        User.getInstance().setId(""); // the registered user is on the phone only
+        Robolectric.buildActivity(CaldavioActivity.class).setup();
+        await(() -> Thread.getInstance().isSocketOpen());
+        assertEquals(id, User.getInstance().getId());
+    }
+
+    @Test
+    public void signingOutWithAnAnswerOnItsWayLeavesTheChatEmptyAndClosed() throws Exception {
+        Caldavio.getInstance().setApikey("test-key");
+        CaldavioActivity activity = Robolectric.buildActivity(CaldavioActivity.class).setup().get();
+        await(() -> Thread.getInstance().isSocketOpen());
+        ((EditText) activity.findViewById(R.id.editText)).setText("До свидания");
+        activity.findViewById(R.id.send).performClick();
+        Caldavio.getInstance().signOut(); // before the list shows the message and the agent answers it
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; java.lang.Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Thread.getInstance().getMessages().size());
+    }
+
+    @Test
+    public void anAvatarFromAMissingFileIsNotSent() throws Exception {
+        Caldavio.getInstance().setApikey("test-key");
+        CaldavioActivity activity = Robolectric.buildActivity(CaldavioActivity.class).setup().get();
+        await(() -> Thread.getInstance().isSocketOpen());
+        Caldavio.getInstance().saveNewAvatar(new java.io.File(activity.getFilesDir(), "missing.png").getPath());
+        assertFalse(User.getInstance().isAvatarSent());
     }
 
     @Test
@@ -164,14 +205,19 @@ public class CaldavioActivityTest {
         Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         await(() -> token.equals(server.user(User.getInstance().getId()).get("token")));
+        String fresh = UUID.randomUUID().toString(); // the platform issues a new token later
+        Caldavio.getInstance().regDeviceId(fresh);
+        await(() -> fresh.equals(server.user(User.getInstance().getId()).get("token")));
         chat.pause().stop().destroy();
         await(() -> !Thread.getInstance().isSocketOpen());
 
         Application app = RuntimeEnvironment.getApplication();
+        int listeners = ((List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")).size();
         Intent push = new Intent(app, FirebaseMessagingServices.class).putExtra("sender_id", "1").putExtra("text", "Мы ответили");
         Robolectric.buildService(FirebaseMessagingServices.class, push).create().startCommand(0, 1);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Мы ответили", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(CaldavioActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(listeners, ((List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")).size());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import me.caldavio.model.Partner;
@@ -85,6 +86,25 @@ public class CaldavioOverlayTest {
         assertFalse(overlay.get().overlays[0].isShown());
         assertTrue(prefs.getLong("date_reminder_pressed", 0) > 0);
         assertEquals("later 0", posted());
+    }
+
+    @Test
+    public void aChoiceMadeBeforeTheKeyIsCheckedIsPostedAtTheNextStartWithItsTexts() throws Exception {
+        me.caldavio.CaldavioActivityTest.signOut(); // no partner yet: the choice stays unsent
+        ServiceController<CaldavioOverlay> overlay = Robolectric.buildService(CaldavioOverlay.class,
+                new Intent().putExtra(Partner.SEND_MESSAGE_RATE, true)).create();
+        show(overlay, 0).findViewById(R.id.caldavio_goto_store).performClick();
+        Caldavio.getInstance().setApikey("rate-key"); // the checked partner is kept on the phone with the choice
+        await(() -> Partner.getInstance().getId() != 0);
+        // the next start of the app reads the partner from the phone and posts the unsent choice
+        Field partner = Partner.class.getDeclaredField("ourInstance");
+        partner.setAccessible(true);
+        partner.set(null, null);
+        Partner.getInstance();
+        assertEquals("store 0", posted());
+        Map<String, String> usage = server.rateUsages().get(seen - 1);
+        assertEquals(Caldavio.getInstance().getRateHeaderText(), usage.get("header_text"));
+        assertEquals(Caldavio.getInstance().getRateBodyText(), usage.get("body_text"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -279,12 +280,12 @@ public class SupportChatServer {
         return m.matches() ? m : null;
     }
 
-    /** The client writes its form bodies without URL-encoding them. */
+    /** The fields of a form body (application/x-www-form-urlencoded), decoded. */
     private static Map<String, String> form(byte[] body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return fields;
     }

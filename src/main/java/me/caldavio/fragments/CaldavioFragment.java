@@ -208,10 +208,14 @@ public class CaldavioFragment extends Fragment implements
 
 					});
 				} else {
-					// User loaded from storage and partner already verified: no Callback runs on
-					// this path, so the thread is not started here.
+					// User loaded from storage: the thread starts once the partner is verified.
 					if (!Partner.getInstance().isVerified())
 						Partner.getInstance().validateApiKey(new Callback());
+					else {
+						CallbackCaldavio r = new Callback();
+						r.setSuccess(true);
+						r.run();
+					}
 				}
 			} else {
 				if (!Partner.getInstance().isVerified())
@@ -401,13 +405,15 @@ public class CaldavioFragment extends Fragment implements
 	}
 
 	private void hideStatus() {
-		// Hides the banner 3.5 s after it turns to connected; the ticks are unused.
+		// Hides the banner 3.5 s after it turns to connected, if still connected; the ticks are
+		// unused.
 		new CountDownTimer(3500, 1000) {
 			public void onTick(long milliseconds) {
 			}
 
 			public void onFinish() {
-				status.setVisibility(View.GONE);
+				if (Thread.getInstance().isSocketOpen())
+					status.setVisibility(View.GONE);
 			}
 		}.start();
 	}

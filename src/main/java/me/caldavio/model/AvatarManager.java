@@ -78,6 +78,7 @@ public class AvatarManager {
         try {
             InputStream input = getContext().getApplicationContext().openFileInput(senderId + ".png");
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
             // Any failure (no file, bad id) falls back to the default drawable; this path does not
             // crop to a circle or touch the cache.
@@ -168,6 +169,7 @@ public class AvatarManager {
         try {
             input = getContext().getApplicationContext().openFileInput(senderId + ".png");
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
         } finally {
             // Done in finally so the cache gets an entry, and the server is asked, even when the
@@ -261,7 +263,8 @@ public class AvatarManager {
             CallbackNetwork failureCallback = new CallbackNetwork() {
                 @Override
                 public void run() {
-                    System.out.println("Avatars sent failed" + new String(getResponseBody(),Charset.forName("UTF-8")));
+                    // No body when the server gave no answer or the file was no image.
+                    System.out.println("Avatars sent failed" + (getResponseBody() == null ? "" : new String(getResponseBody(),Charset.forName("UTF-8"))));
                     fail.run();
                 }
             };

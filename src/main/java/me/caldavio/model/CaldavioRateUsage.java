@@ -1,5 +1,7 @@
 package me.caldavio.model;
 
+import android.net.Uri;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -42,6 +44,11 @@ public class CaldavioRateUsage {
         rateCount = json.getAsJsonObject().get("rate_count").getAsInt();
         repeated = json.getAsJsonObject().get("repeated").getAsBoolean();
         sent = json.getAsJsonObject().get("sent").getAsBoolean();
+        // Usages stored before the texts were kept have none.
+        if (json.getAsJsonObject().has("header_text")) {
+            headerText = json.getAsJsonObject().get("header_text").getAsString();
+            bodyText = json.getAsJsonObject().get("body_text").getAsString();
+        }
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         df1.setTimeZone(TimeZone.getTimeZone("UTC"));
         String ts = json.getAsJsonObject().get("date").getAsString();
@@ -76,6 +83,8 @@ public class CaldavioRateUsage {
         res.addProperty("repeated", repeated);
         res.addProperty("sent", sent);
         res.addProperty("star_type", starType);
+        res.addProperty("header_text", headerText);
+        res.addProperty("body_text", bodyText);
         return res;
     }
 
@@ -86,8 +95,8 @@ public class CaldavioRateUsage {
     }
 
     /**
-     * Values are concatenated without URL encoding, so an "&" or "=" in the header or body text
-     * splits the form fields. repeated is sent as "1" or an empty value.
+     * The header and body texts are URL-encoded, as they may hold "&" or "=". repeated is sent as
+     * "1" or an empty value.
      */
     public String getPostString() {
         String str = "star_type=" + starType + "&" +
@@ -96,8 +105,8 @@ public class CaldavioRateUsage {
                 "device=" + device + "&" +
                 "date=" + getDateString() + "&" +
                 "repeated=" + (repeated ? "1" : "") + "&" +
-                "header_text=" + headerText + "&" +
-                "body_text=" + bodyText;
+                "header_text=" + Uri.encode(headerText) + "&" +
+                "body_text=" + Uri.encode(bodyText);
         System.out.println(str);
         return str;
     }

@@ -56,9 +56,9 @@ public class Message {
      */
     public JsonObject toJSONObject() {
         //creamos un SimpleDateFormat para indicar en el formato que se mostrara la fecha
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
-        // The pattern gives six fractional digits, but SimpleDateFormat fills them from
-        // milliseconds, zero-padded, e.g. 45 ms becomes "000045".
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'");
+        // Six fractional digits, microseconds: the milliseconds and three zeros, e.g. 45 ms
+        // becomes "045000".
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String reportDate = df.format(getTimestamp());
         JsonObject res = new JsonObject();

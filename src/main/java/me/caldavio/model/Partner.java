@@ -137,6 +137,7 @@ public class Partner {
         isVerified = false;
         rateData = new CaldavioRateData();
         rateUsages = new CaldavioRateUsageManager();
+        rateUsages.getUsages().clear();
         // Persists the cleared state, so the next loadFromPhone finds an empty partner.
         saveToPhone(sp);
     }

@@ -1,6 +1,7 @@
 package me.caldavio.model;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -54,8 +55,9 @@ public class SpecialUserParams {
 
             StringEntity strEntity = null;
             String data;
-            String email = "email=" + this.email;
-            String extId = "ext-id=" + this.extId;
+            // URL-encoded, as an email may hold "+" and an id "&" or "%".
+            String email = "email=" + Uri.encode(this.email);
+            String extId = "ext-id=" + Uri.encode(this.extId);
             // Empty or null values are left out of the form body; with both empty the body is "",
             // still posted.
             if (this.email == null || this.email.equals("")) {

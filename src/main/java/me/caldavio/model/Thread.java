@@ -1,6 +1,7 @@
 package me.caldavio.model;
 
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -38,12 +39,14 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.handshake.ServerHandshake;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Process-wide singleton holding one chat thread: its message list, the last own message delivered
- * and read, and the live websocket. Callbacks from the network and the socket mutate it with no
- * locking.
+ * and read, and the live websocket. Callbacks from the network and the socket's messages change it
+ * on the main thread, with no locking.
  */
 public class Thread {
     private static Thread ourInstance = new Thread();
@@ -90,8 +93,7 @@ public class Thread {
                             lastSeen = msg;
                     }
                 }
-                // The caller is told of success before the fragment refresh is posted; showMsg
-                // throws when no fragment is attached, which is ignored here.
+                // The caller is told of success before the fragment refresh is posted.
                 cb.setSuccess(true);
                 cb.run();
                 try{
@@ -181,23 +183,29 @@ public class Thread {
                 setSocketOpen(true);
             }
 
+            // Handled on the main thread, where the list is read and changed everywhere else.
             @Override
-            public void onMessage(String s) {
-                JsonParser parser = new JsonParser();
-                JsonElement json = parser.parse(s);
-                if (!json.getAsJsonObject().has("status")) {
-                    receiveMessage(json);
-                } else if (json.getAsJsonObject().get("status").getAsInt() == 1) {
-                    messageWasDelivered(json);
-                } else if (json.getAsJsonObject().get("status").getAsInt() == 2) {
-                    messageWasRead(json);
-                }
+            public void onMessage(final String s) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        JsonParser parser = new JsonParser();
+                        JsonElement json = parser.parse(s);
+                        if (!json.getAsJsonObject().has("status")) {
+                            receiveMessage(json);
+                        } else if (json.getAsJsonObject().get("status").getAsInt() == 1) {
+                            messageWasDelivered(json);
+                        } else if (json.getAsJsonObject().get("status").getAsInt() == 2) {
+                            messageWasRead(json);
+                        }
 
-                try{
-                    showMsg();
-                } catch (Exception e){
-                    System.out.println(e.getMessage());
-                }
+                        try{
+                            showMsg();
+                        } catch (Exception e){
+                            System.out.println(e.getMessage());
+                        }
+                    }
+                });
             }
 
             // An unknown uuid yields a detached new Message from getMessage, so the status change
@@ -268,9 +276,17 @@ public class Thread {
             }
         };
         try {
-            // A default SSL socket is supplied when the URI uses wss.
-            if (uri.getScheme().equals("wss"))
-                mWebSocketClient.setSocket(SSLSocketFactory.getDefault().createSocket());
+            // A default SSL socket is supplied when the URI uses wss; from Android 7 on it checks
+            // that the server's certificate names the host it connects to.
+            if (uri.getScheme().equals("wss")) {
+                SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    SSLParameters params = socket.getSSLParameters();
+                    params.setEndpointIdentificationAlgorithm("HTTPS");
+                    socket.setSSLParameters(params);
+                }
+                mWebSocketClient.setSocket(socket);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -340,13 +356,15 @@ public class Thread {
 
     /**
      * Clears all state in memory and overwrites the stored copy with the empty thread. The socket
-     * is dropped without being closed.
+     * is closed and dropped; its late onClose is no longer the current client's.
      */
     public void deleteFromPhone(SharedPreferences sp) {
         this.messages = new ArrayList<Message>();
         this.id = 0;
         lastSended = null;
         lastSeen = null;
+        if (mWebSocketClient != null)
+            mWebSocketClient.close();
         mWebSocketClient = null;
         tmf = null;
         isSocketClosingByCommand = false;
@@ -450,14 +468,16 @@ public class Thread {
 
     /**
      * Adapter refresh is posted to the main looper because socket and network callbacks arrive on
-     * other threads. tmf must be set by the time it runs.
+     * other threads. With no list attached by the time it runs (signed out), there is none to
+     * refresh.
      */
     private void showMsg(){
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                tmf.refreshAdapter();
+                if (tmf != null)
+                    tmf.refreshAdapter();
             }
         };
         mainHandler.post(myRunnable);

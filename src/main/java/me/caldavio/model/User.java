@@ -142,17 +142,18 @@ public class User {
         this.tokenWasSent = false;
         specParams.deleteFromPhone(sp);
         pathToAvatar = "";
-        // After deletion avatarSent is false, unlike a fresh instance, so a later registration
-        // will try to upload the cleared empty path.
-        avatarSent = false;
+        // As for a fresh instance: with no avatar path, a later registration uploads none.
+        avatarSent = true;
         this.saveToPhone(sp);
     }
 
     /**
-     * Empty tokens are ignored. A new token is only sent if tokenWasSent is still false.
+     * Empty tokens are ignored. A token other than the one held is sent anew.
      */
     public void setDeviceToken(String token){
         if(!token.equals("")){
+            if(!token.equals(this.token))
+                tokenWasSent = false;
             this.token = token;
             sentToken();
         }

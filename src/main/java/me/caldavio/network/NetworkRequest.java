@@ -192,9 +192,13 @@ public class NetworkRequest
             tmp = "Content-Type: application/octet-stream\r\n\r\n".getBytes("UTF-8");
             for (byte t : tmp)
                 postData.add(t);
-            // decodeFile returns null for a missing or unreadable file, and compress then throws
-            // NullPointerException.
+            // decodeFile returns null for a missing or unreadable file: nothing to upload.
             Bitmap bm = BitmapFactory.decodeFile(filePath);
+            if (bm == null)
+            {
+                failure.run();
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so quality 100 is ignored; the upload is always re-encoded as PNG
             // whatever the source format.
@@ -203,7 +207,7 @@ public class NetworkRequest
             try
             {
                 // Each byte is boxed into the list, which takes far more memory than the image; on
-                // OutOfMemoryError the image is cut short but the request is still sent.
+                // OutOfMemoryError the upload fails rather than sending the image cut short.
                 for (byte b : byteArrayPhoto)
                 {
                     postData.add(b);
@@ -213,6 +217,8 @@ public class NetworkRequest
             {
                 System.out.println("New avatar caused out of memory error. Try to compress it.");
                 e.printStackTrace();
+                failure.run();
+                return;
             }
             tmp = "\r\n---CaldavioNetworkRequestBoundary--\r\n".getBytes("UTF-8");
             for (byte t : tmp)
