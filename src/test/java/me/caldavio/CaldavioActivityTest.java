@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.beans.PropertyChangeListener;
@@ -152,6 +153,7 @@ public class CaldavioActivityTest {
         Caldavio.getInstance().setApikey("test-key");
         CaldavioActivity activity = Robolectric.buildActivity(CaldavioActivity.class).setup().get();
         await(() -> Thread.getInstance().isSocketOpen());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: a missing file decodes to no picture
         Caldavio.getInstance().saveNewAvatar(new java.io.File(activity.getFilesDir(), "missing.png").getPath());
         assertFalse(User.getInstance().isAvatarSent());
     }
@@ -204,7 +206,7 @@ public class CaldavioActivityTest {
         // the app's refreshed push token goes to the support server too
         Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
-        await(() -> token.equals(server.user(User.getInstance().getId()).get("token")));
+        await(() -> token.equals(server.user(User.getInstance().getId()).get("token")) && User.getInstance().isTokenWasSent());
         String fresh = UUID.randomUUID().toString(); // the platform issues a new token later
         Caldavio.getInstance().regDeviceId(fresh);
         await(() -> fresh.equals(server.user(User.getInstance().getId()).get("token")));
