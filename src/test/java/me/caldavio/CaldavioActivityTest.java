@@ -210,6 +210,13 @@ public class CaldavioActivityTest {
         String fresh = UUID.randomUUID().toString(); // the platform issues a new token later
         Caldavio.getInstance().regDeviceId(fresh);
         await(() -> fresh.equals(server.user(User.getInstance().getId()).get("token")));
+        // and the user's email and id as they are
+        Caldavio.getInstance().setUserEmail("ivan+hunt@example.com");
+        Caldavio.getInstance().setUserId("+79031112233&100%");
+        Caldavio.getInstance().sendUserParams();
+        await(() -> server.user(User.getInstance().getId()).containsKey("email"));
+        assertEquals("ivan+hunt@example.com", server.user(User.getInstance().getId()).get("email"));
+        assertEquals("+79031112233&100%", server.user(User.getInstance().getId()).get("ext-id"));
         chat.pause().stop().destroy();
         await(() -> !Thread.getInstance().isSocketOpen());
 
