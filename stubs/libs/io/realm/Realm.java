@@ -7,6 +7,7 @@ package io.realm;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.realm.exceptions.RealmMigrationNeededException;
@@ -25,6 +26,7 @@ public final class Realm {
     private final Map<Class<?>, ColumnInfo> columnInfos = new HashMap<>();
     private boolean autoRefresh;
     private boolean inTransaction;
+    private Map<Table, List<Object[]>> beforeTransaction;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -74,6 +76,21 @@ public final class Realm {
             throw new IllegalStateException("Nested transactions are not allowed. Use commitTransaction() after each beginTransaction().");
         }
         inTransaction = true;
+        beforeTransaction = transaction.rows();
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /** Ends the write transaction, putting back the rows as they were at its begin. */
+    public void cancelTransaction() {
+        checkIfValid();
+        if (!inTransaction) {
+            throw new IllegalStateException("Not in a transaction.");
+        }
+        transaction.setRows(beforeTransaction);
+        inTransaction = false;
     }
 
     public void commitTransaction() {

@@ -2,7 +2,9 @@
 // file, here kept in memory for the life of the process.
 package io.realm.internal;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ImplicitTransaction {
@@ -30,6 +32,25 @@ public class ImplicitTransaction {
             tables.put(name, table);
         }
         return table;
+    }
+
+    /** A copy of every table's rows. */
+    public Map<Table, List<Object[]>> rows() {
+        Map<Table, List<Object[]>> copy = new HashMap<>();
+        for (Table table : tables.values()) {
+            List<Object[]> rows = new ArrayList<>();
+            for (Object[] row : table.rows) rows.add(row.clone());
+            copy.put(table, rows);
+        }
+        return copy;
+    }
+
+    /** Puts back the rows of a copy; a table made since holds none. */
+    public void setRows(Map<Table, List<Object[]>> copy) {
+        for (Table table : tables.values()) {
+            table.rows.clear();
+            if (copy.containsKey(table)) table.rows.addAll(copy.get(table));
+        }
     }
 
     /** Drops every table, as deleting the Realm file does; rows of dropped tables turn invalid. */

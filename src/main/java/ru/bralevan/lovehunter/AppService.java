@@ -228,7 +228,7 @@ public class AppService extends Service {
                                                     try {
                                                         Log.e("startSpotedAfterRestart", "preyData");
                                                         double[] loc;
-                                                        loc = new double[]{user.getLocation().latitude, user.getLocation().longitude};
+                                                        loc = new double[]{user.getLocation().longitude, user.getLocation().latitude};
                                                         String[] t = user.getOriginalPhoto().split("//");
                                                         JSONObject jsonObject = new JSONObject("{\n" +
                                                                 "  \"_id\": \"" + user.getId() + "\",\n" +
@@ -273,7 +273,7 @@ public class AppService extends Service {
 
         RetrofitApiManager.authorization(num, "YOUR_PASSWORD")
                 .delay(3, TimeUnit.SECONDS)
-                .doOnError(throwable -> Log.e("doOnErrore", throwable.getMessage()))
+                .doOnError(throwable -> Log.e("doOnErrore", String.valueOf(throwable.getMessage())))
                 .doOnNext(profileResponse -> Log.w("doOnNext", profileResponse.toString()))
                 .retry(5)
                 .subscribe(profileResponse -> {
@@ -300,7 +300,7 @@ public class AppService extends Service {
                                                 try {
                                                     Log.e("startSpotedAfterRestart", "preyData");
                                                     double[] loc;
-                                                    loc = new double[]{user.getLocation().latitude, user.getLocation().longitude};
+                                                    loc = new double[]{user.getLocation().longitude, user.getLocation().latitude};
                                                     String[] t = user.getOriginalPhoto().split("//");
                                                     JSONObject jsonObject = new JSONObject("{\n" +
                                                             "  \"_id\": \"" + user.getId() + "\",\n" +
@@ -337,7 +337,7 @@ public class AppService extends Service {
                     }
                     HLSocketManager.addSocketListener("chat:message", chatEventListener);
                 }, throwable -> {
-                    Log.e("throwable2", throwable.getMessage());
+                    Log.e("throwable2", String.valueOf(throwable.getMessage()));
                 });
         Log.d(_TAG, "onCreate; set TimeCheck");
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
@@ -353,6 +353,7 @@ public class AppService extends Service {
                 .setContentTitle(getString(R.string.gps_title))
                 .setContent(notificationView)
                 .build();
+        startForeground(58, notification);
         IntentFilter filters = new IntentFilter();
         filters.addAction("stop_hunting");
         filters.addAction("reject_hunt");
@@ -405,6 +406,7 @@ public class AppService extends Service {
                             if (throwable != null && throwable.getMessage() != null) {
                                 Log.e("Location_log", throwable.getMessage());
                             }
+                            backToSleep();
                         }
                 );
     }
@@ -477,6 +479,7 @@ public class AppService extends Service {
             isScreenOn = pm.isScreenOn();
 
         if (!isScreenOn) {
+            backToSleep();
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "myId");
             wifiLock.acquire();

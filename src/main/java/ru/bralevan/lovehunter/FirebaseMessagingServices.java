@@ -91,9 +91,10 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
         // Request code 0 and notification id 0 are shared, so each new notification replaces the
         // previous one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT makes the pending intent usable only once.
+        // FLAG_ONE_SHOT makes the pending intent usable only once; FLAG_UPDATE_CURRENT gives one
+        // not yet used the new notification's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_logo_notification)

@@ -27,13 +27,12 @@ public class MeetingDeserialize implements JsonDeserializer<List<MeetingsRespons
 
         for (int i = 0; i < obj.size(); i++) {
             MeetingsResponse met = new MeetingsResponse();
-            // JsonElement.toString() keeps JSON formatting, so string values are stored with their
-            // quotes, e.g. "abc" becomes "\"abc\"". A missing field throws NullPointerException.
-            met.set_id(obj.get(i).getAsJsonObject().get("_id").toString());
-            met.setName(obj.get(i).getAsJsonObject().get("name").toString());
-            met.setWebsite(obj.get(i).getAsJsonObject().get("website").toString());
-            met.setPhone(obj.get(i).getAsJsonObject().get("phone").toString());
-            met.setId(obj.get(i).getAsJsonObject().get("id").toString());
+            // A missing field throws NullPointerException.
+            met.set_id(obj.get(i).getAsJsonObject().get("_id").getAsString());
+            met.setName(obj.get(i).getAsJsonObject().get("name").getAsString());
+            met.setWebsite(obj.get(i).getAsJsonObject().get("website").getAsString());
+            met.setPhone(obj.get(i).getAsJsonObject().get("phone").getAsString());
+            met.setId(obj.get(i).getAsJsonObject().get("id").getAsString());
             response.add(met);
         }
         return response;

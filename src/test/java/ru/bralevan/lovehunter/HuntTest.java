@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +55,7 @@ import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.GameActivity;
 import ru.bralevan.lovehunter.activities.MainActivity;
 import ru.bralevan.lovehunter.fragments.gameFragments.MapFragment;
+import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLSearchDisabler;
 import ru.bralevan.lovehunter.helpers.HLSearchEnabler;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
@@ -129,6 +133,9 @@ public class HuntTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("new_message", tap.getStringExtra("screenState"));
         assertTrue(UsersLocalData.getHasUnreadMes(app));
+        // A second push before the first is tapped: its tap opens the screen that it names.
+        Robolectric.buildService(FirebaseMessagingServices.class, new Intent(push).putExtra("screenState", "prey_state")).create().startCommand(0, 2);
+        assertEquals("prey_state", shadowOf(notification(0).contentIntent).getSavedIntent().getStringExtra("screenState"));
     }
 
     @Test
@@ -221,6 +228,36 @@ public class HuntTest {
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(prey.contentIntent).getSavedIntent()).setup();
         Intent game = started(GameActivity.class);
         assertEquals(player, game.getBundleExtra("extra").getString("_id"));
+    }
+
+    @Test
+    public void preyWithoutAPhotoSpottedInTheBackgroundIsNotified() throws Exception {
+        Calendar dob = Calendar.getInstance();
+        dob.add(Calendar.YEAR, -25);
+        String masha = get(RetrofitApiManager.registerNewUser("Маша", "+7902" + (1000000 + (int) (Math.random() * 8999999)), "1",
+                HLConst.formatForServer.format(dob.getTime()))).get_id();
+        OtherPlayer other = new OtherPlayer(masha);
+        other.emit("hunt:scan", new JSONObject().put("lat", LAT + 0.001).put("lng", LNG));
+        app.sendBroadcast(new Intent("start_hunt"));
+        assertEquals("Маша", notification(3001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        other.close();
+    }
+
+    @Test
+    public void serviceRunsInTheForegroundAndItsWakeUpLetsTheWifiGoWhenTheLocationUploadFails() throws Exception {
+        assertEquals(app.getString(R.string.gps_title), shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        GameServer.clear();
+        app.sendBroadcast(new Intent("TIMER_WAKEUP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = AppService.class.getDeclaredField("wifiLock");
+        field.setAccessible(true);
+        WifiManager.WifiLock wifi = (WifiManager.WifiLock) field.get(service.get());
+        assertTrue(wifi.isHeld());
+        until(() -> {
+            location(LAT, LNG);
+            return !wifi.isHeld();
+        });
     }
 
     @Test

@@ -78,9 +78,8 @@ public class HLNotificationManager {
                     // This is a blocking network fetch on the calling thread. A failed download
                     // leaves src null, so the custom layout shows no image and the notification is
                     // still posted.
-                    try {
-                        src = BitmapFactory.decodeStream((InputStream) new URL(message.getSenderPhoto())
-                                .getContent());
+                    try (InputStream in = (InputStream) new URL(message.getSenderPhoto()).getContent()) {
+                        src = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         src =   null;
                         e.printStackTrace();
@@ -160,8 +159,8 @@ public class HLNotificationManager {
     }
 
     /**
-     * Shows the "prey found" notification on the calling thread. The JSON needs "name" and a
-     * "photo" object, and any exception inside is caught and printed.
+     * Shows the "prey found" notification on the calling thread. The JSON needs "name", and any
+     * exception inside is caught and printed.
      */
     public static void showPreyNotification(Context context, JSONObject obj) throws JSONException {
         try {
@@ -172,14 +171,13 @@ public class HLNotificationManager {
             Bitmap src;
             String url = null;
             // The URL is built only when photo.profile.url exists. Otherwise url stays null.
-            if (!obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+            if (!obj.isNull("photo") && !obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
                 url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
             // With a null url, new URL throws MalformedURLException, which is an IOException, so
             // src becomes null and the notification still appears.
-            try {
-                src = BitmapFactory.decodeStream((InputStream) new URL(url)
-                        .getContent());
+            try (InputStream in = (InputStream) new URL(url).getContent()) {
+                src = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 src =   null;
                 e.printStackTrace();
@@ -266,12 +264,11 @@ public class HLNotificationManager {
 
                         Bitmap src;
                         String url = null;
-                        if (!obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                        if (!obj.isNull("photo") && !obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
                             url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
                         }
-                        try {
-                            src = BitmapFactory.decodeStream((InputStream) new URL(url)
-                                    .getContent());
+                        try (InputStream in = (InputStream) new URL(url).getContent()) {
+                            src = BitmapFactory.decodeStream(in);
                         } catch (IOException e) {
                             src =   null;
                             e.printStackTrace();

@@ -18,7 +18,7 @@ public class HLRealm {
 
     /**
      * Reads each field from Hawk storage, commits, then runs exec. If any exception occurs it is
-     * only printed and exec is not called. A transaction left open by a failure is not cancelled.
+     * only printed and exec is not called. A transaction left open by a failure is cancelled.
      */
     public static void writeToRealmFromHawk(PostWriteExecutor exec) {
         try {
@@ -46,6 +46,7 @@ public class HLRealm {
             exec.execute(Bundle.EMPTY);
             Log.w("realm", "writeToRealmFromHawk success");
         } catch (Exception ex) {
+            if (HLApplication.realm.isInTransaction()) HLApplication.realm.cancelTransaction();
             ex.printStackTrace();
         }
     }

@@ -129,11 +129,12 @@ public class HLSocketManager {
                 .on("hunt:spotted", args -> {
                     Log.w("socket", "hunt:spotted success");
                     try {
-                        // The whole payload is saved first, then the photo URL is built from
-                        // photo.profile.url. If that path is missing, a JSONException stops the
-                        // handler before AppService.socketHuntSpotted is called.
+                        // The whole payload is saved first, then the photo URL, built from
+                        // photo.profile.url when the prey has a photo.
                         UsersLocalData.savePreyJSON(AppService.context, String.valueOf(args[0]));
-                        UsersLocalData.saveJSONPhoto(AppService.context, BuildConfig.server("https://api.example/") + ((JSONObject) args[0]).getJSONObject("photo").getJSONObject("profile").getString("url"));
+                        JSONObject photo = ((JSONObject) args[0]).optJSONObject("photo");
+                        if (photo != null && photo.optJSONObject("profile") != null)
+                            UsersLocalData.saveJSONPhoto(AppService.context, BuildConfig.server("https://api.example/") + photo.getJSONObject("profile").getString("url"));
                         AppService.socketHuntSpotted(((JSONObject) args[0]));
 
 
@@ -372,9 +373,7 @@ public class HLSocketManager {
     }
 
     public static void sleepHunt(double latitude, double longitude) {
-        // This also saves the state "hunt:scan", the same value scanHunt saves, even though the
-        // event it emits is "hunt:sleep".
-        UsersLocalData.saveHuntState(AppService.context, "hunt:scan");
+        UsersLocalData.saveHuntState(AppService.context, "sleeping");
         if (socket == null) {
             setSocket(MainActivity.executor);
         }
@@ -600,6 +599,8 @@ public class HLSocketManager {
         Log.w("socket", "disconnect");
         socket.disconnect();
         socket.off();
+        // Without its handlers the socket is of no more use: the next start builds a new one.
+        socket = null;
         try {
             HLMyLocation.stopSubscribe();
         } catch (Exception ex) {

@@ -70,8 +70,8 @@ public class RequestBuffer {
 
     public void startScanning() {
         // Repeated calls while a start is already pending do nothing, so only one retry loop runs
-        // at a time.
-        if (!getBufferState().equals(TRY_TO_START_SCAN)) {
+        // at a time; a start left pending by the last run of the app gets its loop.
+        if (!getBufferState().equals(TRY_TO_START_SCAN) || startingSubscription == null) {
             saveBufferState(TRY_TO_START_SCAN);
 
             // Stops any pending sleep attempt and its status poll, so start and sleep requests
@@ -104,7 +104,7 @@ public class RequestBuffer {
     }
 
     public void sleepScanning() {
-        if (!getBufferState().equals(TRY_TO_SLEEP_SCANNING)) {
+        if (!getBufferState().equals(TRY_TO_SLEEP_SCANNING) || sleepSubscription == null) {
             saveBufferState(TRY_TO_SLEEP_SCANNING);
 
             Log.d(_TAG, "sleepScanning: executes");

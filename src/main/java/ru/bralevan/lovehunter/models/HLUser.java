@@ -93,10 +93,8 @@ public class HLUser {
                 setTargetFromJsonObject(jsonObject.getJSONObject("target"));
             if (!jsonObject.isNull("language"))
                 setLanguage(jsonObject.getInt("language"));
-            // Read as int and widened to float, so a fractional value from the server is cut down
-            // to a whole number.
             if (!jsonObject.isNull("shots"))
-                setShots(jsonObject.getInt("shots"));
+                setShots((float) jsonObject.getDouble("shots"));
             if (!jsonObject.isNull("gcmId"))
                 setGcmId(jsonObject.getString("gcmId"));
             if (!jsonObject.isNull("status"))
@@ -118,10 +116,10 @@ public class HLUser {
             }
 
             if (!jsonObject.isNull("location")) {
-                // The array is read as [latitude, longitude]; fewer than two entries throws and
+                // The array is read as [longitude, latitude]; fewer than two entries throws and
                 // ends parsing.
                 JSONArray loc = jsonObject.getJSONArray("location");
-                location = new LatLng(loc.getDouble(0), loc.getDouble(1));
+                location = new LatLng(loc.getDouble(1), loc.getDouble(0));
             }
 
             if (!jsonObject.isNull("isVerified")) {

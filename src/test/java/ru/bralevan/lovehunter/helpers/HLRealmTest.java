@@ -47,4 +47,12 @@ public class HLRealmTest {
         HLApplication.realm.beginTransaction();
         HLApplication.realm.commitTransaction();
     }
+
+    @Test
+    public void copyFromHawkThatFailsLeavesNoTransactionOpen() {
+        // Nothing is stored in Hawk yet, so a setter throws inside the transaction.
+        HLRealm.writeToRealmFromHawk(extras -> { });
+        HLApplication.realm.beginTransaction();
+        HLApplication.realm.commitTransaction();
+    }
 }

@@ -31,5 +31,11 @@ public class HLSocketManagerTest {
         HLSocketManager.addSocketListener("init:success", args -> initiated.countDown());
         assertTrue(initiated.await(10, TimeUnit.SECONDS));
         HLSocketManager.disconnect();
+        // Started again after the disconnect, the socket says "init" again.
+        CountDownLatch again = new CountDownLatch(1);
+        HLSocketManager.startSocket(args -> { });
+        HLSocketManager.addSocketListener("init:success", args -> again.countDown());
+        assertTrue(again.await(10, TimeUnit.SECONDS));
+        HLSocketManager.disconnect();
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,9 @@ public class RetrofitApiManagerTest {
         RetrofitApiManager.setUserId(null);
         value(RetrofitApiManager.authorization("+79990000101", registered.getPassword()));
         assertEquals(registered.get_id(), RetrofitApiManager.getUserId());
+        value(RetrofitApiManager.location(55.75, 37.61));
         HLUser me = new ProfileResponseToHLUser().call(value(RetrofitApiManager.getUserInfo()));
+        assertEquals(new LatLng(55.75, 37.61), me.getLocation());
         assertEquals(registered.get_id(), me.getId());
         assertEquals("Иван", me.getName());
         assertEquals(0, me.getSex());

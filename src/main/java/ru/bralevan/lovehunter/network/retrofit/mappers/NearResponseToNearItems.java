@@ -18,7 +18,7 @@ public class NearResponseToNearItems implements Func2<ProfileResponse, Location 
         NearItem item = new NearItem();
         try {
             ProfileResponse.Photo photo = nearResponse.getPhoto();
-            if (photo != null) {
+            if (photo != null && photo.getProfile() != null) {
                 item.setNearPhoto(photo.getProfile().getUrl());
             }
             item.setNearName(nearResponse.getName());

@@ -42,9 +42,8 @@ public class ProfileResponseToHLUser implements Func1<ProfileResponse, HLUser> {
         hlUser.setOriginalPhoto(profileResponse.getPhoto() != null && profileResponse.getPhoto().getProfile() != null?profileResponse.getPhoto().getProfile().getUrl():"");
         hlUser.setUnlimitedShots(profileResponse.getUnlimitedShots());
         if (profileResponse.getLocation() != null) {
-            // Index 0 is passed as the LatLng latitude, while the nearby mapper reads index 0 as
-            // longitude.
-            hlUser.setLocation(new LatLng((Double) profileResponse.getLocation().get(0), (Double) profileResponse.getLocation().get(1)));
+            // The server's order is [longitude, latitude], as the nearby mapper reads it.
+            hlUser.setLocation(new LatLng((Double) profileResponse.getLocation().get(1), (Double) profileResponse.getLocation().get(0)));
         }
         hlUser.setVerified(profileResponse.getVerified());
 
