@@ -64,7 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -354,13 +353,18 @@ public class Device {
 
         // ---- the phone's side: permissions, location, pushes, camera and gallery
 
+        /** Answers the last permission request as the phone does: as the result of its request, so the activity can ask again. */
         private void permissions(boolean allow) {
-            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            Intent request = null;
+            for (Intent i : outside) if (i.getAction() != null && i.getAction().endsWith("REQUEST_PERMISSIONS")) request = i;
             if (request == null) throw new IllegalStateException("no permission request");
-            int[] results = new int[request.requestedPermissions.length];
+            outside.remove(request);
+            String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            if (allow) shadowOf(app).grantPermissions(names);
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         }
 
         private void location(double lat, double lng) {

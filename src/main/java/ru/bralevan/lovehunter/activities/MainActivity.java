@@ -390,11 +390,6 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
             case REQUEST_STORAGE:
                 if (granted) startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY_RESULT);
                 break;
-            default:
-                // Fragments ask through the activity (ProfileFragment's location request).
-                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                }
         }
     }
 

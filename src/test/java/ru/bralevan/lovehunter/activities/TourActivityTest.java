@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -19,10 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
+import ru.bralevan.lovehunter.fragments.tourFragments.TourEditTargetFragment;
+import ru.bralevan.lovehunter.models.HLUser;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.ProfileResponse;
 import ru.bralevan.lovehunter.server.GameServer;
@@ -40,6 +49,9 @@ public class TourActivityTest {
     @Before
     public void newUser() {
         RetrofitApiManager.setUserId(GameServer.addPlayer("Иван", 0, 55.75, 37.61));
+        // as in a new process: no game, targets or saved profile yet
+        TourActivity.isActiveGame = TourActivity.targetLove = TourActivity.targetFriendship = TourActivity.targetFlirtation = false;
+        AuthActivity.profile = new HLUser();
     }
 
     /** The user's profile as the server has it now. */
@@ -62,6 +74,21 @@ public class TourActivityTest {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Answers the activity's pending permission request as the phone does, through its result. */
+    public static void answer(Activity activity, boolean allow) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
 
     @Test
     public void newUserGoesThroughTheTourAndSendsTheChosenTargets() throws Exception {
@@ -95,5 +122,36 @@ public class TourActivityTest {
         assertEquals(1, stored.getTargetGender());
         assertTrue(HLApplication.currentProfile.isTargetLove());
         assertFalse(HLApplication.currentProfile.isTargetFriendship());
+    }
+
+    @Test
+    public void savedAgeRangeIsSentAndLocationIsAskedForAtTheEnd() throws Exception {
+        AuthActivity.profile.setAgeRangeStart(25);
+        AuthActivity.profile.setAgeRangeEnd(40);
+        TourActivity activity = open();
+        tap(activity, R.id.toure_profile_next);
+        tap(activity, R.id.sacrifice_tour_bunny);
+        tap(activity, R.id.tour_sacrifice_next);
+        tap(activity, R.id.target_tour_age_range);
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_pickers_cancel).performClick();
+        tap(activity, R.id.target_tour_forever_love);
+        tap(activity, R.id.target_tour_action_button);
+        MainActivityTest.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        answer(activity, true);
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ProfileResponse stored = stored();
+        assertEquals(25, stored.getAgeRangeStart());
+        assertEquals(40, stored.getAgeRangeEnd());
+    }
+
+    @Test
+    public void editTargetPageEndsTheTourOnceStorageIsGranted() {
+        TourActivity activity = open();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.tour_container, new TourEditTargetFragment()).commitNow();
+        tap(activity, R.id.edit_target_tour_action);
+        answer(activity, true);
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,7 +24,7 @@ public class TourEditTargetFragment extends Fragment {
 
     /**
      * These views are static so code outside this fragment can reach them; they point at the most
-     * recently created view.
+     * recently created view until it is destroyed.
      */
     public static ImageView logo;
     public static CircleProgress circleProgress;
@@ -47,6 +47,13 @@ public class TourEditTargetFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        logo = null;
+        circleProgress = null;
+        super.onDestroyView();
+    }
+
     private void setActivated() {
         // During an active game the logo gives way to an animated progress circle.
         if (TourActivity.isActiveGame) {
@@ -66,11 +73,11 @@ public class TourEditTargetFragment extends Fragment {
             // Both branches send the same request, so showing or not showing a rationale does not
             // change what happens.
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_GET_ACCOUNTS);
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_GET_ACCOUNTS);
             }

@@ -21,7 +21,7 @@ public class TourProfileHunterFragment extends Fragment implements View.OnClickL
 
     /**
      * Static so other code can put a new picture into it; it refers to the view from the latest
-     * onCreateView.
+     * onCreateView until that view is destroyed.
      */
     public static CircleImageView photo;
     private TextView nameT;
@@ -35,6 +35,12 @@ public class TourProfileHunterFragment extends Fragment implements View.OnClickL
         setTitle(root);
         setValues();
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        photo = null;
+        super.onDestroyView();
     }
 
     private void setTitle(View root) {

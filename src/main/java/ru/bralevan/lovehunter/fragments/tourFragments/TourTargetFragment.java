@@ -74,18 +74,17 @@ public class TourTargetFragment extends Fragment {
             action.setEnabled(false);
             buttonText.setText(getString(R.string.game_was_begining));
         }
-        // An end of 0 is treated as "no range saved yet", so the labels fall back to 18 and 30.
+        // An end of 0 is treated as "no range saved yet", so the labels and the profile fall back
+        // to 18 and 30. Only the picker dialog's OK button changes the range afterwards.
         if (TourActivity.profile.getAgeRangeEnd() != 0) {
             start = getString(R.string.since) + " " + String.valueOf(TourActivity.profile.getAgeRangeStart());
             end = getString(R.string.to) + " " + String.valueOf(TourActivity.profile.getAgeRangeEnd());
         } else {
             start = getString(R.string.since) + " " + String.valueOf(18);
             end = getString(R.string.to) + " " + String.valueOf(30);
+            TourActivity.profile.setAgeRangeStart(18);
+            TourActivity.profile.setAgeRangeEnd(30);
         }
-        // The profile range is written as 18..30 whatever the labels above show. Only the picker
-        // dialog's OK button changes it afterwards.
-        TourActivity.profile.setAgeRangeStart(18);
-        TourActivity.profile.setAgeRangeEnd(30);
 
         ageStart.setText(start);
         ageEnd.setText(end);
@@ -160,8 +159,8 @@ public class TourTargetFragment extends Fragment {
                     request.setTargetGender(TourActivity.profile.getSacrifice());
 
                     // The success handler runs only after the profile edit is accepted. It then
-                    // pushes the response to Firebase, refreshes the user and only moves on to
-                    // MainActivity when fine location permission is already granted.
+                    // pushes the response to Firebase, refreshes the user and moves on to
+                    // MainActivity once fine location permission is granted.
                     RetrofitApiManager.editProfile(request).subscribe(profileResponse -> {
                                 try {
                                     FirebaseUtil.updateProfile(profileResponse, getActivity());
@@ -178,15 +177,17 @@ public class TourTargetFragment extends Fragment {
                                         startActivity(intent);
                                         getActivity().finish();
                                     } else {
-                                        // Without the permission, a dialog appears only when the
-                                        // system says a rationale should be shown. Otherwise the
-                                        // handler does nothing and the user stays on this screen.
+                                        // Without the permission, a dialog explains it first when
+                                        // the system says a rationale should be shown; either way
+                                        // TourActivity asks for it and ends the tour once granted.
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.dialog_theme);
                                             alert.setMessage(getActivity().getResources().getString(R.string.lok_perm_text));
                                             alert.setTitle(getActivity().getResources().getString(R.string.perm_access));
                                             alert.setPositiveButton(getActivity().getString(R.string.ok), (dialog, whichButton) -> ((TourActivity) getActivity()).chackPerLok());
                                             alert.show();
+                                        } else {
+                                            ((TourActivity) getActivity()).chackPerLok();
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -248,11 +249,7 @@ public class TourTargetFragment extends Fragment {
         setDividerColor(startRange, Color.parseColor("#773a90"));
         setDividerColor(endRange, Color.parseColor("#773a90"));
 
-        // Opening the dialog resets the stored range to 18..23 before any choice is made.
-        // Cancelling leaves that value in the profile.
-        TourActivity.profile.setAgeRangeStart(18);
-        TourActivity.profile.setAgeRangeEnd(23);
-
+        // The pickers open on 18..23; the stored range stays as the labels show it until OK.
         // NumberPicker clamps setValue to its current bounds, so the max must be raised before the
         // value 23 can stick.
         endRange.setMaxValue(100);

@@ -10,7 +10,6 @@ import static ru.bralevan.lovehunter.activities.MainActivityTest.until;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -20,14 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.bralevan.lovehunter.AppService;
+import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.MainActivity;
+import ru.bralevan.lovehunter.activities.TourActivityTest;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.ProfileResponse;
 import ru.bralevan.lovehunter.server.GameServer;
@@ -53,14 +53,14 @@ public class ProfileFragmentTest {
         RetrofitApiManager.setUserId(GameServer.addPlayer("Анна", 1, 55.75, 37.61));
         Robolectric.buildService(AppService.class).create(); // a logged-in user's service runs
         MainActivity activity = open(new Intent());
+        until(() -> "Анна".equals(HLApplication.currentProfile.getName())); // the service's own fetch is done
         section(activity, R.string.section_profile);
-        // the section asks the activity for location, which passes the answer on to it
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
-        activity.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        // the section asks for location; once it is granted, the section loads the profile
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        TourActivityTest.answer(activity, true);
         TextView name = (TextView) activity.findViewById(R.id.main_profile_name);
         until(() -> "Анна".equals(name.getText().toString()));
+        assertEquals("Анна", name.getText().toString());
 
         activity.findViewById(R.id.main_profile_language_ripple).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
