@@ -41,12 +41,12 @@ public class CropperActivity extends AppCompatActivity {
     private CompositeSubscription subscription;
 
     /**
-     * The stored image URI is cleared whenever this screen is destroyed, so the next crop session
-     * has to store a new one first.
+     * The stored image URI is cleared when this screen is finished, so the next crop session has
+     * to store a new one first; a screen recreated (as on rotation) reads it again.
      */
     @Override
     protected void onDestroy() {
-        HawkStorage.removeImageUri();
+        if (isFinishing()) HawkStorage.removeImageUri();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

@@ -235,8 +235,8 @@ public class HLHelper {
         String[] data = {"Галерея", "Камера"};
         builder.setItems(data, (dialog, item) -> {
             // Index 1 is "Камера" and index 0 is "Галерея", matching the order of the data array.
-            // If permission is missing and no rationale should be shown, nothing happens; the
-            // request itself is made only through the activity's callback.
+            // If permission is missing, the activity asks for it, after a rationale dialog when
+            // one should be shown; its callback then opens the camera or the gallery.
             if (item == 1) {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -250,6 +250,8 @@ public class HLHelper {
                             ((TourActivity) mContext).chackPerCam();
                         });
                         alert.show();
+                    } else {
+                        ((TourActivity) mContext).chackPerCam();
                     }
                 }
             } else {
@@ -266,6 +268,8 @@ public class HLHelper {
                             ((TourActivity) mContext).chackPerStore();
                         });
                         alert.show();
+                    } else {
+                        ((TourActivity) mContext).chackPerStore();
                     }
                 }
             }
@@ -290,6 +294,8 @@ public class HLHelper {
                             ((MainActivity) mContext).chackPerCam();
                         });
                         alert.show();
+                    } else {
+                        ((MainActivity) mContext).chackPerCam();
                     }
                 }
             } else {
@@ -306,6 +312,8 @@ public class HLHelper {
                             ((MainActivity) mContext).chackPerStore();
                         });
                         alert.show();
+                    } else {
+                        ((MainActivity) mContext).chackPerStore();
                     }
                 }
             }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,5 +123,41 @@ public class CropperActivityTest {
         String url = crop(main);
         MainActivityTest.until(() -> url.equals(HLApplication.currentProfile.getPhoto()));
         assertEquals(url, HLApplication.currentProfile.getPhoto());
+    }
+
+    @Test
+    public void turnedCropperStillCropsAndUploadsThePhoto() throws Exception {
+        TourActivity tour = TourActivityTest.open();
+        TourActivityTest.tap(tour, R.id.profile_hunting_take_photo);
+        ShadowActivity.IntentForResult pick = choose(tour, 0);
+        shadowOf(tour).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(null)));
+        ActivityController<CropperActivity> cropper = Robolectric.buildActivity(CropperActivity.class,
+                shadowOf(tour).getNextStartedActivityForResult().intent).setup();
+        cropper.recreate();
+        cropper.get().findViewById(R.id.cropper_done).performClick();
+        MainActivityTest.until(cropper.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).getResultCode());
+    }
+
+    @Test
+    public void photoSourceChosenWithoutItsPermissionAsksForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TourActivity tour = TourActivityTest.open();
+        TourActivityTest.tap(tour, R.id.profile_hunting_take_photo);
+        TourActivityTest.answer(tour, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Камера
+        TourActivityTest.answer(tour, true);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(tour).getNextStartedActivityForResult().intent.getAction());
+
+        MainActivity main = MainActivityTest.open(new Intent());
+        MainActivityTest.section(main, R.string.section_profile);
+        TourActivityTest.answer(main, true); // the profile's location
+        main.findViewById(R.id.main_profile_take_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TourActivityTest.answer(main, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Галерея
+        TourActivityTest.answer(main, true);
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 }
