@@ -134,8 +134,9 @@ public class SignUpFragment extends BaseFragment {
                                             Log.e("settingsResponse", throwable.getMessage());
                                             throwable.printStackTrace();
                                         }
+                                        HLHelper.showDialog(getActivity(), getString(R.string.error_try_again));
                                     }));
-                } else if (telephone.getNumber()!=null){
+                } else if (!telephone.isValid()){
                     HLHelper.showDialog(getActivity(), getString(R.string.uncorect_phone_number));
                 }else {
                     HLHelper.showDialog(getActivity(), getString(R.string.write_all_field));
@@ -230,7 +231,7 @@ public class SignUpFragment extends BaseFragment {
                                 // registration is complete.
                                 ProgressDialog dialog1 = new ProgressDialog(getActivity());
                                 String pass = AuthActivity.profile.getPassword();
-                                RetrofitApiManager.authorization(phone, pass)
+                                subscription().add(RetrofitApiManager.authorization(phone, pass)
                                         .doOnSubscribe(() -> {
                                              dialog1.setIndeterminate(true);
                                              dialog1.setInverseBackgroundForced(false);
@@ -242,7 +243,7 @@ public class SignUpFragment extends BaseFragment {
                                         .subscribe(response -> {
                                         ((OnRegistrationCompletedListener) getActivity())
                                                .onRegistrationCompleted(AuthActivity.profile);
-                                       }, throwable -> dialog1.dismiss());
+                                       }, throwable -> HLHelper.showDialog(getActivity(), getString(R.string.error_try_again))));
                             }
                         }, throwable -> {
                             throwable.printStackTrace();

@@ -27,6 +27,9 @@ public class SignUpFragmentTest extends AuthScreenTest {
         AuthActivity activity = launch();
         activity.findViewById(R.id.log_in_sign_up).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        type(activity.findViewById(R.id.sign_up_telephone), "9031112233");
+        activity.findViewById(R.id.sign_up_action_button).performClick();
+        assertEquals("Заполните все поля", alert());
         type(activity.findViewById(R.id.sign_up_name), "Иван");
         activity.findViewById(R.id.sign_up_lion).performClick();
         activity.findViewById(R.id.sign_up_date_of_birth).performClick();
