@@ -141,6 +141,7 @@ public class GameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         isActive = false;
+        contextStack.remove(this);
         super.onDestroy();
     }
 

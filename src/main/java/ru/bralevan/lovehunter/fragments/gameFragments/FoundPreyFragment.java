@@ -125,7 +125,7 @@ public class FoundPreyFragment extends Fragment {
                  }, 100);
 
 
-             }else if (countPressed > 4){
+             }else if (countPressed++ > 4){
                  HLMyLocation.getSingleLocation(getActivity())
                  .subscribe(location -> {
                      Log.d(_TAG,"onClick yes " + countPressed);

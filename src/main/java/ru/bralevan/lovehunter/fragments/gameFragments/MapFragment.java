@@ -248,6 +248,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         myMarker = null;
         preyMarker = null;
         preyPosition = null;
+        locPrey = null;
         mapReady = false;
         super.onDetach();
     }
@@ -256,6 +257,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         mapReady = true;
+        // A prey position that came before the map was ready is drawn now.
+        if (locPrey != null) setPreyPosition(locPrey);
         setMyLocation();
     }
 

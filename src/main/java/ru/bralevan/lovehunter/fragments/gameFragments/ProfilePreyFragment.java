@@ -115,9 +115,15 @@ public class ProfilePreyFragment extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        subscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     /**
      * Same exit as the status poll, with the begin-game layout switched back first; the polling
-     * subscription stays active.
+     * ends with the view.
      */
     private void startChat() {
         MainActivity.getUserState(true);
