@@ -249,7 +249,12 @@ public class TourTargetFragment extends Fragment {
         setDividerColor(startRange, Color.parseColor("#773a90"));
         setDividerColor(endRange, Color.parseColor("#773a90"));
 
-        // The pickers open on 18..23; the stored range stays as the labels show it until OK.
+        // Opening the dialog resets the stored range to 18..23 before any choice is made;
+        // cancelling (its button or back) puts back the range the labels show.
+        int savedStart = TourActivity.profile.getAgeRangeStart(), savedEnd = TourActivity.profile.getAgeRangeEnd();
+        TourActivity.profile.setAgeRangeStart(18);
+        TourActivity.profile.setAgeRangeEnd(23);
+
         // NumberPicker clamps setValue to its current bounds, so the max must be raised before the
         // value 23 can stick.
         endRange.setMaxValue(100);
@@ -291,7 +296,11 @@ public class TourTargetFragment extends Fragment {
             TourActivity.profile.setAgeRangeEnd(endRange.getValue());
         });
 
-        cancelButton.setOnClickListener((View v) -> dialog.dismiss());
+        cancelButton.setOnClickListener((View v) -> dialog.cancel());
+        dialog.setOnCancelListener(d -> {
+            TourActivity.profile.setAgeRangeStart(savedStart);
+            TourActivity.profile.setAgeRangeEnd(savedEnd);
+        });
 
         dialog.show();
     }
