@@ -11,14 +11,17 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static Foreground instance;
 
+    private Application application;
     private int resumed;
 
     /**
-     * Registers the tracker with the application; later calls return the same tracker.
+     * Registers the tracker with the application; later calls for the same application return the
+     * same tracker.
      */
     public static Foreground init(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new Foreground();
+            instance.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
