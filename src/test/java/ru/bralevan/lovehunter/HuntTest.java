@@ -150,6 +150,18 @@ public class HuntTest {
     }
 
     @Test
+    public void preyWithinReachAtTheFirstPositionIsCaughtWithItsDistance() {
+        HLConst.distance = "";
+        GameActivity game = spotted(LAT + 0.0002);
+        game.findViewById(R.id.founded_prey_catching).performClick();
+        until(() -> {
+            location(LAT, LNG);
+            return game.findViewById(R.id.profile_prey_attract) != null;
+        });
+        assertEquals(app.getString(R.string.twenty_m_first) + " 22 " + app.getString(R.string.twenty_m_second), text(game, R.id.profile_prey_text));
+    }
+
+    @Test
     public void lureFromTheMapIsQueuedForThePrey() {
         GameActivity game = catching();
         game.findViewById(R.id.game_map_lure_goal).performClick();
@@ -302,7 +314,11 @@ public class HuntTest {
 
     /** Starts the hunt from the main screen with a player near, until the game opens on it. */
     private GameActivity spotted() {
-        player = GameServer.addPlayer("Маша", 1, LAT + 0.001, LNG);
+        return spotted(LAT + 0.001);
+    }
+
+    private GameActivity spotted(double playerLat) {
+        player = GameServer.addPlayer("Маша", 1, playerLat, LNG);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.button_start_hunt).performClick();
         game = Robolectric.buildActivity(GameActivity.class, started(GameActivity.class)).setup();

@@ -150,6 +150,8 @@ public class HLSocketManager {
                 })
                 .on("hunt:startedMap", args -> {
                     Log.w("socket", "hunt:startedMap success");
+                    // The map hunt has started: the prey's positions apply from its first one on.
+                    UsersLocalData.savePreyLocationState(AppService.context, "yes");
                     AppService.socketStartedMap();
                 })
 
