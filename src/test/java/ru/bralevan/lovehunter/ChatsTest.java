@@ -185,6 +185,62 @@ public class ChatsTest {
     }
 
     @Test
+    public void requestsAnsweredAsTheServerStopsCrashNothing() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG), olga = GameServer.addPlayer("Ольга", 1, LAT, LNG);
+        for (String sender : new String[]{masha, olga}) {
+            RetrofitApiManager.setUserId(sender);
+            get(RetrofitApiManager.sendChatInvite(me));
+        }
+        RetrofitApiManager.setUserId(me);
+        section(R.string.section_requests);
+        RecyclerView requests = (RecyclerView) MainActivityTest.shown(main).getView();
+        View deny = row(requests, 1).findViewById(R.id.b_deny);
+        assertNull(crashAsTheServerStops(row(requests, 0).findViewById(R.id.b_accept)::performClick));
+        // The server, back, knows the user no more: Ольга's denial fails.
+        assertNull(crashAsTheServerStops(deny::performClick));
+    }
+
+    @Test
+    public void deniedRequestAcceptedFromNearAsTheServerStopsCrashesNothing() throws Exception {
+        Utils.saveNearChatAccess(app, System.currentTimeMillis() + 3600000);
+        String katya = GameServer.addPlayer("Катя", 1, LAT + 0.001, LNG);
+        RetrofitApiManager.setUserId(katya);
+        get(RetrofitApiManager.sendChatInvite(me));
+        RetrofitApiManager.setUserId(me);
+        get(RetrofitApiManager.respondToChatInvite(get(RetrofitApiManager.getListOfInvites()).getAllInvites().get(0).get_id(), 0));
+        section(R.string.section_near);
+        RecyclerView near = (RecyclerView) main.findViewById(R.id.near_recycler);
+        until(() -> {
+            location(LAT, LNG);
+            return near.findViewHolderForAdapterPosition(0) != null;
+        });
+        row(near, 0).findViewById(R.id.back_lay).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // The dialog's button answers through the looper, and then dismisses it.
+        assertNull(crashAsTheServerStops(() -> {
+            dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            while (dialog.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }));
+    }
+
+    /** What escaped the main thread (a crash on a phone) as the server stopped a second after the tap, or null. */
+    private static Throwable crashAsTheServerStops(Runnable tap) throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            tap.run();
+            Thread.sleep(1000);
+            GameServer.stop();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            GameServer.startOnSetting();
+        }
+        return crash[0];
+    }
+
+    @Test
     public void blockedPartnerCannotBeOpenedUntilUnblocked() throws Exception {
         String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
         OtherPlayer other = new OtherPlayer(masha);

@@ -215,7 +215,8 @@ public class ChatRequestsFragment extends Fragment implements OnListItemInteract
                                     .subscribe(
                                             messageResponse -> {
                                                 Log.d(_TAG, "onAccept: create chat response");
-                                            }
+                                            },
+                                            throwable -> throwable.printStackTrace()
                                     );
 
 
@@ -227,8 +228,7 @@ public class ChatRequestsFragment extends Fragment implements OnListItemInteract
     }
 
     /**
-     * Answers the invite with 0. This subscription has no error handler, so a failed request
-     * raises an error from RxJava instead of being logged.
+     * Answers the invite with 0. A failed request is logged and the list is left as it is.
      */
     @Override
     public void onDeny(int pos) {
@@ -238,7 +238,8 @@ public class ChatRequestsFragment extends Fragment implements OnListItemInteract
                         respondToChatInviteResponse -> {
                             Log.d(_TAG, "onDeny: responded to chat invite " + respondToChatInviteResponse.getMessage());
                             updateRV();
-                        });
+                        },
+                        throwable -> throwable.printStackTrace());
     }
 
 

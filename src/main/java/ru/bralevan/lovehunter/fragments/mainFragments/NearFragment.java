@@ -355,7 +355,7 @@ public class NearFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // data.
                 RetrofitApiManager.startNearChat(respondToChatInviteResponse.getData().getSender(), "", "CHAT_WITH_PEOPLE_NEARBY").subscribe(messageResponse -> {
                    Log.d(_TAG, "onAccept: create chat response");
-                });
+                }, throwable -> throwable.printStackTrace());
                 // This reloads the list and both invite lists so the accepted state is picked up.
                 updateRV();
             }, throwable -> {
