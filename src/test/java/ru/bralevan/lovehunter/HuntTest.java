@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.GameActivity;
@@ -201,6 +202,17 @@ public class HuntTest {
         main.get().findViewById(R.id.main_game_stop).performClick();
         until(() -> "sleeping".equals(profile().getStatus()));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_game_action).getVisibility());
+    }
+
+    @Test
+    public void startOutsideTheHuntHoursKeepsTheHourAlarms() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        huntHours(hour + 1, hour + 2);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> HLApplication.currentProfile.getTimeRangeStart() == hour + 1);
+        main.get().findViewById(R.id.button_start_hunt).performClick();
+        until(() -> app.getString(R.string.not_hunting_time).equals(ShadowToast.getTextOfLatestToast()));
+        fire(HLSearchEnabler.class);
     }
 
     @Test

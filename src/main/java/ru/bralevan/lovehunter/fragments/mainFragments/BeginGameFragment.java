@@ -204,13 +204,12 @@ public class BeginGameFragment extends Fragment {
                             // cannot race the start request.
                             root.findViewById(R.id.main_game_stop).setClickable(false);
                             root.findViewById(R.id.end_button_text).setVisibility(View.VISIBLE);
-                            // The timer callback runs off the main thread, so the view change is
-                            // posted to the UI thread. Note that the clickable reset on the line
-                            // above is not posted.
-                            Observable.timer(5, TimeUnit.SECONDS).subscribe((t) -> {
+                            // The timer callback runs off the main thread, so the view changes are
+                            // posted to the UI thread.
+                            Observable.timer(5, TimeUnit.SECONDS).subscribe((t) -> activity.runOnUiThread(() -> {
                                 root.findViewById(R.id.main_game_stop).setClickable(true);
-                                activity.runOnUiThread(()-> root.findViewById(R.id.end_button_text).setVisibility(View.INVISIBLE));
-                            });
+                                root.findViewById(R.id.end_button_text).setVisibility(View.INVISIBLE);
+                            }));
                         }
                     }
                 }, throwable -> {
@@ -240,10 +239,10 @@ public class BeginGameFragment extends Fragment {
             // This mirrors the start button: start is locked for 5 seconds after a stop.
             root.findViewById(R.id.button_start_hunt).setClickable(false);
             root.findViewById(R.id.start_button_text).setVisibility(View.VISIBLE);
-            Observable.timer(5, TimeUnit.SECONDS).subscribe((t) -> {
+            Observable.timer(5, TimeUnit.SECONDS).subscribe((t) -> activity.runOnUiThread(() -> {
                 root.findViewById(R.id.button_start_hunt).setClickable(true);
-                activity.runOnUiThread(()-> root.findViewById(R.id.start_button_text).setVisibility(View.INVISIBLE));
-            });
+                root.findViewById(R.id.start_button_text).setVisibility(View.INVISIBLE);
+            }));
 
         });
     }
@@ -306,8 +305,10 @@ public class BeginGameFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        // Pending alarms are cleared whether or not the hunt actually started.
+                        // The alarms are set again whether or not the hunt actually started, so
+                        // the next window still starts and ends the hunt.
                         cancelTimerForHunt(HLApplication.getInstance());
+                        setTimerForHunt(HLApplication.getInstance());
 
                         // The notification is shown only while this fragment is not in the
                         // foreground.
