@@ -69,15 +69,13 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
                 messages[i]=null;
             }
         }
-        // The first batch needs a full refresh because nothing was bound yet; later batches are
-        // reported as one row leaving at position 5 and one entering at 0, so the list animates as
-        // a feed.
+        // The first batch needs a full refresh because nothing was bound yet; a later batch may
+        // shift or replace any of the five, so every row is bound again with its entry.
         if(isFirst) {
             notifyDataSetChanged();
             isFirst = false;
         }else{
-            notifyItemRemoved(5);
-            notifyItemInserted(0);
+            notifyItemRangeChanged(0, 5);
         }
     }
 

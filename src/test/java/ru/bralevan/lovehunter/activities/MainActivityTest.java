@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import ru.bralevan.lovehunter.FirebaseUtil;
 import ru.bralevan.lovehunter.HLApplication;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.fragments.mainFragments.MapPlacesFragment;
+import ru.bralevan.lovehunter.models.AnnouncementMessage;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.otherLibraries.Utils;
 import ru.bralevan.lovehunter.server.GameServer;
@@ -123,6 +125,23 @@ public class MainActivityTest {
         activity.findViewById(R.id.button_send_announcement).performClick();
         until(() -> activity.getString(R.string.ad_published).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.ad_published), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // room for the feed's five rows
+    public void aNewAnnouncementMovesTheShownOnesDownWithTheirNumbers() throws Exception {
+        MainActivity activity = open(new Intent());
+        activity.selectLetKnow();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView feed = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        for (String phone : new String[]{"+79001110001", "+79001110002"}) {
+            FirebaseUtil.sendAnnouncement(new AnnouncementMessage("Мой телефон " + phone + ".", null, 0, 18, 65, ""),
+                    HLApplication.currentProfile.getSex(), HLApplication.currentProfile.getSacrifice());
+            until(() -> feed.findViewHolderForAdapterPosition(0) != null
+                    && ((TextView) feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message)).getText().toString().contains(phone));
+        }
+        feed.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("tel:+79001110001", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
