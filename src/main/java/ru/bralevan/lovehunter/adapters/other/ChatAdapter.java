@@ -88,9 +88,11 @@ public class ChatAdapter extends PagingBaseAdapter {
     }
 
     public void addMessage(HLMessage message){
-        // The list is changed on the calling thread, but the adapter is notified on the UI thread;
+        // The list is changed and the adapter notified on the UI thread, whichever thread calls;
         // mContext must be an Activity or this cast throws.
-        items.add(message);
-        ((Activity)mContext).runOnUiThread(() -> notifyDataSetChanged());
+        ((Activity)mContext).runOnUiThread(() -> {
+            items.add(message);
+            notifyDataSetChanged();
+        });
     }
 }

@@ -29,15 +29,14 @@ public abstract class PagingBaseAdapter extends BaseAdapter{
 
     /**
      * Inserts newItems at the head in their own order. For example, [a,b] added to [c,d] gives
-     * [a,b,c,d]. mContext must be an Activity because of the cast below.
+     * [a,b,c,d], on the UI thread. mContext must be an Activity because of the cast below.
      */
     public void addMoreItems(final List<HLMessage> newItems, Context mContext) {
-        for (int i=0;i<newItems.size();i++)
-            items.add(i,newItems.get(i));
-
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                for (int i=0;i<newItems.size();i++)
+                    items.add(i,newItems.get(i));
                 notifyDataSetChanged();
             }
         });
