@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -238,6 +240,26 @@ public class ChatsTest {
             GameServer.startOnSetting();
         }
         return crash[0];
+    }
+
+    @Test
+    public void chatRowWithoutAPhotoKeepsNoneOfTheRowItWasBefore() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        RetrofitApiManager.setUserId(masha);
+        get(RetrofitApiManager.startNearChat(me, "Привет", HLConst.CHAT_WITH_PEOPLE_YOU_MET));
+        // Нина signs up and writes without a photo.
+        RetrofitApiManager.setUserId(get(RetrofitApiManager.registerNewUser("Нина", "+7902" + (1000000 + (int) (Math.random() * 8999999)), "1", "1995-01-01T00:00:00.000Z")).get_id());
+        get(RetrofitApiManager.startNearChat(me, "Привет", HLConst.CHAT_WITH_PEOPLE_YOU_MET));
+        RetrofitApiManager.setUserId(me);
+        section(R.string.section_chats_met);
+        RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_main_recycler);
+        until(() -> ((ImageView) row(chats, 1).findViewById(R.id.item_friends_photo)).getDrawable() instanceof BitmapDrawable);
+        OtherPlayer other = new OtherPlayer(masha);
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Ответь"));
+        until(() -> ((TextView) row(chats, 1).findViewById(R.id.item_friends_name_age)).getText().toString().startsWith("Нина"));
+        assertEquals(app.getDrawable(R.drawable.placeholder).getConstantState(),
+                ((ImageView) row(chats, 1).findViewById(R.id.item_friends_photo)).getDrawable().getConstantState());
+        other.close();
     }
 
     @Test

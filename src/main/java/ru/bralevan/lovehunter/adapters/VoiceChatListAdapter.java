@@ -76,8 +76,8 @@ public class VoiceChatListAdapter extends RecyclerView.Adapter<VoiceChatListAdap
         // picks the plural form for 25 and fills it with 25.
         holder.mTextView.setText(list.get(position).getOwnerData().getName() + ", " + getPluralThemes(String.valueOf(list.get(position).getOwnerData().getAge())));
 
-        // Rows without a photo skip loading, so a recycled row can keep the previous user's
-        // picture.
+        // Rows without a photo show the placeholder instead of what a recycled row showed or was
+        // loading.
         if (list.get(position).getOwnerData().getPhoto() != null)
             Picasso.with(mContext)
                     .load(BuildConfig.server("http://media.example/") + list.get(position).getOwnerData().getPhoto().getProfile().getUrl())
@@ -85,6 +85,10 @@ public class VoiceChatListAdapter extends RecyclerView.Adapter<VoiceChatListAdap
                     .centerCrop()
                     .placeholder(R.mipmap.ic_launcher)
                     .into(holder.imageView);
+        else {
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.mipmap.ic_launcher);
+        }
 
         // Saving the type, chat id and session id comes before the callback so the handler can
         // read them.

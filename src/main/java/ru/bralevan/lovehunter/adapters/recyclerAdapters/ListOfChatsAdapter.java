@@ -94,10 +94,12 @@ public class ListOfChatsAdapter extends RecyclerView.Adapter<ListOfChatsAdapter.
 
         HLConversation item = listData.get(position);
 
-        // Without a photo no load is issued, so a recycled holder may keep the previous row's
-        // image.
+        // Without a photo the placeholder replaces what a recycled holder showed or was loading.
         if (item.getReceiverPhoto() != null){
             Picasso.with(mContext).load(item.getReceiverPhoto()).fit().centerCrop().placeholder(R.drawable.placeholder).into(holder.photo);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.photo);
+            holder.photo.setImageResource(R.drawable.placeholder);
         }
 
         holder.time.setText(item.getCreatedAt());
