@@ -43,12 +43,12 @@ public class ListOfChatsFragment extends BaseFragment implements Emitter.Listene
 
     private RecyclerView friendsRecycler;
     /**
-     * The adapter and list are static, so the newest instance's onCreateView replaces them and the
-     * static initConversations always feeds that adapter.
+     * Each page (chat type) has its own adapter and list, replaced by its onCreateView, so its
+     * initConversations feeds only that page's adapter.
      */
-    private static ListOfChatsAdapter friendsAdapter;
+    private ListOfChatsAdapter friendsAdapter;
     private LinearLayoutManager layoutManager;
-    private static ArrayList<HLConversation> friendsList;
+    private ArrayList<HLConversation> friendsList;
 
     public boolean isActive = false;
 
@@ -79,13 +79,13 @@ public class ListOfChatsFragment extends BaseFragment implements Emitter.Listene
 
     /**
      * Does nothing before onCreateView has set rootView; the empty-list and error texts are shown
-     * in the view's message_text.
+     * in the view's message_text. A load still running when the view goes is dropped with it.
      */
     private void updateChats() {
         if (rootView != null) {
             TextView messageText = (TextView) rootView.findViewById(R.id.message_text);
             Log.d(_TAG, "updateChats: ");
-            RetrofitApiManager.getChats(chatsType)
+            subscription().add(RetrofitApiManager.getChats(chatsType)
                     .flatMap((List<ChatResponse> chatResponses) -> {
                         // Each response is converted one to one, so the list keeps the server's
                         // order until it is sorted.
@@ -117,7 +117,7 @@ public class ListOfChatsFragment extends BaseFragment implements Emitter.Listene
                                     return;
                                 }
                                 Log.e("getChats", throwable.getMessage());
-                            });
+                            }));
         }
     }
 
@@ -125,7 +125,7 @@ public class ListOfChatsFragment extends BaseFragment implements Emitter.Listene
      * Marks conversations whose receiver id is in the locally stored banned set, then sorts in
      * place; friendsAdapter must already exist.
      */
-    public static void initConversations(ArrayList<HLConversation> conversations, Context context) {
+    public void initConversations(ArrayList<HLConversation> conversations, Context context) {
         Set<String> banned = UsersLocalData.getBanned(context);
         for (HLConversation conversation : conversations) {
             if (banned.contains(conversation.getReceiverId())) {
