@@ -103,7 +103,8 @@ public class AnnouncementFragment extends BaseFragment implements AnnouncementAd
         secondLine.setText(TextUtils.announcementSecondLine(getActivity(), HLApplication.currentProfile));
         phoneLine.setText(TextUtils.announcementThirdLine(getActivity(), HLApplication.currentProfile.getPhone()));
 
-        buttonAnnouncement.setOnClickListener(v -> RetrofitApiManager.getUserInfo()
+        // The profile request is dropped with the view, so its answer never reaches a closed screen.
+        buttonAnnouncement.setOnClickListener(v -> subscription().add(RetrofitApiManager.getUserInfo()
                 .subscribe(profileResponse -> {
                     if (profileResponse.getPhoto() == null) {
                         // Without a photo the dialog only informs the user. Its OK button does
@@ -150,9 +151,7 @@ public class AnnouncementFragment extends BaseFragment implements AnnouncementAd
                                     }).show();
                         }
                     }
-                }, throwable -> {
-
-                }));
+                }, throwable -> Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show())));
 
         // The feed is read on the io scheduler and delivered on the main thread, because the
         // callback touches the adapter and views.
