@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,8 @@ public class VoiceChatListFragment extends Fragment {
                             }
 
                         }, throwable -> {
+                            if (isAdded())
+                                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                 ));
 
