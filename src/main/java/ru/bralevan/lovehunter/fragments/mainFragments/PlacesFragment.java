@@ -43,12 +43,11 @@ public class PlacesFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * Each call starts a fresh list, so a pull-to-refresh replaces the shown places rather than
-     * appending to them.
+     * Each answer starts a fresh list, so a pull-to-refresh replaces the shown places rather than
+     * appending to them, even while the first load is still under way.
      */
     private void getPlaces(final View root) {
-        placesList = new ArrayList<>();
-        // On failure the request is retried once; a second failure is ignored
+        // On failure the request is retried once; a second failure only stops the spinner
         RetrofitApiManager.getMeetingsPlaces()
                 .subscribe(meetingsResponses -> {
                     initList(meetingsResponses, root);
@@ -57,8 +56,7 @@ public class PlacesFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 .subscribe(meetingsResponses -> {
                     initList(meetingsResponses, root);
                     refreshLayout.setRefreshing(false);
-                }, throwable1 -> {
-                }));
+                }, throwable1 -> refreshLayout.setRefreshing(false)));
     }
 
     /**
@@ -66,6 +64,7 @@ public class PlacesFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * builds neither, so the old list stays on screen.
      */
     private void initList(List<MeetingsResponse> list, View root) {
+        placesList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             HLPlace place = new HLPlace(getActivity());
             place.setName(list.get(i).getName());
@@ -101,8 +100,7 @@ public class PlacesFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        // The spinner is cleared only when a request succeeds, so if both attempts fail it keeps
-        // spinning.
+        // The spinner is cleared when a request succeeds or both attempts fail.
         refreshLayout.setRefreshing(true);
         getPlaces(root);
     }
