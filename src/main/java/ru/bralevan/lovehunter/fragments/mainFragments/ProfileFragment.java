@@ -572,13 +572,15 @@ public class ProfileFragment extends BaseFragment {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
+            // Each opening of the picker takes one date again.
+            isFirstDob = true;
             // Create a new instance of DatePickerDialog and return it
             return new DatePickerDialog(getActivity(), R.style.dialog_theme, this, year, month, day);
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // Method will be called only once
+            // Taken once per opening of the picker
             if (isFirstDob) {
                 isFirstDob = false;
                 Calendar c = Calendar.getInstance();
