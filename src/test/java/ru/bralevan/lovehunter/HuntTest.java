@@ -205,13 +205,17 @@ public class HuntTest {
     }
 
     @Test
-    public void startOutsideTheHuntHoursKeepsTheHourAlarms() {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        huntHours(hour + 1, hour + 2);
+    public void startWithoutATargetKeepsTheHourAlarms() {
+        ProfileRequest none = new ProfileRequest();
+        none.setTarget(new ProfileRequest.Target());
+        none.getTarget().setLove(false);
+        none.getTarget().setFriendship(false);
+        none.getTarget().setFlirtation(false);
+        get(RetrofitApiManager.editProfile(none));
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        until(() -> HLApplication.currentProfile.getTimeRangeStart() == hour + 1);
+        until(() -> HLApplication.currentProfile.getTimeRangeStart() == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         main.get().findViewById(R.id.button_start_hunt).performClick();
-        until(() -> app.getString(R.string.not_hunting_time).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> app.getString(R.string.check_some_target_to_hunt).equals(ShadowToast.getTextOfLatestToast()));
         fire(HLSearchEnabler.class);
     }
 
