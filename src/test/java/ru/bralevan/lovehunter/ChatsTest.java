@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,6 +183,82 @@ public class ChatsTest {
         until(() -> list.getCount() == 1);
         send(chatScreen.get(), "Привет, Маша");
         assertEquals("Привет, Маша", ((JSONObject) other.next("chat:messageNear")).getString("body"));
+        other.close();
+    }
+
+    @Test
+    public void requestsAnsweredAsTheServerStopsCrashNothing() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG), olga = GameServer.addPlayer("Ольга", 1, LAT, LNG);
+        for (String sender : new String[]{masha, olga}) {
+            RetrofitApiManager.setUserId(sender);
+            get(RetrofitApiManager.sendChatInvite(me));
+        }
+        RetrofitApiManager.setUserId(me);
+        section(R.string.section_requests);
+        RecyclerView requests = (RecyclerView) MainActivityTest.shown(main).getView();
+        View deny = row(requests, 1).findViewById(R.id.b_deny);
+        assertNull(crashAsTheServerStops(row(requests, 0).findViewById(R.id.b_accept)::performClick));
+        // The server, back, knows the user no more: Ольга's denial fails.
+        assertNull(crashAsTheServerStops(deny::performClick));
+    }
+
+    @Test
+    public void deniedRequestAcceptedFromNearAsTheServerStopsCrashesNothing() throws Exception {
+        Utils.saveNearChatAccess(app, System.currentTimeMillis() + 3600000);
+        String katya = GameServer.addPlayer("Катя", 1, LAT + 0.001, LNG);
+        RetrofitApiManager.setUserId(katya);
+        get(RetrofitApiManager.sendChatInvite(me));
+        RetrofitApiManager.setUserId(me);
+        get(RetrofitApiManager.respondToChatInvite(get(RetrofitApiManager.getListOfInvites()).getAllInvites().get(0).get_id(), 0));
+        section(R.string.section_near);
+        RecyclerView near = (RecyclerView) main.findViewById(R.id.near_recycler);
+        until(() -> {
+            location(LAT, LNG);
+            return near.findViewHolderForAdapterPosition(0) != null;
+        });
+        row(near, 0).findViewById(R.id.back_lay).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // The dialog's button answers through the looper, and then dismisses it.
+        assertNull(crashAsTheServerStops(() -> {
+            dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            while (dialog.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }));
+    }
+
+    /** What escaped the main thread (a crash on a phone) as the server stopped a second after the tap, or null. */
+    private static Throwable crashAsTheServerStops(Runnable tap) throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            tap.run();
+            Thread.sleep(1000);
+            GameServer.stop();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            GameServer.startOnSetting();
+        }
+        return crash[0];
+    }
+
+    @Test
+    public void chatRowWithoutAPhotoKeepsNoneOfTheRowItWasBefore() throws Exception {
+        String masha = GameServer.addPlayer("Маша", 1, LAT, LNG);
+        RetrofitApiManager.setUserId(masha);
+        get(RetrofitApiManager.startNearChat(me, "Привет", HLConst.CHAT_WITH_PEOPLE_YOU_MET));
+        // Нина signs up and writes without a photo.
+        RetrofitApiManager.setUserId(get(RetrofitApiManager.registerNewUser("Нина", "+7902" + (1000000 + (int) (Math.random() * 8999999)), "1", "1995-01-01T00:00:00.000Z")).get_id());
+        get(RetrofitApiManager.startNearChat(me, "Привет", HLConst.CHAT_WITH_PEOPLE_YOU_MET));
+        RetrofitApiManager.setUserId(me);
+        section(R.string.section_chats_met);
+        RecyclerView chats = (RecyclerView) main.findViewById(R.id.friends_main_recycler);
+        until(() -> ((ImageView) row(chats, 1).findViewById(R.id.item_friends_photo)).getDrawable() instanceof BitmapDrawable);
+        OtherPlayer other = new OtherPlayer(masha);
+        other.emit("message:send", new JSONObject().put("receiverId", me).put("messageBody", "Ответь"));
+        until(() -> ((TextView) row(chats, 1).findViewById(R.id.item_friends_name_age)).getText().toString().startsWith("Нина"));
+        assertEquals(app.getDrawable(R.drawable.placeholder).getConstantState(),
+                ((ImageView) row(chats, 1).findViewById(R.id.item_friends_photo)).getDrawable().getConstantState());
         other.close();
     }
 

@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.bralevan.lovehunter.activities.ChatActivity;
 import ru.bralevan.lovehunter.activities.GameActivity;
@@ -220,6 +221,21 @@ public class HuntTest {
         main.get().findViewById(R.id.main_game_stop).performClick();
         until(() -> "sleeping".equals(profile().getStatus()));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_game_action).getVisibility());
+    }
+
+    @Test
+    public void startWithoutATargetKeepsTheHourAlarms() {
+        ProfileRequest none = new ProfileRequest();
+        none.setTarget(new ProfileRequest.Target());
+        none.getTarget().setLove(false);
+        none.getTarget().setFriendship(false);
+        none.getTarget().setFlirtation(false);
+        get(RetrofitApiManager.editProfile(none));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> HLApplication.currentProfile.getTimeRangeStart() == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        main.get().findViewById(R.id.button_start_hunt).performClick();
+        until(() -> app.getString(R.string.check_some_target_to_hunt).equals(ShadowToast.getTextOfLatestToast()));
+        fire(HLSearchEnabler.class);
     }
 
     @Test
