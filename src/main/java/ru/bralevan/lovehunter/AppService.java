@@ -47,6 +47,7 @@ import ru.bralevan.lovehunter.network.retrofit.mappers.ProfileResponseToHLUser;
 import ru.bralevan.lovehunter.preferences.UsersLocalData;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 public class AppService extends Service {
@@ -75,6 +76,8 @@ public class AppService extends Service {
     public static Context context;
 
     private PowerManager.WakeLock wakeLock;
+    /** The service's delayed login, which ends with the service. */
+    private Subscription authorization;
     private static AppService instence;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -271,7 +274,7 @@ public class AppService extends Service {
         });
 
 
-        RetrofitApiManager.authorization(num, "YOUR_PASSWORD")
+        authorization = RetrofitApiManager.authorization(num, "YOUR_PASSWORD")
                 .delay(3, TimeUnit.SECONDS)
                 .doOnError(throwable -> Log.e("doOnErrore", String.valueOf(throwable.getMessage())))
                 .doOnNext(profileResponse -> Log.w("doOnNext", profileResponse.toString()))
@@ -459,6 +462,7 @@ public class AppService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(_TAG, "onDestroy: ");
+        authorization.unsubscribe();
         HLMyLocation.unsubscribeService();
         unregisterReceiver(broadcastReceiver);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

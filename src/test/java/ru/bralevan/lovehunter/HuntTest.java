@@ -3,6 +3,7 @@ package ru.bralevan.lovehunter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ import ru.bralevan.lovehunter.fragments.gameFragments.MapFragment;
 import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLSearchDisabler;
 import ru.bralevan.lovehunter.helpers.HLSearchEnabler;
+import ru.bralevan.lovehunter.helpers.HLSocketManager;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.retrofit.model.requests.ProfileRequest;
 import ru.bralevan.lovehunter.network.retrofit.model.responses.ProfileResponse;
@@ -286,6 +288,17 @@ public class HuntTest {
             location(LAT, LNG);
             return !wifi.isHeld();
         });
+    }
+
+    @Test
+    public void serviceDestroyedBeforeItsLoginOpensNoSocket() throws Exception {
+        service.destroy();
+        long end = System.currentTimeMillis() + 4000;
+        until(() -> System.currentTimeMillis() > end); // past the login's 3 s delay
+        Field socket = HLSocketManager.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        assertNull(socket.get(null));
+        service = Robolectric.buildService(AppService.class).create();
     }
 
     @Test
