@@ -129,12 +129,7 @@ public class ChatsTest {
     public void nearbyUserIsInvitedToChat() {
         Utils.saveNearChatAccess(app, System.currentTimeMillis() + 3600000);
         String katya = GameServer.addPlayer("Катя", 1, LAT + 0.001, LNG);
-        section(R.string.section_near);
-        RecyclerView near = (RecyclerView) main.findViewById(R.id.near_recycler);
-        until(() -> {
-            location(LAT, LNG);
-            return near.findViewHolderForAdapterPosition(0) != null;
-        });
+        RecyclerView near = nearList();
         row(near, 0).findViewById(R.id.back_lay).performClick();
         dialogButton(Dialog.BUTTON_POSITIVE);
         until(() -> app.getString(R.string.invite_sent).equals(ShadowToast.getTextOfLatestToast()));
@@ -210,12 +205,7 @@ public class ChatsTest {
         get(RetrofitApiManager.sendChatInvite(me));
         RetrofitApiManager.setUserId(me);
         get(RetrofitApiManager.respondToChatInvite(get(RetrofitApiManager.getListOfInvites()).getAllInvites().get(0).get_id(), 0));
-        section(R.string.section_near);
-        RecyclerView near = (RecyclerView) main.findViewById(R.id.near_recycler);
-        until(() -> {
-            location(LAT, LNG);
-            return near.findViewHolderForAdapterPosition(0) != null;
-        });
+        RecyclerView near = nearList();
         row(near, 0).findViewById(R.id.back_lay).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -224,6 +214,17 @@ public class ChatsTest {
             dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
             while (dialog.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
         }));
+    }
+
+    /** The nearby section, once it lists the players near. */
+    private RecyclerView nearList() {
+        section(R.string.section_near);
+        RecyclerView near = (RecyclerView) main.findViewById(R.id.near_recycler);
+        until(() -> {
+            location(LAT, LNG);
+            return near.findViewHolderForAdapterPosition(0) != null;
+        });
+        return near;
     }
 
     /** What escaped the main thread (a crash on a phone) as the server stopped a second after the tap, or null. */
