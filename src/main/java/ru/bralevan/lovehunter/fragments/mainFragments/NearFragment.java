@@ -21,6 +21,7 @@ import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.MainActivity;
 import ru.bralevan.lovehunter.adapters.other.NearAdapter;
 import ru.bralevan.lovehunter.fragments.BaseFragment;
+import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.helpers.HLMyLocation;
 import ru.bralevan.lovehunter.interfaces.OnRecyclerItemClickListener;
 import ru.bralevan.lovehunter.models.NearItem;
@@ -318,11 +319,11 @@ public class NearFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // 201 means sent, 208 means already sent by us, and 200 means the other user already
             // invited us. Any other code shows no message, but the invite lists are still
             // reloaded.
-            if (chatInviteResponse.getCode() == 201)
+            if (chatInviteResponse.getCode() == HLConst.INVITE_RESPONSE_CREATED)
                 Toast.makeText(getActivity(), R.string.invite_sent, Toast.LENGTH_SHORT).show();
-            else if (chatInviteResponse.getCode()==208)
+            else if (chatInviteResponse.getCode()==HLConst.INVITE_RESPONSE_ALREADY_INVITED)
                 Toast.makeText(getActivity(), R.string.you_have_already_invited, Toast.LENGTH_SHORT).show();
-            else if (chatInviteResponse.getCode() == 200)
+            else if (chatInviteResponse.getCode() == HLConst.INVITE_RESPONSE_YOU_ARE_INVITED)
                 Toast.makeText(getActivity(), R.string.you_are_already_invited, Toast.LENGTH_SHORT).show();
             // Reloading keeps the next tap's invite check current after the server change.
             loadOutgoingInvites();
