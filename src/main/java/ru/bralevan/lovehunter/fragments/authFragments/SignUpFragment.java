@@ -94,7 +94,7 @@ public class SignUpFragment extends BaseFragment {
         // Selecting lion stores sex 0 and highlights only the lion. doCheck reads the labels'
         // activated state to know a choice was made.
         lion.setOnClickListener(v -> {
-                    AuthActivity.profile.setSex(0);
+                    AuthActivity.profile.setSex(HLConst.SEX_MAN);
                     lionImage.setBorderColorResource(R.color.colorAccent);
                     bunnyImage.setBorderColorResource(R.color.transparent);
                     lionLabel.setActivated(true);
@@ -104,7 +104,7 @@ public class SignUpFragment extends BaseFragment {
 
         // Selecting bunny stores sex 1, the mirror image of the lion handler.
         bunny.setOnClickListener(v -> {
-                    AuthActivity.profile.setSex(1);
+                    AuthActivity.profile.setSex(HLConst.SEX_WOMAN);
                     lionImage.setBorderColorResource(R.color.transparent);
                     bunnyImage.setBorderColorResource(R.color.colorAccent);
                     lionLabel.setActivated(false);

@@ -30,6 +30,7 @@ import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.MainActivity;
 import ru.bralevan.lovehunter.adapters.AnnouncementAdapter;
 import ru.bralevan.lovehunter.fragments.BaseFragment;
+import ru.bralevan.lovehunter.helpers.HLConst;
 import ru.bralevan.lovehunter.models.AnnouncementMessage;
 import ru.bralevan.lovehunter.network.retrofit.RetrofitApiManager;
 import ru.bralevan.lovehunter.network.utils.TextUtils;
@@ -240,12 +241,12 @@ public class AnnouncementFragment extends BaseFragment implements AnnouncementAd
             int age = 0;
             // Sex 0 maps to the lion word, and any other value maps to the bunny word. Sacrifice
             // uses the same rule in the accusative form.
-            if (HLApplication.currentProfile.getSex() == 0) {
+            if (HLApplication.currentProfile.getSex() == HLConst.SEX_MAN) {
                 sex = "Лев";
             } else {
                 sex = "Зайка";
             }
-            if (HLApplication.currentProfile.getSacrifice() == 0) {
+            if (HLApplication.currentProfile.getSacrifice() == HLConst.SACRIFICE_MAN) {
                 sacrifice = "Льва";
             } else {
                 sacrifice = "Зайку";
@@ -299,12 +300,12 @@ public class AnnouncementFragment extends BaseFragment implements AnnouncementAd
         // translated into English words.
         if (Locale.getDefault().getLanguage().equals("ru") || Locale.getDefault().getLanguage().equals("urk")) {
             String sex, sacrifice, what;
-            if (HLApplication.currentProfile.getSex() == 0) {
+            if (HLApplication.currentProfile.getSex() == HLConst.SEX_MAN) {
                 sex = "Lion";
             } else {
                 sex = "Bunny";
             }
-            if (HLApplication.currentProfile.getSacrifice() == 0) {
+            if (HLApplication.currentProfile.getSacrifice() == HLConst.SACRIFICE_MAN) {
                 sacrifice = "Lion";
             } else {
                 sacrifice = "Bunny";

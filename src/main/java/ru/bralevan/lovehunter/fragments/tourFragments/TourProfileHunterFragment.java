@@ -16,6 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.TourActivity;
 import ru.bralevan.lovehunter.fragments.listeners.OnNextTourItemListener;
+import ru.bralevan.lovehunter.helpers.HLConst;
 
 public class TourProfileHunterFragment extends Fragment implements View.OnClickListener {
 
@@ -46,7 +47,7 @@ public class TourProfileHunterFragment extends Fragment implements View.OnClickL
     private void setTitle(View root) {
         TextView title = (TextView) root.findViewById(R.id.tour_profile_title);
         // A sex value of 0 picks the male title; any other value picks the female one.
-        title.setText(TourActivity.sex == 0 ? getString(R.string.he_is_hunter) : getString(R.string.she_is_hunter));
+        title.setText(TourActivity.sex == HLConst.SEX_MAN ? getString(R.string.he_is_hunter) : getString(R.string.she_is_hunter));
     }
 
     private void setValues() {

@@ -13,6 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import ru.bralevan.lovehunter.R;
 import ru.bralevan.lovehunter.activities.TourActivity;
 import ru.bralevan.lovehunter.fragments.listeners.OnNextTourItemListener;
+import ru.bralevan.lovehunter.helpers.HLConst;
 
 public class TourSacrificeFragment extends Fragment implements View.OnClickListener {
     @Nullable
@@ -26,7 +27,7 @@ public class TourSacrificeFragment extends Fragment implements View.OnClickListe
         root.findViewById(R.id.tour_sacrifice_next).setOnClickListener(this);
         // Sacrifice 0 selects the lion and any other value the bunny; the accent border and the
         // activated label always mark the same choice.
-        if (TourActivity.profile.getSacrifice() == 0) {
+        if (TourActivity.profile.getSacrifice() == HLConst.SACRIFICE_MAN) {
             lionLabel.setActivated(true);
             bunnyLabel.setActivated(false);
             lion.setBorderColorResource(R.color.colorAccent);
@@ -44,7 +45,7 @@ public class TourSacrificeFragment extends Fragment implements View.OnClickListe
                 // borders and labels change only then, so the screen keeps showing the stored
                 // value.
                 if (TourActivity.doCheck(getActivity())) {
-                    TourActivity.profile.setSacrifice(0);
+                    TourActivity.profile.setSacrifice(HLConst.SACRIFICE_MAN);
                     lion.setBorderColorResource(R.color.colorAccent);
                     bunny.setBorderColorResource(R.color.transparent);
                     lionLabel.setActivated(true);
@@ -56,7 +57,7 @@ public class TourSacrificeFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 if (TourActivity.doCheck(getActivity())) {
-                    TourActivity.profile.setSacrifice(1);
+                    TourActivity.profile.setSacrifice(HLConst.SACRIFICE_WOMAN);
                     lion.setBorderColorResource(R.color.transparent);
                     bunny.setBorderColorResource(R.color.colorAccent);
                     lionLabel.setActivated(false);
