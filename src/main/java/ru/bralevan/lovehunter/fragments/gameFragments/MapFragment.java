@@ -78,12 +78,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Установка новой позиции цели
      */
-    public static void setPreyPosition(JSONObject obj) {
+    public static void setPreyPosition(JSONObject data) {
         try {
             // Expects "location" as a two-number array. If it is missing, too short or not
             // numeric, the exception is printed and the update is dropped.
-            JSONArray jare = obj.getJSONArray("location");
-            LatLng loc = new LatLng(jare.getDouble(0), jare.getDouble(1));
+            JSONArray coordinates = data.getJSONArray("location");
+            LatLng loc = new LatLng(coordinates.getDouble(0), coordinates.getDouble(1));
             // Prey updates apply only while the stored state is "yes". The cancel button stores
             // "no", so updates that arrive after a cancel are ignored.
             if(UsersLocalData.getPreyLocationState(GameActivity.gameContext).equals("yes"))
@@ -97,14 +97,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * Turns the lure button on or off. The background switches between purple (enabled) and gray
      * (disabled).
      */
-    private static void enableCallOfLove(boolean b) {
-        callOfLoveButton.setClickable(b);
-        Drawable bd = GameActivity.gameContext.getResources().getDrawable(R.drawable.gray_but);
-        if (b) {
-            bd = GameActivity.gameContext.getResources().getDrawable(R.drawable.
+    private static void enableCallOfLove(boolean enabled) {
+        callOfLoveButton.setClickable(enabled);
+        Drawable background = GameActivity.gameContext.getResources().getDrawable(R.drawable.gray_but);
+        if (enabled) {
+            background = GameActivity.gameContext.getResources().getDrawable(R.drawable.
                     background_purple_button);
         }
-        callOfLoveButton.setBackgroundDrawable(bd);
+        callOfLoveButton.setBackgroundDrawable(background);
     }
 
     public static void setPreyPosition(LatLng loc) {
