@@ -134,7 +134,7 @@ public class ListOfChatsFragment extends BaseFragment implements Emitter.Listene
         }
 
         // banned conversations go to the end of the list
-        Collections.sort(conversations, (o1, o2) -> Boolean.valueOf(o1.isBanned()).compareTo(Boolean.valueOf(o2.isBanned())));
+        Collections.sort(conversations, (first, second) -> Boolean.valueOf(first.isBanned()).compareTo(Boolean.valueOf(second.isBanned())));
 
         friendsList = conversations;
         friendsAdapter.setListData(friendsList);
