@@ -190,7 +190,7 @@ public class BeginGameFragment extends Fragment {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.dialog_theme);
                         dialog.setCancelable(false);
                         dialog.setMessage(getActivity().getString(R.string.photo_request))
-                                .setPositiveButton(getActivity().getString(R.string.ok), (dialog1, which) -> {
+                                .setPositiveButton(getActivity().getString(R.string.ok), (dialogInterface, which) -> {
                                 }).show();
                     }  else {
                         // The button decides what to do by comparing the displayed text with the
@@ -223,7 +223,7 @@ public class BeginGameFragment extends Fragment {
         root.findViewById(R.id.button_voice_meetings).setOnClickListener(view -> {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.dialog_theme);
             dialog.setMessage(getString(R.string.not_payed_voice_meetings))
-                    .setPositiveButton(getString(R.string.ok), (dialog12, which) -> dialog12.dismiss()).show();
+                    .setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss()).show();
         });
 
         // Stopping sends both the sleep broadcast and the stop broadcast, then reschedules the
@@ -231,8 +231,8 @@ public class BeginGameFragment extends Fragment {
         gameStop.setOnClickListener(view -> {
             Intent intent = new Intent(SLEEP_HUNT);
             this.getActivity().sendBroadcast(intent);
-            Intent inten = new Intent("stop_hunting");
-            this.getActivity().sendBroadcast(inten);
+            Intent stopIntent = new Intent("stop_hunting");
+            this.getActivity().sendBroadcast(stopIntent);
 
             setTimerForHunt(MainActivity.MainActivityContext);
 
@@ -353,8 +353,8 @@ public class BeginGameFragment extends Fragment {
         Intent intent = new Intent(context, HLSearchEnabler.class);
         PendingIntent pendingIntentStart = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent intent1 = new Intent(context, HLSearchDisabler.class);
-        PendingIntent pendingIntentStop = PendingIntent.getBroadcast(context, 1, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent stopIntent = new Intent(context, HLSearchDisabler.class);
+        PendingIntent pendingIntentStop = PendingIntent.getBroadcast(context, 1, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         am.cancel(pendingIntentStart);
         am.cancel(pendingIntentStop);
@@ -370,8 +370,8 @@ public class BeginGameFragment extends Fragment {
         Intent intent = new Intent(context, HLSearchEnabler.class);
         PendingIntent pendingIntentStart = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent intent1 = new Intent(context, HLSearchDisabler.class);
-        PendingIntent pendingIntentStop = PendingIntent.getBroadcast(context, 1, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent stopIntent = new Intent(context, HLSearchDisabler.class);
+        PendingIntent pendingIntentStop = PendingIntent.getBroadcast(context, 1, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Existing alarms are cleared first, so calling this again replaces the schedule rather
         // than adding a second pair.
@@ -386,13 +386,13 @@ public class BeginGameFragment extends Fragment {
         calendar.set(Calendar.HOUR_OF_DAY, HLApplication.currentProfile.getTimeRangeStart());
         calendar.set(Calendar.MINUTE, UsersLocalData.getStartTimeHuntM(context));
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(System.currentTimeMillis());
-        calendar1.set(Calendar.HOUR_OF_DAY, HLApplication.currentProfile.getTimeRangeEnd());
-        calendar1.set(Calendar.MINUTE, UsersLocalData.getEndTimeHuntM(context));
+        Calendar stopCalendar = Calendar.getInstance();
+        stopCalendar.setTimeInMillis(System.currentTimeMillis());
+        stopCalendar.set(Calendar.HOUR_OF_DAY, HLApplication.currentProfile.getTimeRangeEnd());
+        stopCalendar.set(Calendar.MINUTE, UsersLocalData.getEndTimeHuntM(context));
 
         long timeToStart = calendar.getTimeInMillis();
-        long timeToStop = calendar1.getTimeInMillis();
+        long timeToStop = stopCalendar.getTimeInMillis();
 
         // Equal start and end instants schedule no alarms at all, so a zero-length hunt window
         // leaves both alarms cancelled from the step above.
