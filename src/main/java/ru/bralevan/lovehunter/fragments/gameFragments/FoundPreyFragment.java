@@ -69,8 +69,8 @@ public class FoundPreyFragment extends Fragment {
                         // Rejects the prey before broadcasting, so the saved prey state is "no"
                         // when receivers of "stop_hunting" and "sleep_hunt" run.
                         reject();
-                        Intent intent1 = new Intent("stop_hunting");
-                        getActivity().sendBroadcast(intent1);
+                        Intent stopIntent = new Intent("stop_hunting");
+                        getActivity().sendBroadcast(stopIntent);
                         HLSocketManager.cancelHunt();
                         Intent intent = new Intent("sleep_hunt");
                         getActivity().sendBroadcast(intent);
