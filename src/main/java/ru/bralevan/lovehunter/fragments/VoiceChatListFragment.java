@@ -81,7 +81,7 @@ public class VoiceChatListFragment extends Fragment {
                                 dialog.setCancelable(false);
                                 dialog.setMessage(getActivity().getString(R.string.video_photo))
                                         .setPositiveButton(getActivity().getString(R.string.ok),
-                                                (di, i) -> {
+                                                (dialogInterface, which) -> {
                                                 }).show();
                             } else {
                                 long signal = Utils.getVideoDate(getActivity());
@@ -117,7 +117,7 @@ public class VoiceChatListFragment extends Fragment {
         // The first list request is delayed by two seconds rather than sent at once; its errors
         // are ignored.
         Observable.timer(2, TimeUnit.SECONDS)
-                .subscribe(aLong12 -> HLSocketManager.getList(),
+                .subscribe(tick -> HLSocketManager.getList(),
                         throwable -> {
                         });
         return root;
@@ -159,9 +159,9 @@ public class VoiceChatListFragment extends Fragment {
                         dialog.setCancelable(false);
                         dialog.setMessage(MainActivity.MainActivityContext.getResources().getString(R.string.video_dialog_message))
                                 .setPositiveButton(MainActivity.MainActivityContext.getResources().getString(R.string.ok),
-                                        (dialog1, which) -> {
+                                        (dialogInterface, which) -> {
                                             UsersLocalData.saveDialogState(activityy, "show");
-                                            dialog1.dismiss();
+                                            dialogInterface.dismiss();
                                         }).show();
                     }
 
@@ -173,9 +173,9 @@ public class VoiceChatListFragment extends Fragment {
      * Uses idList from the last setListData call; if none has arrived yet, the value passed is
      * null.
      */
-    public static void startVideoChat(String token, String session_id, String type) {
+    public static void startVideoChat(String token, String sessionId, String type) {
         ((AppCompatActivity) MainActivity.MainActivityContext).runOnUiThread(() -> {
-                    Fragment fragment = VoiceAcquaintanceFragment.newInstance(token, session_id, type, idList, VoiceChatListAdapter.getOpenChatId());
+                    Fragment fragment = VoiceAcquaintanceFragment.newInstance(token, sessionId, type, idList, VoiceChatListAdapter.getOpenChatId());
                     ((MaterialNavigationDrawer) MainActivity.MainActivityContext).setFragmentChild(fragment, MainActivity.MainActivityContext.getResources().getString(R.string.talk_with_your_prey));
                 }
 
