@@ -229,17 +229,17 @@ public class SignUpFragment extends BaseFragment {
                                 // Without SMS verification, the app logs in straight away with the
                                 // server-issued password and then tells the host activity that
                                 // registration is complete.
-                                ProgressDialog dialog1 = new ProgressDialog(getActivity());
+                                ProgressDialog loginDialog = new ProgressDialog(getActivity());
                                 String pass = AuthActivity.profile.getPassword();
                                 subscription().add(RetrofitApiManager.authorization(phone, pass)
                                         .doOnSubscribe(() -> {
-                                             dialog1.setIndeterminate(true);
-                                             dialog1.setInverseBackgroundForced(false);
-                                             dialog1.setCanceledOnTouchOutside(true);
-                                             dialog1.setMessage(getString(R.string.loading));
-                                             dialog1.show();
+                                             loginDialog.setIndeterminate(true);
+                                             loginDialog.setInverseBackgroundForced(false);
+                                             loginDialog.setCanceledOnTouchOutside(true);
+                                             loginDialog.setMessage(getString(R.string.loading));
+                                             loginDialog.show();
                                          })
-                                        .doOnTerminate(() -> dialog1.dismiss())
+                                        .doOnTerminate(() -> loginDialog.dismiss())
                                         .subscribe(response -> {
                                         ((OnRegistrationCompletedListener) getActivity())
                                                .onRegistrationCompleted(AuthActivity.profile);
