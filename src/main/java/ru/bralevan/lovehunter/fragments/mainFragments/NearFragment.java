@@ -214,12 +214,12 @@ public class NearFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      */
     private boolean checkIfAlreadyInvited(String id) {
         boolean result = true;
-        Invite ans = findInviteBySenderId(id);
-        if (ans!=null) {
+        Invite incoming = findInviteBySenderId(id);
+        if (incoming!=null) {
             int answerState;
             // Any unrecognised status maps to -1. That shows nothing, but the method still returns
             // true, so no new invite is offered.
-            switch (ans.getStatus()) {
+            switch (incoming.getStatus()) {
                 case "pending": answerState = 0; break;
                 case "allow": answerState = 1; break;
                 case "deny": answerState = 2; break;
@@ -238,7 +238,7 @@ public class NearFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             .setTitle(R.string.you_are_already_invited)
                             .setMessage(getString(R.string.accept) + "?")
                             .setPositiveButton(R.string.yes, (dialog, which) -> {
-                                acceptInvite(ans);
+                                acceptInvite(incoming);
                                 dialog.dismiss();
                             })
                             .setNegativeButton(R.string.no, ((dialog, which) -> dialog.dismiss()))
@@ -247,11 +247,11 @@ public class NearFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         }  else {
             // This runs only when no incoming invite from this user exists.
-            Invite answ = findInviteByReceiverId(id);
-            Log.d(_TAG, "inviteUser: answer " + answ);
-            if (answ!=null) {
+            Invite outgoing = findInviteByReceiverId(id);
+            Log.d(_TAG, "inviteUser: answer " + outgoing);
+            if (outgoing!=null) {
                 int answerState;
-                switch (answ.getStatus()) {
+                switch (outgoing.getStatus()) {
                     case "pending": answerState = 0; break;
                     case "allow": answerState = 1; break;
                     case "deny": answerState = 2; break;
