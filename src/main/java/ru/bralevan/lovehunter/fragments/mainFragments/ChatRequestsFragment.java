@@ -128,28 +128,28 @@ public class ChatRequestsFragment extends Fragment implements OnListItemInteract
 
                     List<Invite> data = invitesResponse.getPendingInvites();
                     for(Invite item : data){
-                        NearItem n = new NearItem();
+                        NearItem nearItem = new NearItem();
                         // A failure while copying one invite is logged, and the partly filled item
                         // is still added. One bad profile therefore never drops the whole list.
                         try {
-                            n.setInviteId(item.get_id());
+                            nearItem.setInviteId(item.get_id());
                             if(item.getSenderProfile() != null){
-                                n.set_id(item.getSenderProfile().get_id());
-                                n.setNearAge(  "" + HLHelper.calculateAge(item.getSenderProfile().getDob()));
-                                n.setNearName(item.getSenderProfile().getName());
+                                nearItem.set_id(item.getSenderProfile().get_id());
+                                nearItem.setNearAge(  "" + HLHelper.calculateAge(item.getSenderProfile().getDob()));
+                                nearItem.setNearName(item.getSenderProfile().getName());
                                 if(item.getSenderProfile().getPhoto() != null){
-                                    n.setNearPhoto(item.getSenderProfile().getPhoto().getProfile().getUrl());
+                                    nearItem.setNearPhoto(item.getSenderProfile().getPhoto().getProfile().getUrl());
                                 }
                             }else{
-                                n.setNearAge("--");
-                                n.setNearName(getString(R.string.profile_deleted));
+                                nearItem.setNearAge("--");
+                                nearItem.setNearName(getString(R.string.profile_deleted));
                             }
 
                         } catch (Exception e) {
                             Log.d(_TAG, "updateRV: item error");
                             e.printStackTrace();
                         }
-                        itemList.add(n);
+                        itemList.add(nearItem);
                     }
                     return itemList;
                 })
