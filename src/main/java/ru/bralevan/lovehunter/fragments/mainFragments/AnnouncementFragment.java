@@ -275,19 +275,19 @@ public class AnnouncementFragment extends BaseFragment implements AnnouncementAd
             }
             // The messenger value is compared literally. Anything unmatched, including an empty
             // value, keeps the phone default.
-            String whazzuuup = "телефону";
+            String messenger = "телефону";
             if (selectorMessenger.getText().toString().equals("телефону")) {
-                whazzuuup = "телефону";
+                messenger = "телефону";
             } else if (selectorMessenger.getText().toString().equals("Viber")) {
-                whazzuuup = "Viber";
+                messenger = "Viber";
             } else if (selectorMessenger.getText().toString().equals("WhatsApp")) {
-                whazzuuup = "WhatsApp";
+                messenger = "WhatsApp";
             }
             // The Russian sentence is assembled from profile fields plus the height, weight and
             // city selectors. The displayed first, second and phone lines are not used here.
             s = "Я " + sex + " " + HLApplication.currentProfile.getName() + " " + age + " лет, рост " + selectorHeight.getText().toString() + " см, вес " + selectorWeight.getText().toString() + " кг, ищу " + sacrifice + " от " +
                     HLApplication.currentProfile.getAgeRangeStart() + " - " + HLApplication.currentProfile.getAgeRangeEnd() + " лет, что-бы " + what + " из города " + selectorCity.getText().toString() + ". Мой телефон " + HLApplication.currentProfile.getPhone() + ". " +
-                    "Связываться со мной по  " + whazzuuup;
+                    "Связываться со мной по  " + messenger;
         }
         return s;
     }
@@ -336,17 +336,17 @@ public class AnnouncementFragment extends BaseFragment implements AnnouncementAd
             }
             // The phone default stays as the Russian word, because the messenger values are
             // compared with the same strings as in mergeMessage.
-            String whazzuuup = "телефону";
+            String messenger = "телефону";
             if (selectorMessenger.getText().toString().equals("телефону")) {
-                whazzuuup = "телефону";
+                messenger = "телефону";
             } else if (selectorMessenger.getText().toString().equals("Viber")) {
-                whazzuuup = "Viber";
+                messenger = "Viber";
             } else if (selectorMessenger.getText().toString().equals("WhatsApp")) {
-                whazzuuup = "WhatsApp";
+                messenger = "WhatsApp";
             }
             s = "I'm " + sex + " " + HLApplication.currentProfile.getName() + " " + age + " years, height " + selectorHeight.getText().toString() + " sm, weight " + selectorWeight.getText().toString() + " kg, looking for " + sacrifice + " from " +
                     HLApplication.currentProfile.getAgeRangeStart() + " - " + HLApplication.currentProfile.getAgeRangeEnd() + " years, for " + what + " from city " + selectorCity.getText().toString() + ". My cellphone " + HLApplication.currentProfile.getPhone() + ". " +
-                    "Contact me via " + whazzuuup;
+                    "Contact me via " + messenger;
         } else {
             // Outside Russian locales the on-screen English lines are joined as they are. Example:
             // "... height 180 sm, weight 75 kg, ...".
