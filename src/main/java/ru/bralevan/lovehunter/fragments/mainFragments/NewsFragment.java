@@ -44,12 +44,12 @@ public class NewsFragment extends Fragment {
         RetrofitApiManager.getNews()
                 .map((List<NewsResponse> newsResponses) -> {
                     ArrayList<NewsItem> data = new ArrayList<>();
-                    for (NewsResponse x : newsResponses) {
-                        if (x.isVisible()) {
+                    for (NewsResponse news : newsResponses) {
+                        if (news.isVisible()) {
                             NewsItem newsItem = new NewsItem();
-                            newsItem.title = x.getTitle();
-                            newsItem.body = x.getBody();
-                            newsItem.link = x.getSlug();
+                            newsItem.title = news.getTitle();
+                            newsItem.body = news.getBody();
+                            newsItem.link = news.getSlug();
                             data.add(newsItem);
                         }
                     }
