@@ -311,14 +311,14 @@ public class ProfileFragment extends BaseFragment {
      * @param field         field which need to update
      */
     private static void editValues(Context mContext, String field){
-        String mName, dob;
+        String name, dob;
         switch(field){
             case "name":
                 // Only name and date of birth are shown in more than one place, so only they are
                 // mirrored to the header and drawer here.
-                mName = HLApplication.currentProfile.getName();
-                nameTop.setText(mName);
-                MainActivity.drawerName.setText(mName);
+                name = HLApplication.currentProfile.getName();
+                nameTop.setText(name);
+                MainActivity.drawerName.setText(name);
                 break;
             case "dob":
                 dob = HLApplication.currentProfile.getDob();
