@@ -122,9 +122,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 e.printStackTrace();
             }
             try {
-                LatLng l = new LatLng(loc.longitude, loc.latitude);
-
-                preyPosition = l;
+                preyPosition = new LatLng(loc.longitude, loc.latitude);
 
                 if (preyMarker != null) {
                     preyMarker.remove();

@@ -66,8 +66,7 @@ public class ChatRequestsFragment extends Fragment implements OnListItemInteract
 
     @SuppressWarnings("unused")
     public static ChatRequestsFragment newInstance() {
-        ChatRequestsFragment fragment = new ChatRequestsFragment();
-        return fragment;
+        return new ChatRequestsFragment();
     }
 
 

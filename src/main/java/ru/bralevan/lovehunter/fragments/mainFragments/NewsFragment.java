@@ -105,9 +105,8 @@ public class NewsFragment extends Fragment {
 
         @Override
         public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            NewsViewHolder holder = new NewsViewHolder(LayoutInflater.from(getActivity())
+            return new NewsViewHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.news_item, parent, false));
-            return holder;
         }
 
         @Override
