@@ -85,10 +85,10 @@ public class GameActivity extends AppCompatActivity {
                 ((AppCompatActivity) contextStack.pop()).finish();
             }
 
-            Intent intentt = new Intent(REJECT_HUNT);
+            Intent intent = new Intent(REJECT_HUNT);
 
-            intentt.putExtra(TARGET_ID, id);
-            context.sendBroadcast(intentt);
+            intent.putExtra(TARGET_ID, id);
+            context.sendBroadcast(intent);
             BeginGameFragment.getUserFirstTime();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -104,8 +104,7 @@ public class GameActivity extends AppCompatActivity {
                 ((AppCompatActivity) contextStack.pop()).finish();
             }
 
-            Intent intentt = new Intent(STOP_HUNTING);
-            context.sendBroadcast(intentt);
+            context.sendBroadcast(new Intent(STOP_HUNTING));
             BeginGameFragment.setTimerForHunt(gameContext);
             BeginGameFragment.getUserFirstTime();
         } catch (Exception ex) {
@@ -248,8 +247,7 @@ public class GameActivity extends AppCompatActivity {
             UsersLocalData.savePreyLocationState(this, "no");
             rejectHunt(this);
 
-            Intent intenttt = new Intent("start_hunt");
-            sendBroadcast(intenttt);
+            sendBroadcast(new Intent("start_hunt"));
             BeginGameFragment.setTimerForHunt(this);
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
