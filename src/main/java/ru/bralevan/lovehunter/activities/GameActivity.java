@@ -33,7 +33,7 @@ import ru.bralevan.lovehunter.preferences.UsersLocalData;
  */
 public class GameActivity extends AppCompatActivity {
 
-    public static String age, photo, name, id, statte, chatId;
+    public static String age, photo, name, id, state, chatId;
     public static LatLng location;
     public static DialogInterface cancelDialog;
     public static Context gameContext;
@@ -216,22 +216,22 @@ public class GameActivity extends AppCompatActivity {
      */
     private void getValues(Bundle bundle) {
         Log.w("Game start", bundle.toString());
-        statte = bundle.getString("status");
-        if (statte != null) {
+        state = bundle.getString("status");
+        if (state != null) {
             name = bundle.getString("name");
             age = bundle.getString("age");
             photo = bundle.getString("photo");
             id = bundle.getString("_id");
             location = bundle.getParcelable("location");
 
-            if (statte.equals("spotted")) {
+            if (state.equals("spotted")) {
                 fm.beginTransaction().replace(R.id.game_container, new FoundPreyFragment()).commitAllowingStateLoss();
-            } else if (statte.equals("hunting")) {
+            } else if (state.equals("hunting")) {
                 startMap(location);
-            } else if (statte.equals("murdered")) {
+            } else if (state.equals("murdered")) {
                 chatId = bundle.getString("chatId");
                 fm.beginTransaction().replace(R.id.game_container, new ProfilePreyFragment()).commitAllowingStateLoss();
-            } else if (statte.equals("canceled")) {
+            } else if (state.equals("canceled")) {
                 // A canceled hunt shows the same fragment as "spotted".
                 fm.beginTransaction().replace(R.id.game_container, new FoundPreyFragment()).commitAllowingStateLoss();
             }

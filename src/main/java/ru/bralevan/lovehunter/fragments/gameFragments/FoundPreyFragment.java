@@ -164,7 +164,7 @@ public class FoundPreyFragment extends Fragment {
 
         // Checked after the views are filled, so the canceled dialog opens over a populated
         // screen.
-        if (GameActivity.statte.equals("canceled"))
+        if (GameActivity.state.equals("canceled"))
             GameActivity.showCanceledDialog();
 
         return root;
