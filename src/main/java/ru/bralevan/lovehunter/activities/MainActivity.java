@@ -237,17 +237,17 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
     /**
      * The extras GameActivity reads, from a hunt payload (the socket's or a notification's).
      */
-    private static Bundle gameBundle(JSONObject obj, String status) throws JSONException {
+    private static Bundle gameBundle(JSONObject prey, String status) throws JSONException {
         Bundle bundle = new Bundle();
         bundle.putString("status", status);
-        bundle.putString("name", obj.optString("name"));
-        bundle.putString("age", obj.optString("age"));
-        bundle.putString("_id", obj.optString("_id"));
-        JSONObject photo = obj.optJSONObject("photo");
+        bundle.putString("name", prey.optString("name"));
+        bundle.putString("age", prey.optString("age"));
+        bundle.putString("_id", prey.optString("_id"));
+        JSONObject photo = prey.optJSONObject("photo");
         if (photo != null && photo.optJSONObject("profile") != null) {
             bundle.putString("photo", BuildConfig.server("https://api.example/") + photo.getJSONObject("profile").getString("url"));
         }
-        JSONArray loc = obj.optJSONArray("location");
+        JSONArray loc = prey.optJSONArray("location");
         if (loc != null && loc.length() > 1) {
             bundle.putParcelable("location", new LatLng(loc.getDouble(0), loc.getDouble(1)));
         }
@@ -263,10 +263,10 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
     /**
      * A prey was spotted (socket thread, app in the foreground): open the game on it.
      */
-    public static void spotted(JSONObject obj) {
+    public static void spotted(JSONObject prey) {
         if (MainActivityContext == null) return;
         try {
-            openGame(gameBundle(obj, "spotted"));
+            openGame(gameBundle(prey, "spotted"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
