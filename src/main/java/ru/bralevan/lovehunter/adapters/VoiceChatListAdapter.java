@@ -74,7 +74,7 @@ public class VoiceChatListAdapter extends RecyclerView.Adapter<VoiceChatListAdap
 
         // Age is turned into a string and parsed back for the plural lookup; for example age 25
         // picks the plural form for 25 and fills it with 25.
-        holder.mTextView.setText(list.get(position).getOwnerData().getName() + ", " + getPluralThemes(String.valueOf(list.get(position).getOwnerData().getAge())));
+        holder.mTextView.setText(list.get(position).getOwnerData().getName() + ", " + getPluralAges(String.valueOf(list.get(position).getOwnerData().getAge())));
 
         // Rows without a photo show the placeholder instead of what a recycled row showed or was
         // loading.
@@ -114,8 +114,8 @@ public class VoiceChatListAdapter extends RecyclerView.Adapter<VoiceChatListAdap
         notifyDataSetChanged();
     }
 
-    private String getPluralThemes(String themesCount) {
-        int value = Integer.parseInt(themesCount);
+    private String getPluralAges(String age) {
+        int value = Integer.parseInt(age);
         // Falls back to an empty suffix when resources are unavailable.
         return mContext.getResources() != null ? mContext.getResources().getQuantityString(R.plurals.plurel_old, value, value) : "";
     }
