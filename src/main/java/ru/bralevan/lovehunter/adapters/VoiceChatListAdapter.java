@@ -65,8 +65,7 @@ public class VoiceChatListAdapter extends RecyclerView.Adapter<VoiceChatListAdap
 
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.voice_chat_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
