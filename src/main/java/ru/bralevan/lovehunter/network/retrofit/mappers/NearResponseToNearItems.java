@@ -32,8 +32,8 @@ public class NearResponseToNearItems implements Func2<ProfileResponse, Location 
 
             // server location is stored as [longitude, latitude]
             Location loc2 = new Location("");
-            loc2.setLatitude((Double) nearResponse.getLocation().get(1));
-            loc2.setLongitude((Double) nearResponse.getLocation().get(0));
+            loc2.setLatitude(nearResponse.getLocation().get(1));
+            loc2.setLongitude(nearResponse.getLocation().get(0));
 
             // The distance is rounded to whole meters and stored as a string, for example 1234.6
             // becomes "1235".
@@ -42,8 +42,8 @@ public class NearResponseToNearItems implements Func2<ProfileResponse, Location 
 
             // Same [longitude, latitude] order as above: index 1 is latitude, index 0 is
             // longitude.
-            item.lat = (Double) nearResponse.getLocation().get(1);
-            item.lon = (Double) nearResponse.getLocation().get(0);
+            item.lat = nearResponse.getLocation().get(1);
+            item.lon = nearResponse.getLocation().get(0);
 
             item.set_id(nearResponse.get_id());
         } catch (Exception e) {

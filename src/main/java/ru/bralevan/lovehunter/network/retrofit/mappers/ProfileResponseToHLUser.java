@@ -43,7 +43,7 @@ public class ProfileResponseToHLUser implements Func1<ProfileResponse, HLUser> {
         hlUser.setUnlimitedShots(profileResponse.getUnlimitedShots());
         if (profileResponse.getLocation() != null) {
             // The server's order is [longitude, latitude], as the nearby mapper reads it.
-            hlUser.setLocation(new LatLng((Double) profileResponse.getLocation().get(1), (Double) profileResponse.getLocation().get(0)));
+            hlUser.setLocation(new LatLng(profileResponse.getLocation().get(1), profileResponse.getLocation().get(0)));
         }
         hlUser.setVerified(profileResponse.getVerified());
 
