@@ -31,7 +31,7 @@ public class TextUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String sex = context.getResources().getStringArray(R.array.announcement_sex)[profile.getSex() == 0 ? 0 : 1];
+        String sex = context.getResources().getStringArray(R.array.announcement_sex)[profile.getSex() == HLConst.SEX_MAN ? 0 : 1];
         return context.getString(R.string.announcement_first_line, sex, profile.getName(), age);
     }
 
@@ -39,7 +39,7 @@ public class TextUtils {
      * "ищу Зайку от 18 - 30 лет,"
      */
     public static CharSequence announcementSecondLine(Context context, RLMProfile profile) {
-        String sacrifice = context.getResources().getStringArray(R.array.announcement_sacrifice)[profile.getSacrifice() == 0 ? 0 : 1];
+        String sacrifice = context.getResources().getStringArray(R.array.announcement_sacrifice)[profile.getSacrifice() == HLConst.SACRIFICE_MAN ? 0 : 1];
         return context.getString(R.string.announcement_second_line, sacrifice, profile.getAgeRangeStart(), profile.getAgeRangeEnd());
     }
 
