@@ -79,8 +79,7 @@ public class AuthActivity extends AppCompatActivity implements OnRegistrationCom
             Intent tour = new Intent(AuthActivity.this, TourActivity.class);
             tour.putExtra("name", profile.getName());
             tour.putExtra("age", age);
-            int sex = profile.getSex();
-            tour.putExtra("gender",sex);
+            tour.putExtra("gender", profile.getSex());
             startActivity(tour);
         } else {
             Intent main = new Intent(AuthActivity.this, MainActivity.class);
