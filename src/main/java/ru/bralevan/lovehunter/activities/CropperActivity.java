@@ -153,8 +153,7 @@ public class CropperActivity extends AppCompatActivity {
                             .subscribe(uploadResponse -> {
                                         // RESULT_OK is set only on success. After an error the
                                         // caller gets the default result.
-                                        Intent result = new Intent();
-                                        setResult(RESULT_OK, result);
+                                        setResult(RESULT_OK, new Intent());
                                     },
                                     throwable -> {
                                         if (throwable != null && throwable.getMessage() != null) {
