@@ -53,7 +53,7 @@ public class ChatAdapter extends PagingBaseAdapter {
 
         // A fresh view is inflated on every call and convertView is ignored, because a recycled
         // view may come from the other layout (own versus received message).
-        HLMessage message = (HLMessage) items.get(position);
+        HLMessage message = items.get(position);
 
         View view;
 
