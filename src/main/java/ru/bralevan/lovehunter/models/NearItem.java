@@ -17,7 +17,7 @@ public class NearItem {
      */
     private Object nearPhoto;
     private String nearName;
-    private List<Double> nearDistance;
+    private List<Double> nearLocation;
     private String nearAge;
     public String inviteId;
 
@@ -53,12 +53,12 @@ public class NearItem {
         this.nearName = nearName;
     }
 
-    public List<Double> getNearDistance() {
-        return nearDistance;
+    public List<Double> getNearLocation() {
+        return nearLocation;
     }
 
-    public void setNearDistance(List<Double> nearDistance) {
-        this.nearDistance = nearDistance;
+    public void setNearLocation(List<Double> nearLocation) {
+        this.nearLocation = nearLocation;
     }
 
     public String getNearAge() {

@@ -23,7 +23,7 @@ public class NearResponseToNearItems implements Func2<ProfileResponse, Location 
             }
             item.setNearName(nearResponse.getName());
             item.setNearAge(String.valueOf(nearResponse.getAge()));
-            item.setNearDistance(nearResponse.getLocation());
+            item.setNearLocation(nearResponse.getLocation());
             // Copies only latitude and longitude, so the distance depends on nothing else in the
             // device fix.
             Location loc1 = new Location("");
