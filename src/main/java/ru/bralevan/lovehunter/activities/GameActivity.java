@@ -33,7 +33,7 @@ import ru.bralevan.lovehunter.preferences.UsersLocalData;
  */
 public class GameActivity extends AppCompatActivity {
 
-    public static String age, photo, name, id, statte, chatId;
+    public static String age, photo, name, id, state, chatId;
     public static LatLng location;
     public static DialogInterface cancelDialog;
     public static Context gameContext;
@@ -85,10 +85,10 @@ public class GameActivity extends AppCompatActivity {
                 ((AppCompatActivity) contextStack.pop()).finish();
             }
 
-            Intent intentt = new Intent(REJECT_HUNT);
+            Intent intent = new Intent(REJECT_HUNT);
 
-            intentt.putExtra(TARGET_ID, id);
-            context.sendBroadcast(intentt);
+            intent.putExtra(TARGET_ID, id);
+            context.sendBroadcast(intent);
             BeginGameFragment.getUserFirstTime();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -104,8 +104,7 @@ public class GameActivity extends AppCompatActivity {
                 ((AppCompatActivity) contextStack.pop()).finish();
             }
 
-            Intent intentt = new Intent(STOP_HUNTING);
-            context.sendBroadcast(intentt);
+            context.sendBroadcast(new Intent(STOP_HUNTING));
             BeginGameFragment.setTimerForHunt(gameContext);
             BeginGameFragment.getUserFirstTime();
         } catch (Exception ex) {
@@ -217,22 +216,22 @@ public class GameActivity extends AppCompatActivity {
      */
     private void getValues(Bundle bundle) {
         Log.w("Game start", bundle.toString());
-        statte = bundle.getString("status");
-        if (statte != null) {
+        state = bundle.getString("status");
+        if (state != null) {
             name = bundle.getString("name");
             age = bundle.getString("age");
             photo = bundle.getString("photo");
             id = bundle.getString("_id");
             location = bundle.getParcelable("location");
 
-            if (statte.equals("spotted")) {
+            if (state.equals("spotted")) {
                 fm.beginTransaction().replace(R.id.game_container, new FoundPreyFragment()).commitAllowingStateLoss();
-            } else if (statte.equals("hunting")) {
+            } else if (state.equals("hunting")) {
                 startMap(location);
-            } else if (statte.equals("murdered")) {
+            } else if (state.equals("murdered")) {
                 chatId = bundle.getString("chatId");
                 fm.beginTransaction().replace(R.id.game_container, new ProfilePreyFragment()).commitAllowingStateLoss();
-            } else if (statte.equals("canceled")) {
+            } else if (state.equals("canceled")) {
                 // A canceled hunt shows the same fragment as "spotted".
                 fm.beginTransaction().replace(R.id.game_container, new FoundPreyFragment()).commitAllowingStateLoss();
             }
@@ -248,8 +247,7 @@ public class GameActivity extends AppCompatActivity {
             UsersLocalData.savePreyLocationState(this, "no");
             rejectHunt(this);
 
-            Intent intenttt = new Intent("start_hunt");
-            sendBroadcast(intenttt);
+            sendBroadcast(new Intent("start_hunt"));
             BeginGameFragment.setTimerForHunt(this);
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
