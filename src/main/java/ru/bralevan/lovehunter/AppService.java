@@ -522,32 +522,32 @@ public class AppService extends Service {
                 SystemClock.elapsedRealtime() + 3000, restartServicePI); //3 second
     }
 
-    public static void socketHuntSpotted(JSONObject obj) {
+    public static void socketHuntSpotted(JSONObject prey) {
         try {
 
             UsersLocalData.saveHuntState(context, "spotted");
-            UsersLocalData.savePreyId(context, obj.getString("_id"));
-            UsersLocalData.savePreyName(context, obj.getString("name"));
-            UsersLocalData.savePreyAge(context, obj.getString("age"));
+            UsersLocalData.savePreyId(context, prey.getString("_id"));
+            UsersLocalData.savePreyName(context, prey.getString("name"));
+            UsersLocalData.savePreyAge(context, prey.getString("age"));
 
 
-            obj.getString("_id");
-            obj.getString("name");
-            obj.getString("age");
-            obj.getString("location");
-            if (!obj.getJSONObject("photo").isNull("profile")
-                    && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                String photo = BuildConfig.server("http://app.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+            prey.getString("_id");
+            prey.getString("name");
+            prey.getString("age");
+            prey.getString("location");
+            if (!prey.getJSONObject("photo").isNull("profile")
+                    && !prey.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                String photo = BuildConfig.server("http://app.example/") + prey.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
-            Log.w("socket", "hunt:spotted" + " " + obj);
+            Log.w("socket", "hunt:spotted" + " " + prey);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (Foreground.get().isForeground()) {
-            MainActivity.spotted(obj);
+            MainActivity.spotted(prey);
         } else try {
-            HLNotificationManager.showPreyNotification(context, obj);
+            HLNotificationManager.showPreyNotification(context, prey);
         } catch (JSONException e) {
             e.printStackTrace();
         }
