@@ -435,14 +435,14 @@ public class AppService extends Service {
         if (HLHelper.isConnected()) {
             startGame();
         } else {
-            UsersLocalData.saveActionOnConnected(context, 0);
+            UsersLocalData.saveActionOnConnected(context, UsersLocalData.START_HUNT_ON_CONNECTED);
         }
     }
 
     private static void startGame() {
         HLSocketManager.startHunt();
         HuntStateNotifications.huntStartedNotification(context);
-        UsersLocalData.saveActionOnConnected(context, 2);
+        UsersLocalData.saveActionOnConnected(context, UsersLocalData.NOTHING_ON_CONNECTED);
     }
 
     private final Emitter.Listener chatEventListener = args -> UsersLocalData.saveHasUnreadMes(this, true);
