@@ -60,7 +60,7 @@ public class AppService extends Service {
             Log.w("get message", "success");
             if (ChatActivity.isActive) {
                 ChatActivity.getMessageChat(args);
-            } else if (TimeUtils.getWorkState().equals("start_time")) {
+            } else if (TimeUtils.getWorkState().equals(TimeUtils.START_TIME)) {
                 HLNotificationManager.setMessageNotification(context, args);
             }
         }

@@ -65,7 +65,7 @@ public class HLSearchDisabler extends BroadcastReceiver {
                         Log.d(_TAG, "Tried to set socket");
                         // The hunt is stopped only when the current time is sleep time and the
                         // server still reports the status "scanning".
-                        if (TimeUtils.getWorkState().equals("sleep_time") && profileResponse.getStatus().equals("scanning")) {
+                        if (TimeUtils.getWorkState().equals(TimeUtils.SLEEP_TIME) && profileResponse.getStatus().equals("scanning")) {
                             Log.d(_TAG, "onReceive: stop hunt");
                             stopHunt(context);
                         }

@@ -81,7 +81,7 @@ public class HLSearchEnabler extends BroadcastReceiver {
 
                             // Only the "start_time" work state starts a hunt; any other state just
                             // fetches the profile and sets the socket.
-                            if (TimeUtils.getWorkState().equals("start_time")) {
+                            if (TimeUtils.getWorkState().equals(TimeUtils.START_TIME)) {
                                 Log.d(_TAG, "onReceive: start hunt");
                                 tryToStartHunt(profile, context);
                             }
