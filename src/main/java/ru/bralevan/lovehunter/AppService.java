@@ -232,13 +232,13 @@ public class AppService extends Service {
                                                         Log.e("startSpotedAfterRestart", "preyData");
                                                         double[] loc;
                                                         loc = new double[]{user.getLocation().longitude, user.getLocation().latitude};
-                                                        String[] t = user.getOriginalPhoto().split("//");
+                                                        String[] urlParts = user.getOriginalPhoto().split("//");
                                                         JSONObject jsonObject = new JSONObject("{\n" +
                                                                 "  \"_id\": \"" + user.getId() + "\",\n" +
                                                                 "  \"photo\": {\n" +
                                                                 "    \"profile\": {\n" +
                                                                 "      \"width\": 150,\n" +
-                                                                "      \"url\": \"/" + t[2] + "\",\n" +
+                                                                "      \"url\": \"/" + urlParts[2] + "\",\n" +
                                                                 "      \"type\": \"image/png\",\n" +
                                                                 "      \"size\": 49318,\n" +
                                                                 "      \"path\": \"/home/user/lovehunter/public/images/users/302f1719ea2c0c7acc85.jpg\",\n" +
@@ -304,13 +304,13 @@ public class AppService extends Service {
                                                     Log.e("startSpotedAfterRestart", "preyData");
                                                     double[] loc;
                                                     loc = new double[]{user.getLocation().longitude, user.getLocation().latitude};
-                                                    String[] t = user.getOriginalPhoto().split("//");
+                                                    String[] urlParts = user.getOriginalPhoto().split("//");
                                                     JSONObject jsonObject = new JSONObject("{\n" +
                                                             "  \"_id\": \"" + user.getId() + "\",\n" +
                                                             "  \"photo\": {\n" +
                                                             "    \"profile\": {\n" +
                                                             "      \"width\": 150,\n" +
-                                                            "      \"url\": \"/" + t[2] + "\",\n" +
+                                                            "      \"url\": \"/" + urlParts[2] + "\",\n" +
                                                             "      \"type\": \"image/png\",\n" +
                                                             "      \"size\": 49318,\n" +
                                                             "      \"path\": \"/home/user/lovehunter/public/images/users/302f1719ea2c0c7acc85.jpg\",\n" +
