@@ -25,11 +25,11 @@ public class BootReceiver extends BroadcastReceiver {
         context.startService(serviceIntent);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo activeNetWiFi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        boolean isConnectedMobile = activeNetInfo != null && activeNetInfo.isConnectedOrConnecting();
-        boolean isConnectedWiFi = activeNetWiFi != null && activeNetWiFi.isConnectedOrConnecting();
+        boolean isConnectedMobile = mobileNetInfo != null && mobileNetInfo.isConnectedOrConnecting();
+        boolean isConnectedWiFi = wifiNetInfo != null && wifiNetInfo.isConnectedOrConnecting();
 
         // Mobile or Wi-Fi counts as online even while still connecting; with neither, only a log
         // line is written.
