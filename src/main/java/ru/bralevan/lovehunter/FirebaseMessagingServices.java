@@ -36,8 +36,8 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
     public void handleIntent(Intent intent) {
 
         super.handleIntent(intent);
-        final String tag = intent.getStringExtra("screenState");
-        if (tag != null && tag.equals("new_message")) {
+        final String screenState = intent.getStringExtra("screenState");
+        if (screenState != null && screenState.equals("new_message")) {
             UsersLocalData.saveHasUnreadMes(this, true);
         }
     }
@@ -68,9 +68,9 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             // The "screenState" value goes both to the activity opened from the notification and
             // to the in-app broadcast, under different extra keys.
             if (remoteMessage.getData().containsKey("screenState")) {
-                String message = remoteMessage.getData().get("screenState");
-                intent.putExtra("screenState", message);
-                broadcastIntent.putExtra("Tag", message);
+                String screenState = remoteMessage.getData().get("screenState");
+                intent.putExtra("screenState", screenState);
+                broadcastIntent.putExtra("Tag", screenState);
             }
             // A notification without body still sends the broadcast but posts nothing to the
             // status bar.
