@@ -23,17 +23,17 @@ public class MeetingDeserialize implements JsonDeserializer<List<MeetingsRespons
                                               JsonDeserializationContext context) throws JsonParseException {
         List<MeetingsResponse> response = new ArrayList<>();
 
-        JsonArray obj = json.getAsJsonArray();
+        JsonArray meetings = json.getAsJsonArray();
 
-        for (int i = 0; i < obj.size(); i++) {
-            MeetingsResponse met = new MeetingsResponse();
+        for (int i = 0; i < meetings.size(); i++) {
+            MeetingsResponse meeting = new MeetingsResponse();
             // A missing field throws NullPointerException.
-            met.set_id(obj.get(i).getAsJsonObject().get("_id").getAsString());
-            met.setName(obj.get(i).getAsJsonObject().get("name").getAsString());
-            met.setWebsite(obj.get(i).getAsJsonObject().get("website").getAsString());
-            met.setPhone(obj.get(i).getAsJsonObject().get("phone").getAsString());
-            met.setId(obj.get(i).getAsJsonObject().get("id").getAsString());
-            response.add(met);
+            meeting.set_id(meetings.get(i).getAsJsonObject().get("_id").getAsString());
+            meeting.setName(meetings.get(i).getAsJsonObject().get("name").getAsString());
+            meeting.setWebsite(meetings.get(i).getAsJsonObject().get("website").getAsString());
+            meeting.setPhone(meetings.get(i).getAsJsonObject().get("phone").getAsString());
+            meeting.setId(meetings.get(i).getAsJsonObject().get("id").getAsString());
+            response.add(meeting);
         }
         return response;
     }
