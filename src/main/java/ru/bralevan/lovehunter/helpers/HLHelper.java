@@ -101,21 +101,21 @@ public class HLHelper {
         return capturedImageFilePath;
     }
 
-    public static File getFileFromBitmap(Context mContext, Bitmap bt) {
-        File f2 = null;
+    public static File getFileFromBitmap(Context mContext, Bitmap bitmap) {
+        File file = null;
         try {
             // The name comes from a 32-bit hash of a random UUID, so a collision is possible. If
             // it happens, createNewFile leaves the existing file in place and it is overwritten.
             int ran = UUID.randomUUID().hashCode();
-            f2 = new File(mContext.getCacheDir(), "hunter_" + String.valueOf(ran));
-            f2.createNewFile();
+            file = new File(mContext.getCacheDir(), "hunter_" + String.valueOf(ran));
+            file.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The image is always forced to 150×150, which distorts non-square sources. PNG
             // ignores the quality value of 100.
-            bt = Bitmap.createScaledBitmap(bt, 150, 150, true);
-            bt.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f2);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(bitmapdata);
             fos.flush();
             fos.close();
@@ -124,7 +124,7 @@ public class HLHelper {
         }
         // If writing fails partway, this can still return a file that is empty or incomplete
         // instead of null.
-        return f2;
+        return file;
     }
 
     public static JSONObject getJSONTargetFromHash(HashMap<String, Boolean> hashMap) {
