@@ -258,7 +258,7 @@ public class HLHelper {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     ((Activity) mContext).startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1338);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), HLConst.REQUEST_GALLERY);
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(mContext, R.style.dialog_theme);
@@ -302,7 +302,7 @@ public class HLHelper {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     ((Activity) mContext).startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1338);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), HLConst.REQUEST_GALLERY);
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(mContext, R.style.dialog_theme);
@@ -354,7 +354,7 @@ public class HLHelper {
             ex.printStackTrace();
         }
         HawkStorage.setImageUri(photoUri);
-        ((AppCompatActivity) mContext).startActivityForResult(intent, 1337);
+        ((AppCompatActivity) mContext).startActivityForResult(intent, HLConst.REQUEST_CAMERA);
 
         Log.w("photoUri", "path " + photoUri);
     }
