@@ -423,8 +423,7 @@ public class HLHelper {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }
@@ -444,9 +443,7 @@ public class HLHelper {
         // asin form of 2·atan2. Floating-point error can push a slightly above 1 for
         // near-antipodal points, and asin then returns NaN.
         double c = 2 * Math.asin(Math.sqrt(a));
-        double valueResult = Radius * c;
-
-        return valueResult;
+        return Radius * c;
     }
 
     public static void showDialogGPS(Context mContext) {
@@ -518,8 +515,7 @@ public class HLHelper {
 
             int returnVal = process.waitFor();
             // If return val is zero, then its connected, else no connection
-            boolean connectionStatus = (returnVal == 0);
-            return connectionStatus;
+            return returnVal == 0;
         } catch (InterruptedException e) {
             return false;
         } catch (IOException e) {
