@@ -451,13 +451,13 @@ public class HLHelper {
         dialog.setTitle(mContext.getString(R.string.attention));
         dialog.setMessage(mContext.getString(R.string.error_gps));
         dialog.setPositiveButton(R.string.settings,
-                (paramDialogInterface, paramInt) -> {
+                (dialogInterface, which) -> {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     mContext.startActivity(myIntent);
                 }
         );
         dialog.setNegativeButton(R.string.cancel,
-                (paramDialogInterface, paramInt) -> {
+                (dialogInterface, which) -> {
                 }
         );
         dialog.show();
