@@ -85,8 +85,7 @@ public class HLMyLocation {
                     .setInterval(intervalLoc);
             }
             locationProvider = new ReactiveLocationProvider(context);
-            Subscription s = subscribeLocations(context, executor);
-            vector.add(s);
+            vector.add(subscribeLocations(context, executor));
         }
     }
 
@@ -127,8 +126,7 @@ public class HLMyLocation {
                     .setInterval(intervalLoc);
             }
             locationProvider = new ReactiveLocationProvider(context);
-            Subscription s = subscribeLocations(context, executor);
-            servSubscription = s;
+            servSubscription = subscribeLocations(context, executor);
         }
     }
 
@@ -140,7 +138,7 @@ public class HLMyLocation {
         Log.d(LOCATION_LOG, "subscribeLocations: fInterval " + locationRequest.getFastestInterval());
         // retry() resubscribes on every error without limit, so the error callback below is
         // reached only if retrying itself stops.
-        Subscription subscription = locationProvider.getUpdatedLocation(locationRequest)
+        return locationProvider.getUpdatedLocation(locationRequest)
             .retry()
             .filter(location -> true)
             .subscribe(location -> {
@@ -156,8 +154,6 @@ public class HLMyLocation {
                 Log.d(LOCATION_LOG, "subscribeLocations: error " + throwable.getMessage());
                 throwable.printStackTrace();
             });
-
-        return subscription;
     }
 
     /**
