@@ -112,17 +112,17 @@ public class HLMyLocation {
         if (checkLocationPermission(context) && servSubscription == null) {
             Log.w(LOCATION_LOG, "setUpService");
             // Fastest interval is half the requested one, e.g. 600000 ms gives 300000 ms.
-            int fInterval = intervalLoc / 2;
+            int fastestInterval = intervalLoc / 2;
             int minutesInMilliseconds = 1000 * 60 * 5;
             if (intervalLoc >= minutesInMilliseconds) {
                 locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                    .setFastestInterval(fInterval)
+                    .setFastestInterval(fastestInterval)
                     .setInterval(intervalLoc);
             } else if (intervalLoc < minutesInMilliseconds) {
                 locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .setFastestInterval(fInterval)
+                    .setFastestInterval(fastestInterval)
                     .setInterval(intervalLoc);
             }
             locationProvider = new ReactiveLocationProvider(context);
@@ -190,8 +190,8 @@ public class HLMyLocation {
         }
     }
 
-    public static boolean checkLocationPermission(Context c) {
+    public static boolean checkLocationPermission(Context context) {
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        return EasyPermissions.hasPermissions(c, perms);
+        return EasyPermissions.hasPermissions(context, perms);
     }
 }
