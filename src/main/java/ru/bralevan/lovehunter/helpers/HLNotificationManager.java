@@ -104,9 +104,7 @@ public class HLNotificationManager {
                         Bitmap bitmap = HLHelper.getBitmapFromURL(message.getSenderPhoto());
                         mBuilder.setLargeIcon(bitmap);
                     }
-                    // The sound is addressed by a raw resource id, which only matches while the
-                    // generated R value stays the same.
-                    Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230724");
+                    Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.joinmeeting_hnotfication);
                     mBuilder.setSound(sound);
                     mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                     Intent resultIntent = new Intent(context, ChatActivity.class);
@@ -199,7 +197,7 @@ public class HLNotificationManager {
                             .setContentText(text)
                             .setContent(remoteViews)
             ;
-            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230722");
+            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_prey_notification);
             mBuilder.setSound(sound);
             mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
@@ -289,7 +287,7 @@ public class HLNotificationManager {
                                         .setAutoCancel(true)
                                         .setContentText(text)
                                         .setContent(remoteViews);
-                        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230722");
+                        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_prey_notification);
                         mBuilder.setSound(sound);
                         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
