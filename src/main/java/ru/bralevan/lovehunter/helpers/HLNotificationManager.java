@@ -160,17 +160,17 @@ public class HLNotificationManager {
      * Shows the "prey found" notification on the calling thread. The JSON needs "name", and any
      * exception inside is caught and printed.
      */
-    public static void showPreyNotification(Context context, JSONObject obj) throws JSONException {
+    public static void showPreyNotification(Context context, JSONObject prey) throws JSONException {
         try {
 
-            String text = obj.getString("name");
+            String text = prey.getString("name");
 
 
             Bitmap src;
             String url = null;
             // The URL is built only when photo.profile.url exists. Otherwise url stays null.
-            if (!obj.isNull("photo") && !obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+            if (!prey.isNull("photo") && !prey.getJSONObject("photo").isNull("profile") && !prey.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                url = BuildConfig.server("http://media.example/") + prey.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
             // With a null url, new URL throws MalformedURLException, which is an IOException, so
             // src becomes null and the notification still appears.
@@ -214,7 +214,7 @@ public class HLNotificationManager {
             Intent resultIntent = new Intent(context, MainActivity.class);
             resultIntent.putExtra("fromNotification", true);
             resultIntent.putExtra("fromHunt", true);
-            resultIntent.putExtra("extra", obj.toString());
+            resultIntent.putExtra("extra", prey.toString());
 
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -250,20 +250,20 @@ public class HLNotificationManager {
      * new thread, so the network image fetches stay off the caller's thread. The method returns at
      * once.
      */
-    public static void showPreyNotificationNotOnMainThread(Context context, JSONObject obj) throws JSONException {
+    public static void showPreyNotificationNotOnMainThread(Context context, JSONObject prey) throws JSONException {
         Observable.timer(3, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
                 .subscribe(time -> {
                     try {
 
-                        String text = obj.getString("name");
+                        String text = prey.getString("name");
 
 
                         Bitmap src;
                         String url = null;
-                        if (!obj.isNull("photo") && !obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                            url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+                        if (!prey.isNull("photo") && !prey.getJSONObject("photo").isNull("profile") && !prey.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                            url = BuildConfig.server("http://media.example/") + prey.getJSONObject("photo").getJSONObject("profile").getString("url");
                         }
                         try (InputStream in = (InputStream) new URL(url).getContent()) {
                             src = BitmapFactory.decodeStream(in);
@@ -301,7 +301,7 @@ public class HLNotificationManager {
                         Intent resultIntent = new Intent(context, MainActivity.class);
                         resultIntent.putExtra("fromNotification", true);
                         resultIntent.putExtra("fromHunt", true);
-                        resultIntent.putExtra("extra", obj.toString());
+                        resultIntent.putExtra("extra", prey.toString());
 
 
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
