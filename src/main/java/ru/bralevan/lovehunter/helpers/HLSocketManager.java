@@ -227,20 +227,20 @@ public class HLSocketManager {
                     Log.w("ddd", "chats-voice:list:success");
                     try {
                         Gson gson = new Gson();
-                        List<VideoChatListModel> vi = new ArrayList<>();
+                        List<VideoChatListModel> voiceChats = new ArrayList<>();
                         // An empty array skips the loop, but setListData is still called with an
                         // empty list so the fragment clears its previous data.
                         if (((JSONArray) args[0]).length() != 0) {
                             for (int i = 0; i < ((JSONArray) args[0]).length(); i++) {
-                                VideoChatListModel v = gson.fromJson(((JSONArray) args[0]).get(i).toString(), VideoChatListModel.class);
+                                VideoChatListModel voiceChat = gson.fromJson(((JSONArray) args[0]).get(i).toString(), VideoChatListModel.class);
                                 // Only chats whose owner data is present and whose owner gender
                                 // equals the current profile's sacrifice value are kept; entries
                                 // with null owner data are dropped.
-                                if (v.getOwnerData() != null && HLApplication.currentProfile.getSacrifice() == v.getOwnerData().getGender())
-                                    vi.add(v);
+                                if (voiceChat.getOwnerData() != null && HLApplication.currentProfile.getSacrifice() == voiceChat.getOwnerData().getGender())
+                                    voiceChats.add(voiceChat);
                             }
                         }
-                        VoiceChatListFragment.setListData(vi, AppService.context);
+                        VoiceChatListFragment.setListData(voiceChats, AppService.context);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
