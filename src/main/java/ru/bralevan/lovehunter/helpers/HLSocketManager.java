@@ -249,21 +249,21 @@ public class HLSocketManager {
                     Log.d(_TAG, "chats-voice:connect");
                     // args[0] is stored as the chat token and used together with the session id
                     // and origin saved earlier.
-                    String USER_TOKEN = String.valueOf(args[0]);
-                    UsersLocalData.saveChatTOKEN(AppService.context, USER_TOKEN);
-                    String S_ID = UsersLocalData.getVideoSesionId(AppService.context);
-                    String TYPE = UsersLocalData.getOnVideoChatFrom(AppService.context);
+                    String token = String.valueOf(args[0]);
+                    UsersLocalData.saveChatTOKEN(AppService.context, token);
+                    String sessionId = UsersLocalData.getVideoSesionId(AppService.context);
+                    String type = UsersLocalData.getOnVideoChatFrom(AppService.context);
 
-                    VoiceChatListFragment.startVideoChat(USER_TOKEN, S_ID, TYPE);
+                    VoiceChatListFragment.startVideoChat(token, sessionId, type);
                 })
                 .on("chats-voice:create:success", (args) -> {
                     Log.d(_TAG, "chats-voice:create");
-                    String SESSION_ID = String.valueOf(args[0]);
+                    String sessionId = String.valueOf(args[0]);
 
-                    UsersLocalData.saveVideoSesionId(AppService.context, SESSION_ID);
+                    UsersLocalData.saveVideoSesionId(AppService.context, sessionId);
                     UsersLocalData.saveOnVideoChatFrom(AppService.context, "create");
 
-                    connectToVideoChat(SESSION_ID);
+                    connectToVideoChat(sessionId);
                 })
                 .on("chats-voice:delete:success", (args) -> {
                     Log.e(_TAG, "success");
