@@ -158,9 +158,9 @@ public class HLSocketManager {
                 .on("hunt:murdered", args -> {
                     Log.w("socket", "hunt:murdered success");
                     try {
-                        JSONObject obj = ((JSONObject) args[0]);
-                        Log.w("socket", "hunt:murdered " + obj);
-                        GameActivity.murdered(obj);
+                        JSONObject data = ((JSONObject) args[0]);
+                        Log.w("socket", "hunt:murdered " + data);
+                        GameActivity.murdered(data);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
