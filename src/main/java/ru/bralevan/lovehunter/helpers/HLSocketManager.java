@@ -180,13 +180,11 @@ public class HLSocketManager {
                     // "hunt:cancel" is emitted and location updates stop, then "sleep_hunt" is
                     // broadcast, and only after a 3-second timer is "hunt:start" sent again.
                     try {
-                        Intent intent = new Intent("stop_hunting");
-                        HLApplication.appContext.sendBroadcast(intent);
+                        HLApplication.appContext.sendBroadcast(new Intent("stop_hunting"));
 
                         cancelHunt();
 
-                        Intent intent1 = new Intent("sleep_hunt");
-                        HLApplication.appContext.sendBroadcast(intent1);
+                        HLApplication.appContext.sendBroadcast(new Intent("sleep_hunt"));
 
                         // restart the hunt after a short pause
                         Observable
