@@ -49,9 +49,9 @@ public class HawkStorage {
     }
 
     public static String getToken() {
-        // The cast assumes the value under "token" was stored as a String; any other type throws
+        // The value under "token" must have been stored as a String; any other type throws
         // ClassCastException.
-        return (String) Hawk.get("token");
+        return Hawk.get("token");
     }
 
     public static void removeToken() {
@@ -63,7 +63,7 @@ public class HawkStorage {
     }
 
     public static String getImageUri() {
-        return (String) Hawk.get("imageUri");
+        return Hawk.get("imageUri");
     }
 
     public static void removeImageUri() {
