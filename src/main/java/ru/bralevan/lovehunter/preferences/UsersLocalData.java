@@ -101,11 +101,11 @@ public class UsersLocalData {
 	/**
 	 * Stores the hunt start hour. The minutes go under a separate key, see saveStartTimeHuntM.
 	 */
-	public static void saveStartTimeHunt(Context context, int str) {
+	public static void saveStartTimeHunt(Context context, int hour) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putInt("StartTimeHunt", str);	
+		editor.putInt("StartTimeHunt", hour);	
 		editor.apply();
 	}
 	public static int getStartTimeHunt(Context context) {
@@ -115,11 +115,11 @@ public class UsersLocalData {
 		return sharedPreferences.getInt("StartTimeHunt", 1);
 	}
 
-	public static void saveEndTimeHunt(Context context, int str) {
+	public static void saveEndTimeHunt(Context context, int hour) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putInt("EndTimeHunt", str);
+		editor.putInt("EndTimeHunt", hour);
 		editor.apply();
 	}
 	public static int getEndTimeHunt(Context context) {
@@ -129,11 +129,11 @@ public class UsersLocalData {
 		return sharedPreferences.getInt("EndTimeHunt", 23);
 	}
 
-	public static void saveStartTimeHuntM(Context context, int str) {
+	public static void saveStartTimeHuntM(Context context, int minutes) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putInt("StartTimeHunt minutes", str);	
+		editor.putInt("StartTimeHunt minutes", minutes);	
 		editor.apply();
 	}
 	public static int getStartTimeHuntM(Context context) {
@@ -142,11 +142,11 @@ public class UsersLocalData {
 		return sharedPreferences.getInt("StartTimeHunt minutes", 0);
 	}
 
-	public static void saveEndTimeHuntM(Context context, int str) {
+	public static void saveEndTimeHuntM(Context context, int minutes) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putInt("EndTimeHunt minutes", str);
+		editor.putInt("EndTimeHunt minutes", minutes);
 		editor.apply();
 	}
 	public static int getEndTimeHuntM(Context context) {
@@ -373,20 +373,20 @@ public class UsersLocalData {
 	/**
 	 * Any int is accepted. No check against the three constants is made.
 	 */
-	public static void saveActionOnConnected(Context context, int i) {
+	public static void saveActionOnConnected(Context context, int action) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putInt("action_on_connected", i);
+		editor.putInt("action_on_connected", action);
 		editor.apply();
 	}
 
 
-	public static void saveHasUnreadMes(Context context, boolean i) {
+	public static void saveHasUnreadMes(Context context, boolean hasUnread) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putBoolean("has_unread_mes", i);
+		editor.putBoolean("has_unread_mes", hasUnread);
 		editor.apply();
 	}
 	/**
