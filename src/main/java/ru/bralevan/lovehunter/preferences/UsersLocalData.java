@@ -72,11 +72,11 @@ public class UsersLocalData {
 	 * Every save in this class uses apply(), which writes to disk asynchronously. A read right
 	 * after a save still sees the new value in memory.
 	 */
-	public static void savePreyLocationState(Context context, String str) {
+	public static void savePreyLocationState(Context context, String state) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("state", str);
+		editor.putString("state", state);
 		editor.apply();
 	}
 	public static String getPreyLocationState(Context context) {
@@ -85,11 +85,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("state", "no");
 	}
 
-	public static void saveHuntState(Context context, String str) {
+	public static void saveHuntState(Context context, String state) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("huntState", str);
+		editor.putString("huntState", state);
 		editor.apply();
 	}
 	public static String getHuntState(Context context) {
@@ -154,11 +154,11 @@ public class UsersLocalData {
 		return sharedPreferences.getInt("EndTimeHunt minutes", 0);
 	}
 
-	public static void savePreyId(Context context, String str) {
+	public static void savePreyId(Context context, String preyId) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("PreyId", str);
+		editor.putString("PreyId", preyId);
 		editor.apply();
 	}
 	public static String getPreyId(Context context) {
@@ -166,11 +166,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("PreyId", "");
 	}
 
-	public static void savePreyName(Context context, String str) {
+	public static void savePreyName(Context context, String name) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("PreyName", str);
+		editor.putString("PreyName", name);
 		editor.apply();
 	}
 	public static String getPreyName(Context context) {
@@ -181,22 +181,22 @@ public class UsersLocalData {
 	/**
 	 * Stored under "PreyAge". No reader for this key is shown here.
 	 */
-	public static void savePreyAge(Context context, String str) {
+	public static void savePreyAge(Context context, String age) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("PreyAge", str);
+		editor.putString("PreyAge", age);
 		editor.apply();
 	}
 	public static String getUserPhone(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("UserPhone", "");
 	}
-	public static void saveUserPhone(Context context, String str) {
+	public static void saveUserPhone(Context context, String phone) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("UserPhone", str);
+		editor.putString("UserPhone", phone);
 		editor.apply();
 	}
 
@@ -206,11 +206,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("FromChat", "no");
 	}
 
-	public static void saveVideoSesionId(Context context, String str) {
+	public static void saveVideoSesionId(Context context, String sessionId) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("VideoSesionId", str);
+		editor.putString("VideoSesionId", sessionId);
 		editor.apply();
 	}
 	public static String getVideoSesionId(Context context) {
@@ -224,11 +224,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("OnVideoChatFrom", "");
 	}
 
-	public static void saveOnVideoChatFrom(Context context, String str) {
+	public static void saveOnVideoChatFrom(Context context, String from) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("OnVideoChatFrom", str);
+		editor.putString("OnVideoChatFrom", from);
 		editor.apply();
 	}
 
@@ -239,11 +239,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("SpottedWhetYouBackground", "");
 	}
 
-	public static void saveSpottedWhetYouBackground(Context context, String str) {
+	public static void saveSpottedWhetYouBackground(Context context, String spotted) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("SpottedWhetYouBackground", str);
+		editor.putString("SpottedWhetYouBackground", spotted);
 		editor.apply();
 	}
 
@@ -258,11 +258,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("PreyJSON", "");
 	}
 
-	public static void savePreyJSON(Context context, String str) {
+	public static void savePreyJSON(Context context, String json) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("PreyJSON", str);
+		editor.putString("PreyJSON", json);
 		editor.apply();
 	}
 
@@ -277,11 +277,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("JSONPhoto", "");
 	}
 
-	public static void saveJSONPhoto(Context context, String str) {
+	public static void saveJSONPhoto(Context context, String photo) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("JSONPhoto", str);
+		editor.putString("JSONPhoto", photo);
 		editor.apply();
 	}
 
@@ -294,11 +294,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("DialogState", "");
 	}
 
-	public static void saveDialogState(Context context, String str) {
+	public static void saveDialogState(Context context, String state) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("DialogState", str);
+		editor.putString("DialogState", state);
 		editor.apply();
 	}
 
@@ -310,11 +310,11 @@ public class UsersLocalData {
 		return sharedPreferences.getString("CreatorChatId", "");
 	}
 
-	public static void saveCreatorChatId(Context context, String str) {
+	public static void saveCreatorChatId(Context context, String chatId) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("CreatorChatId", str);
+		editor.putString("CreatorChatId", chatId);
 		editor.apply();
 	}
 
@@ -326,11 +326,11 @@ public class UsersLocalData {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("ChatTOKEN", "");
 	}
-	public static void saveChatTOKEN(Context context, String str) {
+	public static void saveChatTOKEN(Context context, String token) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("ChatTOKEN", str);
+		editor.putString("ChatTOKEN", token);
 		editor.apply();
 	}
 
@@ -339,11 +339,11 @@ public class UsersLocalData {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("ChaskVideoType", "");
 	}
-	public static void saveChaskVideoType(Context context, String str) {
+	public static void saveChaskVideoType(Context context, String type) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("ChaskVideoType", str);
+		editor.putString("ChaskVideoType", type);
 		editor.apply();
 	}
 
@@ -353,11 +353,11 @@ public class UsersLocalData {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("ConnectToChatSessionId", "");
 	}
-	public static void saveConnectToChatSessionId(Context context, String str) {
+	public static void saveConnectToChatSessionId(Context context, String sessionId) {
 		SharedPreferences sharedPref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
-		editor.putString("ConnectToChatSessionId", str);
+		editor.putString("ConnectToChatSessionId", sessionId);
 		editor.apply();
 	}
 
