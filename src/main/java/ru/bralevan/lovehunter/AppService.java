@@ -161,8 +161,8 @@ public class AppService extends Service {
 
                 if (HLHelper.isConnected()) {
                     HLMyLocation.getSingleLocation(context)
-                            .subscribe(location1 -> {
-                                sendLocation(location1.getLatitude(), location1.getLongitude());
+                            .subscribe(location -> {
+                                sendLocation(location.getLatitude(), location.getLongitude());
                             });
                 }
 
@@ -171,8 +171,8 @@ public class AppService extends Service {
                 Log.d(_TAG, "onReceive: connected to server");
                 connectionObservable.onNext(null);
                 HLMyLocation.getSingleLocation(context)
-                        .subscribe(location1 -> {
-                            sendLocation(location1.getLatitude(), location1.getLongitude());
+                        .subscribe(location -> {
+                            sendLocation(location.getLatitude(), location.getLongitude());
                         });
             }
             MainActivity.updateUserInfo();
@@ -379,11 +379,11 @@ public class AppService extends Service {
         String id = RetrofitApiManager.getUserId();
         FirebaseUtil.getUserData(id, getApplicationContext());
         MainActivity.getUserInfo();
-        HLMyLocation.setUpForService(AppService.this, (context1, location1) -> {
+        HLMyLocation.setUpForService(AppService.this, (context1, location) -> {
 
-            if (location1 != null) {
-                Log.d("Location_log", "sending location :" + location1.getLongitude() + ", " + location1.getLatitude());
-                sendLocation(location1.getLatitude(), location1.getLongitude());
+            if (location != null) {
+                Log.d("Location_log", "sending location :" + location.getLongitude() + ", " + location.getLatitude());
+                sendLocation(location.getLatitude(), location.getLongitude());
             } else {
                 Log.d("Location_log", "location null");
             }
