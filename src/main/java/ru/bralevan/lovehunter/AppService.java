@@ -370,7 +370,7 @@ public class AppService extends Service {
         filters.addAction("send_message");
         filters.addAction(TIMER_WAKEUP);
         filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(broadcastReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(broadcastReceiver, filters);
@@ -477,9 +477,9 @@ public class AppService extends Service {
 
         boolean isScreenOn = false;
 
-        if (android.os.Build.VERSION.SDK_INT >= 20)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isInteractive(); // check if screen is on
-        else if (android.os.Build.VERSION.SDK_INT < 20)
+        else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isScreenOn();
 
         if (!isScreenOn) {

@@ -33,7 +33,7 @@ public class HuntStateNotifications {
                 , intent, 0);
         builder.setContentIntent(pendingIntent);
         // PRIORITY_LOW is set only when SDK_INT is above 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_LOW);
         }
 
