@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import ru.bralevan.lovehunter.TimeUtils;
@@ -42,7 +43,7 @@ public class HLSearchDisabler extends BroadcastReceiver {
             doAllStuff(context);
         } else {
             IntentFilter filters = new IntentFilter();
-            filters.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // Registered on the application context, because the receiver's own context does not
             // outlive onReceive.
             context.getApplicationContext().registerReceiver(connectionReceiver, filters);
