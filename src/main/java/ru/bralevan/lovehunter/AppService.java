@@ -60,7 +60,7 @@ public class AppService extends Service {
             Log.w("get message", "success");
             if (ChatActivity.isActive) {
                 ChatActivity.getMessageChat(args);
-            } else if (TimeUtils.getWorkState().equals("start_time")) {
+            } else if (TimeUtils.getWorkState().equals(TimeUtils.START_TIME)) {
                 HLNotificationManager.setMessageNotification(context, args);
             }
         }
@@ -161,8 +161,8 @@ public class AppService extends Service {
 
                 if (HLHelper.isConnected()) {
                     HLMyLocation.getSingleLocation(context)
-                            .subscribe(location1 -> {
-                                sendLocation(location1.getLatitude(), location1.getLongitude());
+                            .subscribe(location -> {
+                                sendLocation(location.getLatitude(), location.getLongitude());
                             });
                 }
 
@@ -171,8 +171,8 @@ public class AppService extends Service {
                 Log.d(_TAG, "onReceive: connected to server");
                 connectionObservable.onNext(null);
                 HLMyLocation.getSingleLocation(context)
-                        .subscribe(location1 -> {
-                            sendLocation(location1.getLatitude(), location1.getLongitude());
+                        .subscribe(location -> {
+                            sendLocation(location.getLatitude(), location.getLongitude());
                         });
             }
             MainActivity.updateUserInfo();
@@ -232,13 +232,13 @@ public class AppService extends Service {
                                                         Log.e("startSpotedAfterRestart", "preyData");
                                                         double[] loc;
                                                         loc = new double[]{user.getLocation().longitude, user.getLocation().latitude};
-                                                        String[] t = user.getOriginalPhoto().split("//");
+                                                        String[] urlParts = user.getOriginalPhoto().split("//");
                                                         JSONObject jsonObject = new JSONObject("{\n" +
                                                                 "  \"_id\": \"" + user.getId() + "\",\n" +
                                                                 "  \"photo\": {\n" +
                                                                 "    \"profile\": {\n" +
                                                                 "      \"width\": 150,\n" +
-                                                                "      \"url\": \"/" + t[2] + "\",\n" +
+                                                                "      \"url\": \"/" + urlParts[2] + "\",\n" +
                                                                 "      \"type\": \"image/png\",\n" +
                                                                 "      \"size\": 49318,\n" +
                                                                 "      \"path\": \"/home/user/lovehunter/public/images/users/302f1719ea2c0c7acc85.jpg\",\n" +
@@ -304,13 +304,13 @@ public class AppService extends Service {
                                                     Log.e("startSpotedAfterRestart", "preyData");
                                                     double[] loc;
                                                     loc = new double[]{user.getLocation().longitude, user.getLocation().latitude};
-                                                    String[] t = user.getOriginalPhoto().split("//");
+                                                    String[] urlParts = user.getOriginalPhoto().split("//");
                                                     JSONObject jsonObject = new JSONObject("{\n" +
                                                             "  \"_id\": \"" + user.getId() + "\",\n" +
                                                             "  \"photo\": {\n" +
                                                             "    \"profile\": {\n" +
                                                             "      \"width\": 150,\n" +
-                                                            "      \"url\": \"/" + t[2] + "\",\n" +
+                                                            "      \"url\": \"/" + urlParts[2] + "\",\n" +
                                                             "      \"type\": \"image/png\",\n" +
                                                             "      \"size\": 49318,\n" +
                                                             "      \"path\": \"/home/user/lovehunter/public/images/users/302f1719ea2c0c7acc85.jpg\",\n" +
@@ -370,7 +370,7 @@ public class AppService extends Service {
         filters.addAction("send_message");
         filters.addAction(TIMER_WAKEUP);
         filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(broadcastReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(broadcastReceiver, filters);
@@ -379,11 +379,11 @@ public class AppService extends Service {
         String id = RetrofitApiManager.getUserId();
         FirebaseUtil.getUserData(id, getApplicationContext());
         MainActivity.getUserInfo();
-        HLMyLocation.setUpForService(AppService.this, (context1, location1) -> {
+        HLMyLocation.setUpForService(AppService.this, (context1, location) -> {
 
-            if (location1 != null) {
-                Log.d("Location_log", "sending location :" + location1.getLongitude() + ", " + location1.getLatitude());
-                sendLocation(location1.getLatitude(), location1.getLongitude());
+            if (location != null) {
+                Log.d("Location_log", "sending location :" + location.getLongitude() + ", " + location.getLatitude());
+                sendLocation(location.getLatitude(), location.getLongitude());
             } else {
                 Log.d("Location_log", "location null");
             }
@@ -435,14 +435,14 @@ public class AppService extends Service {
         if (HLHelper.isConnected()) {
             startGame();
         } else {
-            UsersLocalData.saveActionOnConnected(context, 0);
+            UsersLocalData.saveActionOnConnected(context, UsersLocalData.START_HUNT_ON_CONNECTED);
         }
     }
 
     private static void startGame() {
         HLSocketManager.startHunt();
         HuntStateNotifications.huntStartedNotification(context);
-        UsersLocalData.saveActionOnConnected(context, 2);
+        UsersLocalData.saveActionOnConnected(context, UsersLocalData.NOTHING_ON_CONNECTED);
     }
 
     private final Emitter.Listener chatEventListener = args -> UsersLocalData.saveHasUnreadMes(this, true);
@@ -477,9 +477,9 @@ public class AppService extends Service {
 
         boolean isScreenOn = false;
 
-        if (android.os.Build.VERSION.SDK_INT >= 20)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isInteractive(); // check if screen is on
-        else if (android.os.Build.VERSION.SDK_INT < 20)
+        else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isScreenOn();
 
         if (!isScreenOn) {
@@ -522,32 +522,32 @@ public class AppService extends Service {
                 SystemClock.elapsedRealtime() + 3000, restartServicePI); //3 second
     }
 
-    public static void socketHuntSpotted(JSONObject obj) {
+    public static void socketHuntSpotted(JSONObject prey) {
         try {
 
             UsersLocalData.saveHuntState(context, "spotted");
-            UsersLocalData.savePreyId(context, obj.getString("_id"));
-            UsersLocalData.savePreyName(context, obj.getString("name"));
-            UsersLocalData.savePreyAge(context, obj.getString("age"));
+            UsersLocalData.savePreyId(context, prey.getString("_id"));
+            UsersLocalData.savePreyName(context, prey.getString("name"));
+            UsersLocalData.savePreyAge(context, prey.getString("age"));
 
 
-            obj.getString("_id");
-            obj.getString("name");
-            obj.getString("age");
-            obj.getString("location");
-            if (!obj.getJSONObject("photo").isNull("profile")
-                    && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                String photo = BuildConfig.server("http://app.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+            prey.getString("_id");
+            prey.getString("name");
+            prey.getString("age");
+            prey.getString("location");
+            if (!prey.getJSONObject("photo").isNull("profile")
+                    && !prey.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                String photo = BuildConfig.server("http://app.example/") + prey.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
-            Log.w("socket", "hunt:spotted" + " " + obj);
+            Log.w("socket", "hunt:spotted" + " " + prey);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (Foreground.get().isForeground()) {
-            MainActivity.spotted(obj);
+            MainActivity.spotted(prey);
         } else try {
-            HLNotificationManager.showPreyNotification(context, obj);
+            HLNotificationManager.showPreyNotification(context, prey);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -101,21 +101,21 @@ public class HLHelper {
         return capturedImageFilePath;
     }
 
-    public static File getFileFromBitmap(Context mContext, Bitmap bt) {
-        File f2 = null;
+    public static File getFileFromBitmap(Context mContext, Bitmap bitmap) {
+        File file = null;
         try {
             // The name comes from a 32-bit hash of a random UUID, so a collision is possible. If
             // it happens, createNewFile leaves the existing file in place and it is overwritten.
             int ran = UUID.randomUUID().hashCode();
-            f2 = new File(mContext.getCacheDir(), "hunter_" + String.valueOf(ran));
-            f2.createNewFile();
+            file = new File(mContext.getCacheDir(), "hunter_" + String.valueOf(ran));
+            file.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The image is always forced to 150×150, which distorts non-square sources. PNG
             // ignores the quality value of 100.
-            bt = Bitmap.createScaledBitmap(bt, 150, 150, true);
-            bt.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f2);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(bitmapdata);
             fos.flush();
             fos.close();
@@ -124,7 +124,7 @@ public class HLHelper {
         }
         // If writing fails partway, this can still return a file that is empty or incomplete
         // instead of null.
-        return f2;
+        return file;
     }
 
     public static JSONObject getJSONTargetFromHash(HashMap<String, Boolean> hashMap) {
@@ -258,7 +258,7 @@ public class HLHelper {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     ((Activity) mContext).startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1338);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), HLConst.REQUEST_GALLERY);
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(mContext, R.style.dialog_theme);
@@ -302,7 +302,7 @@ public class HLHelper {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     ((Activity) mContext).startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1338);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), HLConst.REQUEST_GALLERY);
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(mContext, R.style.dialog_theme);
@@ -354,7 +354,7 @@ public class HLHelper {
             ex.printStackTrace();
         }
         HawkStorage.setImageUri(photoUri);
-        ((AppCompatActivity) mContext).startActivityForResult(intent, 1337);
+        ((AppCompatActivity) mContext).startActivityForResult(intent, HLConst.REQUEST_CAMERA);
 
         Log.w("photoUri", "path " + photoUri);
     }
@@ -423,8 +423,7 @@ public class HLHelper {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }
@@ -444,9 +443,7 @@ public class HLHelper {
         // asin form of 2·atan2. Floating-point error can push a slightly above 1 for
         // near-antipodal points, and asin then returns NaN.
         double c = 2 * Math.asin(Math.sqrt(a));
-        double valueResult = Radius * c;
-
-        return valueResult;
+        return Radius * c;
     }
 
     public static void showDialogGPS(Context mContext) {
@@ -454,13 +451,13 @@ public class HLHelper {
         dialog.setTitle(mContext.getString(R.string.attention));
         dialog.setMessage(mContext.getString(R.string.error_gps));
         dialog.setPositiveButton(R.string.settings,
-                (paramDialogInterface, paramInt) -> {
+                (dialogInterface, which) -> {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     mContext.startActivity(myIntent);
                 }
         );
         dialog.setNegativeButton(R.string.cancel,
-                (paramDialogInterface, paramInt) -> {
+                (dialogInterface, which) -> {
                 }
         );
         dialog.show();
@@ -518,8 +515,7 @@ public class HLHelper {
 
             int returnVal = process.waitFor();
             // If return val is zero, then its connected, else no connection
-            boolean connectionStatus = (returnVal == 0);
-            return connectionStatus;
+            return returnVal == 0;
         } catch (InterruptedException e) {
             return false;
         } catch (IOException e) {

@@ -85,8 +85,7 @@ public class HLMyLocation {
                     .setInterval(intervalLoc);
             }
             locationProvider = new ReactiveLocationProvider(context);
-            Subscription s = subscribeLocations(context, executor);
-            vector.add(s);
+            vector.add(subscribeLocations(context, executor));
         }
     }
 
@@ -113,22 +112,21 @@ public class HLMyLocation {
         if (checkLocationPermission(context) && servSubscription == null) {
             Log.w(LOCATION_LOG, "setUpService");
             // Fastest interval is half the requested one, e.g. 600000 ms gives 300000 ms.
-            int fInterval = intervalLoc / 2;
+            int fastestInterval = intervalLoc / 2;
             int minutesInMilliseconds = 1000 * 60 * 5;
             if (intervalLoc >= minutesInMilliseconds) {
                 locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                    .setFastestInterval(fInterval)
+                    .setFastestInterval(fastestInterval)
                     .setInterval(intervalLoc);
             } else if (intervalLoc < minutesInMilliseconds) {
                 locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .setFastestInterval(fInterval)
+                    .setFastestInterval(fastestInterval)
                     .setInterval(intervalLoc);
             }
             locationProvider = new ReactiveLocationProvider(context);
-            Subscription s = subscribeLocations(context, executor);
-            servSubscription = s;
+            servSubscription = subscribeLocations(context, executor);
         }
     }
 
@@ -140,7 +138,7 @@ public class HLMyLocation {
         Log.d(LOCATION_LOG, "subscribeLocations: fInterval " + locationRequest.getFastestInterval());
         // retry() resubscribes on every error without limit, so the error callback below is
         // reached only if retrying itself stops.
-        Subscription subscription = locationProvider.getUpdatedLocation(locationRequest)
+        return locationProvider.getUpdatedLocation(locationRequest)
             .retry()
             .filter(location -> true)
             .subscribe(location -> {
@@ -156,8 +154,6 @@ public class HLMyLocation {
                 Log.d(LOCATION_LOG, "subscribeLocations: error " + throwable.getMessage());
                 throwable.printStackTrace();
             });
-
-        return subscription;
     }
 
     /**
@@ -194,8 +190,8 @@ public class HLMyLocation {
         }
     }
 
-    public static boolean checkLocationPermission(Context c) {
+    public static boolean checkLocationPermission(Context context) {
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        return EasyPermissions.hasPermissions(c, perms);
+        return EasyPermissions.hasPermissions(context, perms);
     }
 }

@@ -104,9 +104,7 @@ public class HLNotificationManager {
                         Bitmap bitmap = HLHelper.getBitmapFromURL(message.getSenderPhoto());
                         mBuilder.setLargeIcon(bitmap);
                     }
-                    // The sound is addressed by a raw resource id, which only matches while the
-                    // generated R value stays the same.
-                    Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230724");
+                    Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.joinmeeting_hnotfication);
                     mBuilder.setSound(sound);
                     mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                     Intent resultIntent = new Intent(context, ChatActivity.class);
@@ -162,17 +160,17 @@ public class HLNotificationManager {
      * Shows the "prey found" notification on the calling thread. The JSON needs "name", and any
      * exception inside is caught and printed.
      */
-    public static void showPreyNotification(Context context, JSONObject obj) throws JSONException {
+    public static void showPreyNotification(Context context, JSONObject prey) throws JSONException {
         try {
 
-            String text = obj.getString("name");
+            String text = prey.getString("name");
 
 
             Bitmap src;
             String url = null;
             // The URL is built only when photo.profile.url exists. Otherwise url stays null.
-            if (!obj.isNull("photo") && !obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+            if (!prey.isNull("photo") && !prey.getJSONObject("photo").isNull("profile") && !prey.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                url = BuildConfig.server("http://media.example/") + prey.getJSONObject("photo").getJSONObject("profile").getString("url");
             }
             // With a null url, new URL throws MalformedURLException, which is an IOException, so
             // src becomes null and the notification still appears.
@@ -199,7 +197,7 @@ public class HLNotificationManager {
                             .setContentText(text)
                             .setContent(remoteViews)
             ;
-            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230722");
+            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_prey_notification);
             mBuilder.setSound(sound);
             mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
@@ -216,7 +214,7 @@ public class HLNotificationManager {
             Intent resultIntent = new Intent(context, MainActivity.class);
             resultIntent.putExtra("fromNotification", true);
             resultIntent.putExtra("fromHunt", true);
-            resultIntent.putExtra("extra", obj.toString());
+            resultIntent.putExtra("extra", prey.toString());
 
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -252,20 +250,20 @@ public class HLNotificationManager {
      * new thread, so the network image fetches stay off the caller's thread. The method returns at
      * once.
      */
-    public static void showPreyNotificationNotOnMainThread(Context context, JSONObject obj) throws JSONException {
+    public static void showPreyNotificationNotOnMainThread(Context context, JSONObject prey) throws JSONException {
         Observable.timer(3, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
                 .subscribe(time -> {
                     try {
 
-                        String text = obj.getString("name");
+                        String text = prey.getString("name");
 
 
                         Bitmap src;
                         String url = null;
-                        if (!obj.isNull("photo") && !obj.getJSONObject("photo").isNull("profile") && !obj.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
-                            url = BuildConfig.server("http://media.example/") + obj.getJSONObject("photo").getJSONObject("profile").getString("url");
+                        if (!prey.isNull("photo") && !prey.getJSONObject("photo").isNull("profile") && !prey.getJSONObject("photo").getJSONObject("profile").isNull("url")) {
+                            url = BuildConfig.server("http://media.example/") + prey.getJSONObject("photo").getJSONObject("profile").getString("url");
                         }
                         try (InputStream in = (InputStream) new URL(url).getContent()) {
                             src = BitmapFactory.decodeStream(in);
@@ -289,7 +287,7 @@ public class HLNotificationManager {
                                         .setAutoCancel(true)
                                         .setContentText(text)
                                         .setContent(remoteViews);
-                        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230722");
+                        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.new_prey_notification);
                         mBuilder.setSound(sound);
                         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
@@ -303,7 +301,7 @@ public class HLNotificationManager {
                         Intent resultIntent = new Intent(context, MainActivity.class);
                         resultIntent.putExtra("fromNotification", true);
                         resultIntent.putExtra("fromHunt", true);
-                        resultIntent.putExtra("extra", obj.toString());
+                        resultIntent.putExtra("extra", prey.toString());
 
 
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -158,9 +158,9 @@ public class HLSocketManager {
                 .on("hunt:murdered", args -> {
                     Log.w("socket", "hunt:murdered success");
                     try {
-                        JSONObject obj = ((JSONObject) args[0]);
-                        Log.w("socket", "hunt:murdered " + obj);
-                        GameActivity.murdered(obj);
+                        JSONObject data = ((JSONObject) args[0]);
+                        Log.w("socket", "hunt:murdered " + data);
+                        GameActivity.murdered(data);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -180,13 +180,11 @@ public class HLSocketManager {
                     // "hunt:cancel" is emitted and location updates stop, then "sleep_hunt" is
                     // broadcast, and only after a 3-second timer is "hunt:start" sent again.
                     try {
-                        Intent intent = new Intent("stop_hunting");
-                        HLApplication.appContext.sendBroadcast(intent);
+                        HLApplication.appContext.sendBroadcast(new Intent("stop_hunting"));
 
                         cancelHunt();
 
-                        Intent intent1 = new Intent("sleep_hunt");
-                        HLApplication.appContext.sendBroadcast(intent1);
+                        HLApplication.appContext.sendBroadcast(new Intent("sleep_hunt"));
 
                         // restart the hunt after a short pause
                         Observable
@@ -227,20 +225,20 @@ public class HLSocketManager {
                     Log.w("ddd", "chats-voice:list:success");
                     try {
                         Gson gson = new Gson();
-                        List<VideoChatListModel> vi = new ArrayList<>();
+                        List<VideoChatListModel> voiceChats = new ArrayList<>();
                         // An empty array skips the loop, but setListData is still called with an
                         // empty list so the fragment clears its previous data.
                         if (((JSONArray) args[0]).length() != 0) {
                             for (int i = 0; i < ((JSONArray) args[0]).length(); i++) {
-                                VideoChatListModel v = gson.fromJson(((JSONArray) args[0]).get(i).toString(), VideoChatListModel.class);
+                                VideoChatListModel voiceChat = gson.fromJson(((JSONArray) args[0]).get(i).toString(), VideoChatListModel.class);
                                 // Only chats whose owner data is present and whose owner gender
                                 // equals the current profile's sacrifice value are kept; entries
                                 // with null owner data are dropped.
-                                if (v.getOwnerData() != null && HLApplication.currentProfile.getSacrifice() == v.getOwnerData().getGender())
-                                    vi.add(v);
+                                if (voiceChat.getOwnerData() != null && HLApplication.currentProfile.getSacrifice() == voiceChat.getOwnerData().getGender())
+                                    voiceChats.add(voiceChat);
                             }
                         }
-                        VoiceChatListFragment.setListData(vi, AppService.context);
+                        VoiceChatListFragment.setListData(voiceChats, AppService.context);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -249,21 +247,21 @@ public class HLSocketManager {
                     Log.d(_TAG, "chats-voice:connect");
                     // args[0] is stored as the chat token and used together with the session id
                     // and origin saved earlier.
-                    String USER_TOKEN = String.valueOf(args[0]);
-                    UsersLocalData.saveChatTOKEN(AppService.context, USER_TOKEN);
-                    String S_ID = UsersLocalData.getVideoSesionId(AppService.context);
-                    String TYPE = UsersLocalData.getOnVideoChatFrom(AppService.context);
+                    String token = String.valueOf(args[0]);
+                    UsersLocalData.saveChatTOKEN(AppService.context, token);
+                    String sessionId = UsersLocalData.getVideoSesionId(AppService.context);
+                    String type = UsersLocalData.getOnVideoChatFrom(AppService.context);
 
-                    VoiceChatListFragment.startVideoChat(USER_TOKEN, S_ID, TYPE);
+                    VoiceChatListFragment.startVideoChat(token, sessionId, type);
                 })
                 .on("chats-voice:create:success", (args) -> {
                     Log.d(_TAG, "chats-voice:create");
-                    String SESSION_ID = String.valueOf(args[0]);
+                    String sessionId = String.valueOf(args[0]);
 
-                    UsersLocalData.saveVideoSesionId(AppService.context, SESSION_ID);
+                    UsersLocalData.saveVideoSesionId(AppService.context, sessionId);
                     UsersLocalData.saveOnVideoChatFrom(AppService.context, "create");
 
-                    connectToVideoChat(SESSION_ID);
+                    connectToVideoChat(sessionId);
                 })
                 .on("chats-voice:delete:success", (args) -> {
                     Log.e(_TAG, "success");
