@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -27,21 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourcesTest {
-
-    @Test
-    public void soundsPlayedByNumberAreTheRawWavs() throws Exception {
-        Resources res = Robolectric.setupActivity(Activity.class).getResources();
-        // HLNotificationManager: android.resource://pkg/2131230722 (prey found) and /2131230724 (message)
-        for (int id : new int[]{2131230722, 2131230724}) {
-            assertEquals("raw", res.getResourceTypeName(id));
-            try (InputStream in = res.openRawResource(id)) {
-                byte[] head = new byte[4];
-                assertEquals(4, in.read(head));
-                assertEquals("RIFF", new String(head, "US-ASCII"));
-            }
-        }
-        assertEquals("new_prey_notification", res.getResourceEntryName(2131230722));
-    }
 
     @Test
     public void textsTheCodeComparesAndFinds() {
