@@ -65,8 +65,8 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
     private static final int REQUEST_CAMERA = 102;
     private static final int REQUEST_STORAGE = 103;
     private static final int REQUEST_PHOTO = 104;
-    private static final int REQUEST_CAMERA_RESULT = 1337;
-    private static final int REQUEST_GALLERY_RESULT = 1338;
+    private static final int REQUEST_CAMERA_RESULT = HLConst.REQUEST_CAMERA;
+    private static final int REQUEST_GALLERY_RESULT = HLConst.REQUEST_GALLERY;
 
     /**
      * The live main screen; set in init and kept, since socket and timer threads post to it.

@@ -39,7 +39,7 @@ public class ListOfChatsAdapter extends RecyclerView.Adapter<ListOfChatsAdapter.
     /**
      * Request code the hosting Activity receives in onActivityResult when ChatActivity returns.
      */
-    private int REQUEST_FOR_CHATS = 123;
+    private int REQUEST_FOR_CHATS = HLConst.REQUEST_FOR_CHATS;
     private RefreshCallback callback;
     public String chatType;
 
