@@ -47,8 +47,7 @@ public class CaldavioRateData {
         res.addProperty("remind_after_days", remindAfterDays);
 
         Gson gson = new GsonBuilder().create();
-        String res2 = gson.toJson(res);
-        return res2;
+        return gson.toJson(res);
     }
 
     public void saveToPhone(SharedPreferences sp) {

@@ -106,9 +106,7 @@ public class CaldavioRateUsageManager {
         res_json.add("usages", usages);
 
         Gson gson = new GsonBuilder().create();
-        String res = gson.toJson(res_json);
-
-        return res;
+        return gson.toJson(res_json);
     }
 
     private JsonArray usagesJSONArray() {

@@ -45,9 +45,7 @@ public class Message {
         res.addProperty("tid", tmpid);
 
         Gson gson = new GsonBuilder().create();
-        String text = gson.toJson(res);
-
-        return text;
+        return gson.toJson(res);
     }
 
     /**

@@ -128,8 +128,7 @@ public class SpecialUserParams {
         res.addProperty("isSent", isSent());
 
         Gson gson = new GsonBuilder().create();
-        String res2 = gson.toJson(res);
-        return res2;
+        return gson.toJson(res);
     }
 
     /**

@@ -311,8 +311,7 @@ public class Thread {
             e.printStackTrace();
         }
         Gson gson = new GsonBuilder().create();
-        String res = gson.toJson(res_json);
-        return res;
+        return gson.toJson(res_json);
     }
 
     public void saveToPhone(SharedPreferences sp){
@@ -404,8 +403,7 @@ public class Thread {
             if(m.getTmpid().equals(uuid))
                 return m;
         }
-        Message answer = new Message();
-        return answer;
+        return new Message();
     }
 
     /**
