@@ -23,7 +23,6 @@ import java.util.Date;
 
 import me.caldavio.R;
 import me.caldavio.model.AvatarManager;
-import me.caldavio.model.Message;
 import me.caldavio.model.Thread;
 import me.caldavio.model.User;
 
@@ -115,15 +114,15 @@ public class CaldavioMessagesFragment extends ListFragment implements
 
 			Thread thread = Thread.getInstance();
 
-			String text = ((Message) thread.getMessages().get(position)).getText();
-			String sender_id = ((Message) thread.getMessages().get(position))
+			String text = thread.getMessages().get(position).getText();
+			String sender_id = thread.getMessages().get(position)
 					.getSender_id();
 
 			// Messages without a timestamp show the current time.
 			Date timestamp = new Date();
-			if (((Message) Thread.getInstance().getMessages().get(position))
+			if (Thread.getInstance().getMessages().get(position)
 					.getTimestamp() != null)
-				timestamp = ((Message) Thread.getInstance().getMessages().get(position))
+				timestamp = Thread.getInstance().getMessages().get(position)
 						.getTimestamp();
 
 			String time = new SimpleDateFormat("HH:mm, dd MMM.")
@@ -148,7 +147,7 @@ public class CaldavioMessagesFragment extends ListFragment implements
 
 			View rowView;
 
-			if (((Message) Thread.getInstance().getMessages().get(position)).getSender_id()
+			if (Thread.getInstance().getMessages().get(position).getSender_id()
 					.equals(User.getInstance().getId())) {
 				// Rows are inflated anew on every call; convertView is not reused.
 				rowView = inflater.inflate(R.layout.outgoing_message, parent,
@@ -156,7 +155,7 @@ public class CaldavioMessagesFragment extends ListFragment implements
 
 				TextView status = (TextView) rowView.findViewById(R.id.status);
 
-				switch (((Message) Thread.getInstance().getMessages().get(position))
+				switch (Thread.getInstance().getMessages().get(position)
 						.getStatus()) {
 				case (1):
 					status.setText("Доставлено");
@@ -201,7 +200,7 @@ public class CaldavioMessagesFragment extends ListFragment implements
 			TextView textView = (TextView) rowView.findViewById(R.id.msg);
 			textView.setMaxWidth(px);
 
-			textView.setText(((Message) Thread.getInstance().getMessages().get(position))
+			textView.setText(Thread.getInstance().getMessages().get(position)
 					.getText());
 
 			TextView timeView = (TextView) rowView.findViewById(R.id.time);
