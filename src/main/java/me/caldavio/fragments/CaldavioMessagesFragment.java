@@ -2,11 +2,9 @@ package me.caldavio.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.text.TextPaint;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,8 +125,6 @@ public class CaldavioMessagesFragment extends ListFragment implements
 
 			String time = new SimpleDateFormat("HH:mm, dd MMM.")
 					.format(timestamp);
-
-			TextPaint ppp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
 			Point screen_params = getDisplaySize();
 
