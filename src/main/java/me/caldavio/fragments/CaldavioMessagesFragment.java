@@ -126,18 +126,18 @@ public class CaldavioMessagesFragment extends ListFragment implements
 			String time = new SimpleDateFormat("HH:mm, dd MMM.")
 					.format(timestamp);
 
-			Point screen_params = getDisplaySize();
+			Point screenSize = getDisplaySize();
 
 			int px = 0;
 			// Maximum bubble width is the shorter screen side less space for image and time: 80 dp
 			// for outgoing and 122 dp for incoming. Example: 360 px at density 1 gives 280 px
 			// outgoing.
 			if (sender_id.equals(User.getInstance().getId()))
-				px = Math.min(screen_params.x, screen_params.y) - dp(87 - 7); // image
+				px = Math.min(screenSize.x, screenSize.y) - dp(87 - 7); // image
 			// +
 			// time
 			else
-				px = Math.min(screen_params.x, screen_params.y) - dp(129 - 7);// image
+				px = Math.min(screenSize.x, screenSize.y) - dp(129 - 7);// image
 																				// +
 																				// time
 
