@@ -114,13 +114,11 @@ public class CaldavioOverlay extends Service{
     }
 
     public void showStars() {
-        CaldavioOverlayView tOverlay = overlays[TypeOfOverlay.STARS.getValue()];
-        tOverlay.showView();
+        overlays[TypeOfOverlay.STARS.getValue()].showView();
     }
 
     public void showRate() {
-        CaldavioOverlayView tOverlay = overlays[TypeOfOverlay.RATE.getValue()];
-        tOverlay.showView();
+        overlays[TypeOfOverlay.RATE.getValue()].showView();
     }
 
     public void showChatHeads() {
