@@ -35,7 +35,7 @@ public class CaldavioOverlay extends Service{
     }
 
     @Override
-    public int onStartCommand(Intent i, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Overlays are built lazily and kept for the life of the service, so repeated starts reuse
         // the same views.
         if (overlays[TypeOfOverlay.RATE.getValue()] == null) {
@@ -50,9 +50,9 @@ public class CaldavioOverlay extends Service{
 
         // The intent can be null when the system restarts the service; in that case neither prompt
         // is requested.
-        if(i != null && i.getExtras() != null) {
-            isShownRate = i.getExtras().containsKey("caldavio.send_rate");
-            isShownStars = i.getExtras().containsKey("caldavio.send_stars");
+        if(intent != null && intent.getExtras() != null) {
+            isShownRate = intent.getExtras().containsKey("caldavio.send_rate");
+            isShownStars = intent.getExtras().containsKey("caldavio.send_stars");
         }
 
         // At most one prompt shows at a time, and stars win when both keys are present.
@@ -65,7 +65,7 @@ public class CaldavioOverlay extends Service{
         }
 
         // Uses the default Service start mode.
-        return super.onStartCommand(i,flags,startId);
+        return super.onStartCommand(intent,flags,startId);
     }
 
     private boolean isRatingAskShown() {
@@ -81,9 +81,9 @@ public class CaldavioOverlay extends Service{
                 PixelFormat.TRANSLUCENT);
 
         lpStars.windowAnimations = android.R.style.Animation_Dialog;
-        CaldavioOverlayView tStars = new CaldavioStars(getApplicationContext(), inflater, windowManager,lpStars);
+        CaldavioOverlayView stars = new CaldavioStars(getApplicationContext(), inflater, windowManager,lpStars);
         if (overlays[TypeOfOverlay.STARS.getValue()] == null) {
-            overlays[TypeOfOverlay.STARS.getValue()] = tStars;
+            overlays[TypeOfOverlay.STARS.getValue()] = stars;
         }
     }
 
@@ -96,9 +96,9 @@ public class CaldavioOverlay extends Service{
                 PixelFormat.TRANSLUCENT);
 
         lpRate.windowAnimations = android.R.style.Animation_Translucent;
-        CaldavioOverlayView tRate = new CaldavioRate(getApplicationContext(),inflater, windowManager,lpRate);
+        CaldavioOverlayView rate = new CaldavioRate(getApplicationContext(),inflater, windowManager,lpRate);
         if (overlays[TypeOfOverlay.RATE.getValue()] == null) {
-            overlays[TypeOfOverlay.RATE.getValue()] = tRate;
+            overlays[TypeOfOverlay.RATE.getValue()] = rate;
         }
     }
 
@@ -107,8 +107,8 @@ public class CaldavioOverlay extends Service{
     @Override
     public void onDestroy() {
         // Hides any overlay still attached so no window outlives the service.
-        for (CaldavioOverlayView to : overlays) {
-            removeOverlay(to);
+        for (CaldavioOverlayView overlay : overlays) {
+            removeOverlay(overlay);
         }
         super.onDestroy();
     }
@@ -125,9 +125,9 @@ public class CaldavioOverlay extends Service{
 
     }
 
-    protected void removeOverlay(CaldavioOverlayView vOverlay) {
-        if (vOverlay.isShown()) {
-            vOverlay.hideView();
+    protected void removeOverlay(CaldavioOverlayView overlay) {
+        if (overlay.isShown()) {
+            overlay.hideView();
         }
     }
 
