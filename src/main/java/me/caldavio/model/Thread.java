@@ -185,12 +185,12 @@ public class Thread {
 
             // Handled on the main thread, where the list is read and changed everywhere else.
             @Override
-            public void onMessage(final String s) {
+            public void onMessage(final String message) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         JsonParser parser = new JsonParser();
-                        JsonElement json = parser.parse(s);
+                        JsonElement json = parser.parse(message);
                         if (!json.getAsJsonObject().has("status")) {
                             receiveMessage(json);
                         } else if (json.getAsJsonObject().get("status").getAsInt() == 1) {
@@ -212,9 +212,9 @@ public class Thread {
             // is lost but lastSeen still points at it.
             private void messageWasRead(JsonElement json) {
                 String uuid = json.getAsJsonObject().get("uuid").getAsString();
-                Message deliveredMsg = getMessage(uuid);
-                deliveredMsg.setStatus(2);
-                lastSeen = deliveredMsg;
+                Message readMsg = getMessage(uuid);
+                readMsg.setStatus(2);
+                lastSeen = readMsg;
             }
 
             // Delivery matches by the temporary id we sent, then replaces it with the server uuid
@@ -257,7 +257,7 @@ public class Thread {
             // An unexpected close of the current client reconnects immediately; a close we asked
             // for resets the flag. The reconnect happens before the open state is set to false.
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 if (this != mWebSocketClient) {
                     return;
                 }
