@@ -49,18 +49,18 @@ public class CaldavioRateUsage {
             headerText = json.getAsJsonObject().get("header_text").getAsString();
             bodyText = json.getAsJsonObject().get("body_text").getAsString();
         }
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String ts = json.getAsJsonObject().get("date").getAsString();
         // Drops fractional seconds, so "2020-01-02T03:04:05.123" parses as "2020-01-02T03:04:05";
         // the second parse retries the full text.
-        String[] ss = ts.split("\\.",-1);
+        String[] parts = ts.split("\\.",-1);
 
         try {
-            date = df1.parse(ss[0]);
+            date = df.parse(parts[0]);
         } catch (Exception e) {
             try {
-                date = df1.parse(ts);
+                date = df.parse(ts);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }

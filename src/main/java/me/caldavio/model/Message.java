@@ -114,20 +114,20 @@ public class Message {
             status = 1;
         }
         text = input.getAsJsonObject().get("text").getAsString();
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String ts = input.getAsJsonObject().get("timestamp").getAsString();
         // Fraction digits are cut off because the parser pattern has none, e.g.
         // "2020-01-02T03:04:05.123456" keeps "2020-01-02T03:04:05".
-        String[] ss = ts.split("\\.", -1);
+        String[] parts = ts.split("\\.", -1);
 
         try {
-            timestamp = df1.parse(ss[0]);
+            timestamp = df.parse(parts[0]);
         } catch (Exception e) {
             try {
                 // If parsing fails, the whole string is tried again; if that also fails, timestamp
                 // stays as it was, and getTimestamp may supply the current time.
-                timestamp = df1.parse(ts);
+                timestamp = df.parse(ts);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }

@@ -226,13 +226,13 @@ public class Thread {
                 deliveredMsg.setTmpid("");
                 deliveredMsg.setUuid(uuid);
                 deliveredMsg.setStatus(1);
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Fractional seconds are cut off before parsing, e.g. "2020-01-02T03:04:05.678" is
                 // parsed as "2020-01-02T03:04:05" in UTC.
-                String[] ss = json.getAsJsonObject().get("timestamp").getAsString().split("\\.", -1);
+                String[] parts = json.getAsJsonObject().get("timestamp").getAsString().split("\\.", -1);
                 try {
-                    deliveredMsg.setTimestamp(df1.parse(ss[0]));
+                    deliveredMsg.setTimestamp(df.parse(parts[0]));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
