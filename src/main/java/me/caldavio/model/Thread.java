@@ -80,7 +80,7 @@ public class Thread {
                 Message tmp_msg = new Message();
                 for(JsonElement msg :root.getAsJsonArray()){
                     tmp_msg.parseJSON(msg);
-                    addMSgIfNotExist(tmp_msg);
+                    addMsgIfNotExist(tmp_msg);
                     tmp_msg = new Message();
                 }
                 // Sorting before the scan makes lastSended and lastSeen end up as the latest own
@@ -441,7 +441,7 @@ public class Thread {
         return false;
     }
 
-    private void addMSgIfNotExist(Message message){
+    private void addMsgIfNotExist(Message message){
         if(!containsMsg(message))
             if(!message.getText().contains("[INFO]:CaldavioTechInfo#f78a4ea :")) {
                 messages.add(message);
