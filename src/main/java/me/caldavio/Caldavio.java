@@ -49,7 +49,7 @@ public class Caldavio {
         User.getInstance();
         // Resends the saved avatar only for a user that already has a non-empty id.
         if (User.getInstance() != null && !User.getInstance().getId().equals("") ) {
-            User.getInstance().sentAvatar(User.getInstance().getPathToAvatar());
+            User.getInstance().sendAvatar(User.getInstance().getPathToAvatar());
         }
     }
 
@@ -170,7 +170,7 @@ public class Caldavio {
     }
 
     public void saveNewAvatar(String path) {
-        User.getInstance().sentAvatar(path);
+        User.getInstance().sendAvatar(path);
     }
 
     private String getApplicationName() {

@@ -61,7 +61,7 @@ public class Partner {
                 // Kept for the rate prompt's check at the next launch.
                 saveToPhone(Caldavio.getInstance().getContext().getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE));
                 // Token and device parameters are sent only after the key is accepted.
-                User.getInstance().sentToken();
+                User.getInstance().sendToken();
                 User.getInstance().sendSpecParams();
                 callback.setSuccess(true);
                 callback.run();

@@ -155,7 +155,7 @@ public class User {
             if(!token.equals(this.token))
                 tokenWasSent = false;
             this.token = token;
-            sentToken();
+            sendToken();
         }
     }
 
@@ -163,7 +163,7 @@ public class User {
      * Sends the device token once both id and token are non-empty and it was not sent before. It
      * is skipped without retry while the partner id is 0.
      */
-    public void sentToken(){
+    public void sendToken(){
         if(id!= null && token != null) {
             if (!(id.equals("") || token.equals("") || tokenWasSent)) {
                 CallbackNetwork successCallback = new CallbackNetwork() {
@@ -203,7 +203,7 @@ public class User {
      * avatarSent stays false until the upload succeeds, so registration can retry it with the
      * stored path.
      */
-    public void sentAvatar(String pathToAvatar){
+    public void sendAvatar(String pathToAvatar){
         setPathToAvatar(pathToAvatar);
         setAvatarSent(false);
 
