@@ -97,8 +97,7 @@ public class NetworkRequest
             }
         };
 
-        BasicHeader[] headersArray = new BasicHeader[hList.size()];
-        BasicHeader[] headersArray1 = hList.toArray(headersArray);
+        BasicHeader[] headersArray = hList.toArray(new BasicHeader[hList.size()]);
 
         // 15000 ms timeout, then up to 3 retries with 500 ms between tries.
         client.setTimeout(15000);
@@ -111,15 +110,15 @@ public class NetworkRequest
             case "get":
                 // The base URL is written out here rather than taken from the url field, so
                 // changing that field has no effect.
-                client.get(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, null, responseHandler);
+                client.get(null, BuildConfig.server("https://api.service.example/") + func, headersArray, null, responseHandler);
                 break;
             case "post":
                 // Only POST sends httpEntity; GET and DELETE ignore it.
-                client.post(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, httpEntity,
+                client.post(null, BuildConfig.server("https://api.service.example/") + func, headersArray, httpEntity,
                         "application/x-www-form-urlencoded;", responseHandler);
                 break;
             case "delete":
-                client.delete(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, null, responseHandler);
+                client.delete(null, BuildConfig.server("https://api.service.example/") + func, headersArray, null, responseHandler);
                 break;
         }
     }
@@ -168,8 +167,7 @@ public class NetworkRequest
             }
         };
 
-        BasicHeader[] headersArray = new BasicHeader[hList.size()];
-        BasicHeader[] headersArray1 = hList.toArray(headersArray);
+        BasicHeader[] headersArray = hList.toArray(new BasicHeader[hList.size()]);
 
         client.setTimeout(15000);
         // Uploads retry up to 5 times, not 3 like httpSent.
@@ -234,7 +232,7 @@ public class NetworkRequest
             // split the parts.
             entity.setContentType("multipart/form-data; boundary=-CaldavioNetworkRequestBoundary");
 
-            client.post(null, BuildConfig.server("https://api.service.example/") + func, headersArray1, entity, "multipart/form-data; boundary=-CaldavioNetworkRequestBoundary", responseHandler);
+            client.post(null, BuildConfig.server("https://api.service.example/") + func, headersArray, entity, "multipart/form-data; boundary=-CaldavioNetworkRequestBoundary", responseHandler);
         }
         catch (UnsupportedEncodingException e)
         {
