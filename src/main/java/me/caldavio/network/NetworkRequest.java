@@ -225,7 +225,7 @@ public class NetworkRequest
             byte[] postArr = new byte[postData.size()];
             for (int i = 0; i < postData.size(); i++)
             {
-                postArr[i] = (byte) postData.get(i);
+                postArr[i] = postData.get(i);
             }
             ByteArrayEntity entity = new ByteArrayEntity(postArr);
             // This boundary must match the one written in the body above, or the server cannot
