@@ -73,7 +73,7 @@ public class RetryConnectionSuggestion extends DialogFragment {
 	/**
 	 * Sets the action run by the retry button.
 	 */
-	public void setFunc(Runnable func2) {
-		this.func = func2;
+	public void setFunc(Runnable func) {
+		this.func = func;
 	}	
 }

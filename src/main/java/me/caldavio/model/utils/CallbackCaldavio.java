@@ -7,9 +7,9 @@ public abstract class CallbackCaldavio implements Runnable
 {
     private boolean success;
 
-    public void setSuccess(boolean sc)
+    public void setSuccess(boolean success)
     {
-        success = sc;
+        this.success = success;
     }
 
     public boolean getSuccess()

@@ -8,9 +8,9 @@ public abstract class CallbackNetwork implements Runnable
 {
     private byte[] responseBody;
 
-    public void setResponseBody(byte[] rb)
+    public void setResponseBody(byte[] responseBody)
     {
-        responseBody = rb;
+        this.responseBody = responseBody;
     }
 
     public byte[] getResponseBody()
