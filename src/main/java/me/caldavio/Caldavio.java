@@ -85,25 +85,25 @@ public class Caldavio {
     }
 
     private void showCaldavio() {
-        Intent i = new Intent(getContext(), CaldavioActivity.class);
+        Intent intent = new Intent(getContext(), CaldavioActivity.class);
         // The stored context may be the application rather than an activity, and starting an
         // activity from a non-activity context requires a new task.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
         User.getInstance().sendSpecParams();
     }
 
     public CaldavioFragment getCaldavioFragment(String techNotes) {
-        CaldavioFragment tf = new CaldavioFragment();
+        CaldavioFragment fragment = new CaldavioFragment();
         me.caldavio.model.Thread.getInstance().setTechInfo(techNotes);
         User.getInstance().sendSpecParams();
-        return tf;
+        return fragment;
     }
 
     public CaldavioFragment getCaldavioFragment() {
-        CaldavioFragment tf = new CaldavioFragment();
+        CaldavioFragment fragment = new CaldavioFragment();
         User.getInstance().sendSpecParams();
-        return tf;
+        return fragment;
     }
 
     public void setContext(Context context) {
@@ -133,10 +133,10 @@ public class Caldavio {
             if (getContext() == null)
                 setContext(s);
             Context ctx = getContext();
-            Bitmap b=AvatarManager.getInstance().getNotificationAvatarForSender(senderId);
+            Bitmap avatar=AvatarManager.getInstance().getNotificationAvatarForSender(senderId);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(s)
-                    .setLargeIcon(b)
+                    .setLargeIcon(avatar)
                             // Set required fields, including the small icon, the
                             // notification title, and text.
                     .setSmallIcon(drawable)
@@ -154,8 +154,8 @@ public class Caldavio {
             AudioManager aManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             // A sound is added only in normal ringer mode, so silent and vibrate modes stay quiet.
             if (aManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                Uri uriNL = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                mBuilder.setSound(uriNL);
+                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                mBuilder.setSound(soundUri);
             }
 
             Notification mNotification = mBuilder.build();
