@@ -1,5 +1,6 @@
 package me.caldavio.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class CaldavioFragment extends Fragment implements
 				false);
 		// The same preferences file is used for loading here and for saving in onPause and in the
 		// registration callback.
-		sp = getActivity().getSharedPreferences("com.caldavio.caldavioLib", 0);
+		sp = getActivity().getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE);
 
 		// keep instance
 		setRetainInstance(true);

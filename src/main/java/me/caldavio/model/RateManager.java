@@ -27,7 +27,7 @@ public class RateManager {
 
     // called on every app launch; the launch counter restarts with every new version
     public static void appLaunched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+".caldavio", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName()+".caldavio", Context.MODE_PRIVATE);
 
         // Once the user has declined or rated, nothing is counted or changed again.
         if (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED,false)) {

@@ -46,7 +46,7 @@ public class User {
         // after registration.
         avatarSent = true;
         specParams = new SpecialUserParams(this);
-        SharedPreferences sp = Caldavio.getInstance().getContext().getSharedPreferences("com.caldavio.caldavioLib", 0);
+        SharedPreferences sp = Caldavio.getInstance().getContext().getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE);
         this.loadFromPhone(sp);
     }
 
@@ -231,13 +231,13 @@ public class User {
     public void setEmail(String email){
         specParams.setEmail(email);
         Context c = Caldavio.getInstance().getContext();
-        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", 0));
+        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE));
     }
 
     public void setExtId(String extId){
         specParams.setExtId(extId);
         Context c = Caldavio.getInstance().getContext();
-        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", 0));
+        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE));
     }
 
     public void sendSpecParams(){
