@@ -39,31 +39,31 @@ public class CaldavioRateUsageManager {
      */
     CaldavioRateUsageManager(){
         loadFromPhone();
-        for (CaldavioRateUsage tru: usages){
-            if (!tru.sent) {
-                sendUsage(tru);
+        for (CaldavioRateUsage usage: usages){
+            if (!usage.sent) {
+                sendUsage(usage);
             }
         }
     }
 
     public CaldavioRateUsage generateUsage(CaldavioRateUsage.CaldavioRateActionResult action, String type, int rateCount){
-        CaldavioRateUsage tru = new CaldavioRateUsage();
-        tru.actionResult = action;
-        tru.date = new Date();
-        tru.starType = type;
-        tru.rateCount = rateCount;
+        CaldavioRateUsage usage = new CaldavioRateUsage();
+        usage.actionResult = action;
+        usage.date = new Date();
+        usage.starType = type;
+        usage.rateCount = rateCount;
         // A usage counts as repeated whenever any earlier usage is in the list, sent or not.
-        tru.repeated = usages.size() > 0;
-        tru.sent = false;
+        usage.repeated = usages.size() > 0;
+        usage.sent = false;
         // starType must be non-null; any value other than "rate" takes the stars texts.
-        if (tru.starType.equals("rate")){
-            tru.headerText = Caldavio.getInstance().getRateHeaderText();
-            tru.bodyText = Caldavio.getInstance().getRateBodyText();
+        if (usage.starType.equals("rate")){
+            usage.headerText = Caldavio.getInstance().getRateHeaderText();
+            usage.bodyText = Caldavio.getInstance().getRateBodyText();
         } else {
-            tru.headerText = Caldavio.getInstance().getStarsHeaderText();
-            tru.bodyText = Caldavio.getInstance().getStarsBodyText();
+            usage.headerText = Caldavio.getInstance().getStarsHeaderText();
+            usage.bodyText = Caldavio.getInstance().getStarsBodyText();
         }
-        return tru;
+        return usage;
     }
     /**
      * A missing, malformed or partly bad stored list leaves the current list unchanged, since one
@@ -111,8 +111,8 @@ public class CaldavioRateUsageManager {
 
     private JsonArray usagesJSONArray() {
         JsonArray usages = new JsonArray();
-        for (CaldavioRateUsage tru : this.usages) {
-            JsonObject msg = tru.toJSONObject();
+        for (CaldavioRateUsage usage : this.usages) {
+            JsonObject msg = usage.toJSONObject();
             usages.add(msg);
         }
         return usages;
@@ -132,10 +132,10 @@ public class CaldavioRateUsageManager {
      * Success only flips the in-memory flag; saveToPhone must run afterwards for it to persist,
      * otherwise the usage is sent again on next start.
      */
-    public void sendUsage(final CaldavioRateUsage tru) {
+    public void sendUsage(final CaldavioRateUsage usage) {
         CallbackNetwork successCallback = new CallbackNetwork() {
             public void run() {
-                tru.sent = true;
+                usage.sent = true;
             }};
         CallbackNetwork failureCallback = new CallbackNetwork() {
             public void run() {
@@ -149,7 +149,7 @@ public class CaldavioRateUsageManager {
         // With no partner id nothing is sent and the usage stays unsent.
         if (partnerId != 0) {
             try {
-                String post = tru.getPostString();
+                String post = usage.getPostString();
                 strEntity = new StringEntity(post, "UTF-8");
                 strEntity.setContentType("application/x-www-form-urlencoded;");
             } catch (UnsupportedEncodingException e) {e.printStackTrace();}
