@@ -249,12 +249,10 @@ public class CaldavioFragment extends Fragment implements
 		try {
 
 			// save partner info
-			Partner p = Partner.getInstance();
-			p.saveToPhone(sp);
+			Partner.getInstance().saveToPhone(sp);
 
 			// save thread info
-			Thread t = Thread.getInstance();
-			t.saveToPhone(sp);
+			Thread.getInstance().saveToPhone(sp);
 
 			// close socket
 			Thread.getInstance().setSocketClosingByCommand(true);
