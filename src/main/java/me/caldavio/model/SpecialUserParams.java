@@ -32,11 +32,11 @@ public class SpecialUserParams {
      * Defaults are set before the user, so setSent(true) wins over nothing: a fresh instance never
      * reports pending data.
      */
-    public SpecialUserParams(User u){
+    public SpecialUserParams(User user){
         setExtId("");
         setEmail("");
         setSent(true);
-        setUser(u);
+        setUser(user);
     }
 
     public void sendParams() {
@@ -56,21 +56,21 @@ public class SpecialUserParams {
             StringEntity strEntity = null;
             String data;
             // URL-encoded, as an email may hold "+" and an id "&" or "%".
-            String email = "email=" + Uri.encode(this.email);
-            String extId = "ext-id=" + Uri.encode(this.extId);
+            String emailField = "email=" + Uri.encode(this.email);
+            String extIdField = "ext-id=" + Uri.encode(this.extId);
             // Empty or null values are left out of the form body; with both empty the body is "",
             // still posted.
             if (this.email == null || this.email.equals("")) {
                 if (this.extId == null || this.extId.equals("")) {
                     data = "";
                 } else {
-                    data = extId;
+                    data = extIdField;
                 }
             } else {
                 if (this.extId == null || this.extId.equals("")) {
-                    data = email;
+                    data = emailField;
                 } else {
-                    data = email + "&" + extId;
+                    data = emailField + "&" + extIdField;
                 }
             }
             try {
