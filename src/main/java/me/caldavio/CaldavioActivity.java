@@ -43,10 +43,10 @@ public class CaldavioActivity extends FragmentActivity {
         boolean res;
         int id = item.getItemId();
         if (id == R.id.caldavio_action_info) {
-            CaldavioPres tp = new CaldavioPres();
+            CaldavioPres dialog = new CaldavioPres();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The tag identifies the dialog in the fragment manager.
-            tp.show (ft, "caldavio_presentation");
+            dialog.show (ft, "caldavio_presentation");
             res = true;
         }
         else {
