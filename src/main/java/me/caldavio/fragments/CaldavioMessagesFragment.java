@@ -2,11 +2,9 @@ package me.caldavio.fragments;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.text.TextPaint;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +21,6 @@ import java.util.Date;
 
 import me.caldavio.R;
 import me.caldavio.model.AvatarManager;
-import me.caldavio.model.Message;
 import me.caldavio.model.Thread;
 import me.caldavio.model.User;
 
@@ -115,40 +112,38 @@ public class CaldavioMessagesFragment extends ListFragment implements
 
 			Thread thread = Thread.getInstance();
 
-			String text = ((Message) thread.getMessages().get(position)).getText();
-			String sender_id = ((Message) thread.getMessages().get(position))
+			String text = thread.getMessages().get(position).getText();
+			String sender_id = thread.getMessages().get(position)
 					.getSender_id();
 
 			// Messages without a timestamp show the current time.
 			Date timestamp = new Date();
-			if (((Message) Thread.getInstance().getMessages().get(position))
+			if (Thread.getInstance().getMessages().get(position)
 					.getTimestamp() != null)
-				timestamp = ((Message) Thread.getInstance().getMessages().get(position))
+				timestamp = Thread.getInstance().getMessages().get(position)
 						.getTimestamp();
 
 			String time = new SimpleDateFormat("HH:mm, dd MMM.")
 					.format(timestamp);
 
-			TextPaint ppp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-
-			Point screen_params = getDisplaySize();
+			Point screenSize = getDisplaySize();
 
 			int px = 0;
 			// Maximum bubble width is the shorter screen side less space for image and time: 80 dp
 			// for outgoing and 122 dp for incoming. Example: 360 px at density 1 gives 280 px
 			// outgoing.
 			if (sender_id.equals(User.getInstance().getId()))
-				px = Math.min(screen_params.x, screen_params.y) - dp(87 - 7); // image
+				px = Math.min(screenSize.x, screenSize.y) - dp(87 - 7); // image
 			// +
 			// time
 			else
-				px = Math.min(screen_params.x, screen_params.y) - dp(129 - 7);// image
+				px = Math.min(screenSize.x, screenSize.y) - dp(129 - 7);// image
 																				// +
 																				// time
 
 			View rowView;
 
-			if (((Message) Thread.getInstance().getMessages().get(position)).getSender_id()
+			if (Thread.getInstance().getMessages().get(position).getSender_id()
 					.equals(User.getInstance().getId())) {
 				// Rows are inflated anew on every call; convertView is not reused.
 				rowView = inflater.inflate(R.layout.outgoing_message, parent,
@@ -156,7 +151,7 @@ public class CaldavioMessagesFragment extends ListFragment implements
 
 				TextView status = (TextView) rowView.findViewById(R.id.status);
 
-				switch (((Message) Thread.getInstance().getMessages().get(position))
+				switch (Thread.getInstance().getMessages().get(position)
 						.getStatus()) {
 				case (1):
 					status.setText("Доставлено");
@@ -201,7 +196,7 @@ public class CaldavioMessagesFragment extends ListFragment implements
 			TextView textView = (TextView) rowView.findViewById(R.id.msg);
 			textView.setMaxWidth(px);
 
-			textView.setText(((Message) Thread.getInstance().getMessages().get(position))
+			textView.setText(Thread.getInstance().getMessages().get(position)
 					.getText());
 
 			TextView timeView = (TextView) rowView.findViewById(R.id.time);

@@ -80,7 +80,7 @@ public class Thread {
                 Message tmp_msg = new Message();
                 for(JsonElement msg :root.getAsJsonArray()){
                     tmp_msg.parseJSON(msg);
-                    addMSgIfNotExist(tmp_msg);
+                    addMsgIfNotExist(tmp_msg);
                     tmp_msg = new Message();
                 }
                 // Sorting before the scan makes lastSended and lastSeen end up as the latest own
@@ -185,12 +185,12 @@ public class Thread {
 
             // Handled on the main thread, where the list is read and changed everywhere else.
             @Override
-            public void onMessage(final String s) {
+            public void onMessage(final String message) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         JsonParser parser = new JsonParser();
-                        JsonElement json = parser.parse(s);
+                        JsonElement json = parser.parse(message);
                         if (!json.getAsJsonObject().has("status")) {
                             receiveMessage(json);
                         } else if (json.getAsJsonObject().get("status").getAsInt() == 1) {
@@ -212,9 +212,9 @@ public class Thread {
             // is lost but lastSeen still points at it.
             private void messageWasRead(JsonElement json) {
                 String uuid = json.getAsJsonObject().get("uuid").getAsString();
-                Message deliveredMsg = getMessage(uuid);
-                deliveredMsg.setStatus(2);
-                lastSeen = deliveredMsg;
+                Message readMsg = getMessage(uuid);
+                readMsg.setStatus(2);
+                lastSeen = readMsg;
             }
 
             // Delivery matches by the temporary id we sent, then replaces it with the server uuid
@@ -226,13 +226,13 @@ public class Thread {
                 deliveredMsg.setTmpid("");
                 deliveredMsg.setUuid(uuid);
                 deliveredMsg.setStatus(1);
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Fractional seconds are cut off before parsing, e.g. "2020-01-02T03:04:05.678" is
                 // parsed as "2020-01-02T03:04:05" in UTC.
-                String[] ss = json.getAsJsonObject().get("timestamp").getAsString().split("\\.", -1);
+                String[] parts = json.getAsJsonObject().get("timestamp").getAsString().split("\\.", -1);
                 try {
-                    deliveredMsg.setTimestamp(df1.parse(ss[0]));
+                    deliveredMsg.setTimestamp(df.parse(parts[0]));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -257,7 +257,7 @@ public class Thread {
             // An unexpected close of the current client reconnects immediately; a close we asked
             // for resets the flag. The reconnect happens before the open state is set to false.
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 if (this != mWebSocketClient) {
                     return;
                 }
@@ -311,8 +311,7 @@ public class Thread {
             e.printStackTrace();
         }
         Gson gson = new GsonBuilder().create();
-        String res = gson.toJson(res_json);
-        return res;
+        return gson.toJson(res_json);
     }
 
     public void saveToPhone(SharedPreferences sp){
@@ -404,8 +403,7 @@ public class Thread {
             if(m.getTmpid().equals(uuid))
                 return m;
         }
-        Message answer = new Message();
-        return answer;
+        return new Message();
     }
 
     /**
@@ -443,7 +441,7 @@ public class Thread {
         return false;
     }
 
-    private void addMSgIfNotExist(Message message){
+    private void addMsgIfNotExist(Message message){
         if(!containsMsg(message))
             if(!message.getText().contains("[INFO]:CaldavioTechInfo#f78a4ea :")) {
                 messages.add(message);

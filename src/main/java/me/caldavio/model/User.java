@@ -46,7 +46,7 @@ public class User {
         // after registration.
         avatarSent = true;
         specParams = new SpecialUserParams(this);
-        SharedPreferences sp = Caldavio.getInstance().getContext().getSharedPreferences("com.caldavio.caldavioLib", 0);
+        SharedPreferences sp = Caldavio.getInstance().getContext().getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE);
         this.loadFromPhone(sp);
     }
 
@@ -155,7 +155,7 @@ public class User {
             if(!token.equals(this.token))
                 tokenWasSent = false;
             this.token = token;
-            sentToken();
+            sendToken();
         }
     }
 
@@ -163,7 +163,7 @@ public class User {
      * Sends the device token once both id and token are non-empty and it was not sent before. It
      * is skipped without retry while the partner id is 0.
      */
-    public void sentToken(){
+    public void sendToken(){
         if(id!= null && token != null) {
             if (!(id.equals("") || token.equals("") || tokenWasSent)) {
                 CallbackNetwork successCallback = new CallbackNetwork() {
@@ -203,7 +203,7 @@ public class User {
      * avatarSent stays false until the upload succeeds, so registration can retry it with the
      * stored path.
      */
-    public void sentAvatar(String pathToAvatar){
+    public void sendAvatar(String pathToAvatar){
         setPathToAvatar(pathToAvatar);
         setAvatarSent(false);
 
@@ -231,13 +231,13 @@ public class User {
     public void setEmail(String email){
         specParams.setEmail(email);
         Context c = Caldavio.getInstance().getContext();
-        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", 0));
+        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE));
     }
 
     public void setExtId(String extId){
         specParams.setExtId(extId);
         Context c = Caldavio.getInstance().getContext();
-        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", 0));
+        specParams.saveToPhone(c.getSharedPreferences("com.caldavio.caldavioLib", Context.MODE_PRIVATE));
     }
 
     public void sendSpecParams(){
