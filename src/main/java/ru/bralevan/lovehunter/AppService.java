@@ -90,7 +90,7 @@ public class AppService extends Service {
 
                     UsersLocalData.saveHuntState(context, "spotted");
                     HLSocketManager.cancelHunt(context);
-                    BeginGameFragment.frameLayout.setVisibility(View.VISIBLE);
+                    BeginGameFragment.mainGameAction.setVisibility(View.VISIBLE);
                     BeginGameFragment.scrollView.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -119,7 +119,7 @@ public class AppService extends Service {
                 }
 
                 try {
-                    BeginGameFragment.frameLayout.setVisibility(View.VISIBLE);
+                    BeginGameFragment.mainGameAction.setVisibility(View.VISIBLE);
                     BeginGameFragment.scrollView.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     ex.printStackTrace();

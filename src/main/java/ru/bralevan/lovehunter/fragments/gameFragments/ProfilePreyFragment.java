@@ -129,8 +129,8 @@ public class ProfilePreyFragment extends Fragment
         MainActivity.getUserState(true);
         // The static views may be null when that fragment was never shown, so they are only
         // touched when present.
-        if (BeginGameFragment.frameLayout != null) {
-            BeginGameFragment.frameLayout.setVisibility(View.VISIBLE);
+        if (BeginGameFragment.mainGameAction != null) {
+            BeginGameFragment.mainGameAction.setVisibility(View.VISIBLE);
             BeginGameFragment.scrollView.setVisibility(View.GONE);
         }
         Intent intent = new Intent(FINISH);

@@ -43,7 +43,7 @@ import rx.Observable;
 
 public class BeginGameFragment extends Fragment {
     private static final String TAG = "status user beginGameFr";
-    public static LinearLayout frameLayout;
+    public static LinearLayout mainGameAction;
     public static ScrollView scrollView;
     private static FrameLayout gameStart;
     private static TextView start_button_text;
@@ -66,12 +66,12 @@ public class BeginGameFragment extends Fragment {
         if (user.getShots() >= 1) {
             if (user.getStatus().equals("scanning")) {
                 Log.w(TAG, "scanning");
-                frameLayout.setVisibility(View.GONE);
+                mainGameAction.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
             }
             else if (user.getStatus().equals("spotted")) {
                 Log.w(TAG, "spotted");
-                frameLayout.setVisibility(View.VISIBLE);
+                mainGameAction.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
             else if (user.getStatus().equals("hunting")) {
@@ -79,20 +79,20 @@ public class BeginGameFragment extends Fragment {
             }
             else if (user.getStatus().equals("murdered")) {
                 Log.w(TAG, "murdered");
-                frameLayout.setVisibility(View.VISIBLE);
+                mainGameAction.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
             else if (user.getStatus().equals("sleeping")) {
                 Log.w(TAG, "sleeping");
-                frameLayout.setVisibility(View.VISIBLE);
+                mainGameAction.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
         } else if (!user.isUnlimitedShots()) {
-            frameLayout.setVisibility(View.VISIBLE);
+            mainGameAction.setVisibility(View.VISIBLE);
             actionText.setVisibility(View.VISIBLE);
             actionText.setText(mContext.getString(R.string.buy_shots));
         } else {
-            frameLayout.setVisibility(View.VISIBLE);
+            mainGameAction.setVisibility(View.VISIBLE);
             actionText.setVisibility(View.VISIBLE);
             actionText.setText(mContext.getString(R.string.buy_shots));
         }
@@ -173,7 +173,7 @@ public class BeginGameFragment extends Fragment {
     private void initViews(View root) {
         progress = (CircleProgress) root.findViewById(R.id.begin_game_progress);
         scrollView = (ScrollView) root.findViewById(R.id.main_game_view_progress);
-        frameLayout = (LinearLayout) root.findViewById(R.id.main_game_action);
+        mainGameAction = (LinearLayout) root.findViewById(R.id.main_game_action);
         gameStop = (FrameLayout) root.findViewById(R.id.main_game_stop);
         actionText = (TextView) root.findViewById(R.id.main_game_action_text);
         end_button_text = (TextView) root.findViewById(R.id.end_button_text);
@@ -293,11 +293,11 @@ public class BeginGameFragment extends Fragment {
                         try {
                             if (timeState.equals("start_time")) {
                                 if (profileResponse.getTarget().getLove() || profileResponse.getTarget().getFlirtation() || profileResponse.getTarget().getFriendship()) {
-                                    frameLayout.setVisibility(View.GONE);
+                                    mainGameAction.setVisibility(View.GONE);
                                     scrollView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                frameLayout.setVisibility(View.VISIBLE);
+                                mainGameAction.setVisibility(View.VISIBLE);
                                 scrollView.setVisibility(View.GONE);
                                 Toast.makeText(context, context.getResources().getString(R.string.not_hunting_time), Toast.LENGTH_SHORT).show();
                             }
