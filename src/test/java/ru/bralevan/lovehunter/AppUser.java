@@ -26,17 +26,17 @@ final class AppUser {
     /** Signs him up with this phone and logs him in, waiting with the test's until; gives his id. */
     static String signUp(Application app, String phone, Consumer<BooleanSupplier> until) throws Exception {
         GameServer.clear();
-        // Each test's user gets its own socket: the one a previous test left is closed.
-        Field socket = HLSocketManager.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        if (socket.get(null) != null) ((Socket) socket.get(null)).disconnect().off();
-        socket.set(null, null);
-
         Calendar dob = Calendar.getInstance();
         dob.add(Calendar.YEAR, -30);
         String id = answer(RetrofitApiManager.registerNewUser("Иван", phone, "0",
                 HLConst.formatForServer.format(dob.getTime())), until).get_id();
         RetrofitApiManager.setUserId(id);
+        // Each test's user gets its own socket, once its id is set: a socket left by a previous test,
+        // or opened while this user signed up, named the previous user in its init and is closed.
+        Field socket = HLSocketManager.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        if (socket.get(null) != null) ((Socket) socket.get(null)).disconnect().off();
+        socket.set(null, null);
         File photo = new File(app.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
